@@ -1,0 +1,315 @@
+package com.iqiyi.passportsdk.interflow.core;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Parcel;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+
+import com.iqiyi.passportsdk.interflow.QYInterflow;
+import com.iqiyi.passportsdk.interflow.api.HttpAuthRequest;
+import com.iqiyi.passportsdk.interflow.callback.AuthLoginTokenCallback;
+import com.iqiyi.passportsdk.interflow.safe.DataEncryptor;
+import com.iqiyi.passportsdk.interflow.safe.SignChecker;
+import com.iqiyi.passportsdk.register.RequestCallback;
+import com.iqiyi.psdk.base.PB;
+import com.iqiyi.psdk.base.PBUtil;
+import com.iqiyi.psdk.base.utils.PBLog;
+import com.iqiyi.psdk.base.utils.PBSpUtil;
+import com.iqiyi.psdk.base.utils.PBUtils;
+
+public class TransactHandler extends Handler {
+
+    public static final String TAG = "TransactHandler: ";
+
+    private static final int MSG_GET_TOKEN = 1;
+    private static final int MSG_GAME_REGISTER_SIGN = 2;
+    private static final int MSG_GET_USER_INFO_WITH_IQIYI_AUTH = 3;
+
+    private final RemoteCallbackList<InterflowCallback> getTokenCallbacks = new RemoteCallbackList<>();
+
+    TransactHandler() {
+        super(Looper.getMainLooper());
+    }
+
+    /**
+     * get sdk version code
+     */
+    void getVersion(@SuppressWarnings("unused") Parcel in, Parcel out) {
+        out.writeInt(5);
+    }
+
+    /**
+     * get reqCode from callapp
+     */
+    void getCurrentLoginInfo(Parcel in, Parcel out) {
+        long reqCode = in.readBundle(InterflowObj.class.getClassLoader())
+                .getLong("KEY_INTERFLOW_REQUEST_ID");
+        InterflowObj interflowObj = new InterflowObj();
+        interflowObj.isIqiyiLogin = PB.isLogin();
+        if (PBUtils.isEmpty(PBUtil.getUserName())) {
+            interflowObj.iqiyiLoginName = "";
+        } else {
+            interflowObj.iqiyiLoginName = DataEncryptor.encrypt(PBUtil.getUserName(), reqCode);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putInt("KEY_INTERFLOW_VERSION", 5);
+        bundle.putParcelable("KEY_INTERFLOW_OBJ", interflowObj);
+        out.writeBundle(bundle);
+    }
+
+    /**
+     * iqiyi get login verification code
+     */
+    void getToken(Parcel in) {
+        long reqCode = in.readBundle(InterflowObj.class.getClassLoader())
+                .getLong("KEY_INTERFLOW_REQUEST_ID");
+        IBinder binder = in.readStrongBinder();
+        InterflowCallback callback = new InterflowCallback(binder);
+        getTokenCallbacks.register(callback);
+        Message.obtain(this, MSG_GET_TOKEN, reqCode).sendToTarget();
+    }
+
+    /**
+     * unregister getToken callback
+     */
+    void interflowCallbackFinish(Parcel in) {
+        IBinder binder = in.readStrongBinder();
+        InterflowCallback callback = new InterflowCallback(binder);
+        getTokenCallbacks.unregister(callback);
+    }
+
+    /**
+     * get current user info，without auth verify
+     */
+    void getCurrentUserInfo(@SuppressWarnings("unused") Parcel in, Parcel out) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("KEY_INFO_ISLOGIN", PB.isLogin());
+        bundle.putString("KEY_INFO_UID", PBUtil.getUserId());
+        bundle.putString("KEY_INFO_UNAME", PBUtil.getUserName());
+        bundle.putString("KEY_INFO_UICON", PBUtil.getUserIcon());
+
+        out.writeBundle(bundle);
+    }
+
+    /**
+     * get user info, with auth verify
+     */
+    void getIqiyiUserInfoWithIfNeedAuth(Parcel data, @SuppressWarnings("unused") Parcel reply) {
+        Bundle bundle = data.readBundle(InterflowObj.class.getClassLoader());
+        String callAppAgentType = PBUtils.getStringExtra(bundle, "KEY_CALL_APP_AGENTTYPE");
+        IBinder binder = data.readStrongBinder();
+        InterflowCallback callback = new InterflowCallback(binder);
+        getTokenCallbacks.register(callback);
+
+        // 检测调用方是否已有权限，然后返回给游戏
+        String authAgentType = PBSpUtil.getAuthAgentType(1);
+        final boolean isNeedAuth = PBUtils.isEmpty(authAgentType) || !PBUtils.isContainsAgentType(authAgentType, callAppAgentType);
+        returnIfNeedAuthMsgToCallApp(isNeedAuth);
+    }
+
+    /**
+     * 获取当前爱奇艺账号数据，同时通知游戏，告诉游戏是否需要请求认证
+     */
+    private void returnIfNeedAuthMsgToCallApp(boolean needAuth) {
+        PBLog.d(TAG, "returnIfNeedAuthMsgToCallApp: " + needAuth);
+
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("KEY_INFO_ISLOGIN", PB.isLogin());
+        bundle.putString("KEY_INFO_UID", PBUtil.getUserId());
+        bundle.putString("KEY_INFO_UNAME", PBUtil.getUserName());
+        bundle.putString("KEY_INFO_UICON", PBUtil.getUserIcon());
+        bundle.putBoolean("KEY_NEED_IQIYI_AUTH", needAuth);
+
+        Message.obtain(this, MSG_GET_USER_INFO_WITH_IQIYI_AUTH, bundle).sendToTarget();
+    }
+
+    /**
+     * game register signature
+     *
+     * @param in          request parameters
+     * @param callerPkg from which source
+     */
+    void gameRegisterSign(Parcel in, String callerPkg) {
+        IBinder binder = in.readStrongBinder();
+        InterflowCallback callback = new InterflowCallback(binder);
+        getTokenCallbacks.register(callback);
+        Message.obtain(this, MSG_GAME_REGISTER_SIGN, callerPkg).sendToTarget();
+    }
+
+    /*==============================================================================================
+     * 		handle message
+     *==============================================================================================*/
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case MSG_GET_TOKEN:
+                getLoginOptToken(msg);
+                break;
+            case MSG_GAME_REGISTER_SIGN:
+                registerGameSign(msg);
+                break;
+            case MSG_GET_USER_INFO_WITH_IQIYI_AUTH:
+                sendUserInfoToCallApp(msg);
+                break;
+            default:
+        }
+    }
+
+    private void sendUserInfoToCallApp(Message msg) {
+        Bundle result = (Bundle) msg.obj;
+
+        Parcel out = Parcel.obtain();
+        out.writeBundle(result);
+
+        try {
+            broadcastRemoteCallback(26, out);
+        } finally {
+            out.recycle();
+        }
+    }
+
+    /**
+     * register signature
+     *
+     * @param msg request parameters
+     */
+    private void registerGameSign(Message msg) {
+        final String callerPackageName = (String) msg.obj;
+        final String callerSignature = SignChecker.getPackageSign(PB.app(), callerPackageName);
+
+        if (SignChecker.isAuthorized(callerPackageName, callerSignature)) {
+            PBLog.d("registerGameSign", "isAuthorized");
+            // 返回注册结果 code等于200表示注册成功
+            Parcel out = Parcel.obtain();
+            Bundle bundle = new Bundle();
+            bundle.putInt("code", 200);
+            out.writeBundle(bundle);
+            try {
+                broadcastRemoteCallback(24, out);
+            } finally {
+                out.recycle();
+            }
+            return;
+        }
+
+        QYInterflow.verifyGameSign(callerPackageName, callerSignature, new RequestCallback() {
+            @Override
+            public void onSuccess() {
+                SignChecker.addAuthorizedCaller(callerPackageName, callerSignature, true);
+
+                Parcel parcel = Parcel.obtain();
+                Bundle bundle = new Bundle();
+                bundle.putInt("code", 200);
+                parcel.writeBundle(bundle);
+                try {
+                    broadcastRemoteCallback(24, parcel);
+                } finally {
+                    parcel.recycle();
+                }
+            }
+
+            @Override
+            public void onFailed(String code, String msg) {
+                if (SignChecker.isSkipCheckSign()) {
+                    PBLog.d("registerGameSign", "skipCheckSign");
+                    onSuccess();
+                    return;
+                }
+
+                Parcel parcel = Parcel.obtain();
+                Bundle bundle = new Bundle();
+                bundle.putInt("code", Integer.parseInt(code));
+                bundle.putString("msg", msg);
+                parcel.writeBundle(bundle);
+                try {
+                    broadcastRemoteCallback(24, parcel);
+                } finally {
+                    parcel.recycle();
+                }
+            }
+
+            @Override
+            public void onNetworkError() {
+                if (SignChecker.isSkipCheckSign()) {
+                    PBLog.d("registerGameSign", "skipCheckSign");
+                    onSuccess();
+                    return;
+                }
+
+                Parcel parcel = Parcel.obtain();
+                Bundle bundle = new Bundle();
+                bundle.putString("msg", "neterr");
+                parcel.writeBundle(bundle);
+                try {
+                    broadcastRemoteCallback(24, parcel);
+                } finally {
+                    parcel.recycle();
+                }
+            }
+        });
+    }
+
+    /**
+     * get iqiyi login verification code
+     *
+     * @param msg reqcode in msg
+     */
+    private void getLoginOptToken(Message msg) {
+        final long requestKey = (Long) msg.obj;
+
+        HttpAuthRequest.generateOptKey(new AuthLoginTokenCallback() {
+            @Override
+            public void onGetToken(String token) {
+                String encryptToken = DataEncryptor.encrypt(token, requestKey);
+
+                Bundle bundle = new Bundle();
+                InterflowObj interflowObj = new InterflowObj();
+                interflowObj.interflowToken = encryptToken;
+                bundle.putParcelable("KEY_INTERFLOW_OBJ", interflowObj);
+                Parcel parcel = Parcel.obtain();
+                parcel.writeBundle(bundle);
+                try {
+                    broadcastRemoteCallback(20, parcel);
+                } finally {
+                    parcel.recycle();
+                }
+            }
+
+            @Override
+            public void onFail() {
+                Parcel parcel = Parcel.obtain();
+                Bundle bundle = new Bundle();
+                bundle.putString("failMsg", "neterr");
+                parcel.writeBundle(bundle);
+                try {
+                    broadcastRemoteCallback(20, parcel);
+                } finally {
+                    parcel.recycle();
+                }
+            }
+        });
+    }
+
+    private void broadcastRemoteCallback(int callbackCode, Parcel parcel) {
+        int cnt = getTokenCallbacks.beginBroadcast();
+        for (int i = 0; i < cnt; i++) {
+            try {
+                getTokenCallbacks.getBroadcastItem(i).transact(callbackCode, parcel, null, 0);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        getTokenCallbacks.finishBroadcast();
+    }
+
+    public void kill() {
+        if (getTokenCallbacks != null) {
+            getTokenCallbacks.kill();
+        }
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.iqiyi.pexui.viewmodel;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+
+import com.iqiyi.passportsdk.model.PassportExBean;
+import com.iqiyi.passportsdk.model.UserInfo;
+
+import org.velreren.video.module.icommunication.Callback;
+import org.velreren.video.module.icommunication.ModuleManager;
+
+public class UserInfoViewModel extends ViewModel {
+
+    public static class UserShowInfo {
+
+        public boolean userSuccess;
+
+        public String userIcon;
+
+        public String userNickName;
+
+        public String userGender;
+
+        public String userSign;
+
+        public String userBirth;
+
+        public String userLocal;
+    }
+
+    private MutableLiveData<UserShowInfo> userInfo = new MutableLiveData<>();
+
+    public void subscribeUserInfo(LifecycleOwner lifecycleOwner, Observer<UserShowInfo> userInfoObserver) {
+        userInfo.observe(lifecycleOwner, userInfoObserver);
+    }
+
+    /**
+     * Observers get a value only on failure. onSuccess publishes nothing.
+     */
+    public void initDataByIntent() {
+        ModuleManager.getInstance().getPassportModule().sendDataToModule(PassportExBean.obtain(
+                204), new Callback<UserInfo.LoginResponse>() {
+            @Override
+            public void onFail(Object data) {
+                super.onFail(data);
+                // Only userSuccess is set. All text fields stay null, so observers must check
+                // userSuccess before reading them.
+                UserShowInfo info = new UserShowInfo();
+                info.userSuccess = false;
+                userInfo.setValue(info);
+            }
+
+            @Override
+            public void onSuccess(UserInfo.LoginResponse data) {
+
+            }
+        });
+    }
+}
