@@ -17,6 +17,8 @@ import com.velreren.vr.log.Logger;
 import com.velreren.vr.permission.PermissionHelper;
 import com.velreren.vr.privacy.PrivacyApiContext;
 
+import org.velreren.context.QyContext;
+
 import org.json.JSONObject;
 
 /**
@@ -52,6 +54,7 @@ public class VRApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        QyContext.bindContext(this);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycle());
     }
@@ -134,6 +137,7 @@ public class VRApplication extends Application {
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             super.onActivityCreated(activity,savedInstanceState);
             PrivacyApiContext.init();
+            mPermissionHelper.requestPermissions(activity);
 
             Intent intent = activity.getIntent();
             String sub_id = intent.getStringExtra("sub_id");

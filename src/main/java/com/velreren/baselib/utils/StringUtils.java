@@ -1,0 +1,11 @@
+package com.velreren.baselib.utils;
+
+public class StringUtils {
+
+    /**
+     * True for null and for "".
+     */
+    public static boolean isEmpty(CharSequence str) {
+        return str == null || str.length() == 0;
+    }
+}
