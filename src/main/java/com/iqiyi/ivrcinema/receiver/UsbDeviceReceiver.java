@@ -37,8 +37,8 @@ public class UsbDeviceReceiver extends BroadcastReceiver {
                     PendingIntent permissionIntent = PendingIntent.getBroadcast(
                             context,
                             0,
-                            new Intent(ACTION_USB_PERMISSION),
-                            PendingIntent.FLAG_IMMUTABLE
+                            new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()),
+                            PendingIntent.FLAG_MUTABLE
                     );
 
                     usbManager.requestPermission(device, permissionIntent);
