@@ -41,10 +41,11 @@ public class SecIQ {
 	}
 
 	/**
-	 * Unlike the rest, this bypasses DeviceId and goes to the NetworkProcessor singleton.
+	 * Unlike the rest, this bypasses DeviceId and goes to the NetworkProcessor singleton: once the
+	 * OAID has been checked, the fetch that went out without one is sent again (at most once).
 	 */
 	public static void fetchIqidForOaidCheck(Context context) {
-		NetworkProcessor.getInstance().fetchIqidForOaidCheck(context);
+		NetworkProcessor.getInstance().retryIfNeed();
 	}
 	
 	/**

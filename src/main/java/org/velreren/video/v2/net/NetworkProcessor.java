@@ -115,7 +115,7 @@ public class NetworkProcessor {
     private void fetchIqidSync(final Context context) {
         long lastFetchTime = PrefUtil.getLastFetchTime(context);
         final int secInterval = PrefUtil.getFetchTimeInterval(context);
-        boolean isNeedRefreshQyid = PrefUtil.isNeedRefreshQyid(context);
+        boolean isNeedRefreshQyid = PrefUtil.isNeedRefreshQyidFromCloud(context);
         // A stored time of 0 or less means no fetch has happened yet. Multiplying by 1000L keeps
         // the sum in long. For example, 3600 s gives 3,600,000 ms. Math.abs also triggers a
         // request when the clock has been set back by at least the interval.
@@ -215,7 +215,7 @@ public class NetworkProcessor {
             PrefUtil.saveFetchTimeInterval(context, secInterval);
         }
         PrefUtil.saveLastFetchTime(context, System.currentTimeMillis());
-        PrefUtil.saveNeedRefreshQyid(context, refresh);
+        PrefUtil.saveNeedRefreshQyidFromCloud(context, refresh);
         // An interval of 0 is neither saved nor reported.
         if (TextUtils.isEmpty(iqid) || secInterval < 0) {
             String message = "iqid-response:iqid=" + iqid + ";secInterval=" + secInterval;
