@@ -1,8 +1,8 @@
 // Stand-in hosting for the servers the code names under *.example: one web server on this
-// machine's loopback address that every stand-in of this package answers on, by path. The host
-// names point at 127.0.0.1 (src/test/resources/hosts), so an https:// URL of the code reaches port
-// 443 and an http:// URL port 80 here. TLS uses the JVM's default key store, which the build sets
-// to src/test/resources/stub-tls.p12 (a certificate for *.example) and which the JVM also trusts.
+// machine's loopback address 127.0.0.2 that every stand-in of this package answers on, by path
+// (127.0.0.1:443 is the passport stand-in's). The test hosts file points these names at 127.0.0.2,
+// so an https:// URL of the code reaches port 443 and an http:// URL port 80 here. TLS uses the
+// test certificate src/test/resources/stub-tls.p12 (for *.example), which the test JVM trusts.
 package example;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,16 +15,20 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.NoSuchAlgorithmException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class Loopback {
+    public static final String ADDRESS = "127.0.0.2";
+    private static final char[] PASSWORD = "changeit".toCharArray();
+
     private static HttpServer https;
     private static HttpServer http;
     private static ExecutorService executor;
@@ -32,10 +36,17 @@ public class Loopback {
     /** Serves path (and all below it) over https on port 443, replacing an earlier handler. */
     public static synchronized void handleHttps(String path, HttpHandler handler) throws IOException {
         if (https == null) {
-            HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-            try {
-                server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
-            } catch (NoSuchAlgorithmException e) {
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
+            try (InputStream in = Loopback.class.getResourceAsStream("/stub-tls.p12")) {
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                keys.load(in, PASSWORD);
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(keys, PASSWORD);
+                SSLContext ssl = SSLContext.getInstance("TLS");
+                ssl.init(kmf.getKeyManagers(), null, null);
+                server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            } catch (GeneralSecurityException e) {
+                server.stop(0);
                 throw new IOException(e);
             }
             https = start(server);
@@ -46,7 +57,7 @@ public class Loopback {
     /** Serves path (and all below it) over plain http on port 80, replacing an earlier handler. */
     public static synchronized void handleHttp(String path, HttpHandler handler) throws IOException {
         if (http == null) {
-            http = start(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0));
+            http = start(HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0));
         }
         handle(http, path, handler);
     }

@@ -53,9 +53,9 @@ public class NetworkManagerTest {
             }
         };
         NetworkManager manager = NetworkManager.getInstance();
-        manager.sendRequest(new HttpRequest("https://localhost/echo", HttpRequest.METHOD_GET)
+        manager.sendRequest(new HttpRequest("https://api.example/echo", HttpRequest.METHOD_GET)
                 .params(Map.of("a", "1")).callback(callback));
-        manager.sendRequest(new HttpRequest("https://localhost/echo", HttpRequest.METHOD_POST)
+        manager.sendRequest(new HttpRequest("https://api.example/echo", HttpRequest.METHOD_POST)
                 .params(Map.of("b", "2")).callback(callback));
         assertTrue(got.isEmpty());
 

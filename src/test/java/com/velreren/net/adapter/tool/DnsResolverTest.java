@@ -28,7 +28,7 @@ public class DnsResolverTest {
     @Test
     public void domainResolvesThroughThePreferredServer() throws Exception {
         HttpDnsServer.queries.clear();
-        HttpDnsServer.start(Map.of("httpdns.example", "127.0.0.1", "video.example", "127.0.0.5;127.0.0.6"));
+        HttpDnsServer.start(Map.of("httpdns.example", Loopback.ADDRESS, "video.example", "127.0.0.5;127.0.0.6"));
         DnsResolver resolver = new DnsResolver("httpdns.example", "httpdns.example");
 
         List<String> ips = new ArrayList<>();

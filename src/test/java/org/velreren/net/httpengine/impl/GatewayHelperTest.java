@@ -53,25 +53,25 @@ public class GatewayHelperTest {
 
     @Test
     public void urlIsRewrittenToTheGatewayOrItsTestHost() {
-        Request<String> request = request("https://api.example/v1/list?page=2", true);
-        assertEquals("https://gateway-api.example/3f4/api.example/v1/list?page=2", GatewayHelper.getGatewayUrl(request));
+        Request<String> request = request("https://video.example/v1/list?page=2", true);
+        assertEquals("https://gateway-api.example/3f4/video.example/v1/list?page=2", GatewayHelper.getGatewayUrl(request));
 
-        GatewayHelper.debugGatewayDomainMap = Map.of("api.example", new GatewayHelper.TestHostInfo("10.1.1.1", true));
-        assertEquals("https://test.gateway-api.example/3f4/api.example/v1/list?page=2", GatewayHelper.getGatewayUrl(request));
+        GatewayHelper.debugGatewayDomainMap = Map.of("video.example", new GatewayHelper.TestHostInfo("10.1.1.1", true));
+        assertEquals("https://test.gateway-api.example/3f4/video.example/v1/list?page=2", GatewayHelper.getGatewayUrl(request));
 
-        GatewayHelper.debugGatewayDomainMap = Map.of("api.example", new GatewayHelper.TestHostInfo("10.1.1.1", false));
-        assertEquals("https://gateway-api.example/3f4/api.example/v1/list?page=2", GatewayHelper.getGatewayUrl(request));
+        GatewayHelper.debugGatewayDomainMap = Map.of("video.example", new GatewayHelper.TestHostInfo("10.1.1.1", false));
+        assertEquals("https://gateway-api.example/3f4/video.example/v1/list?page=2", GatewayHelper.getGatewayUrl(request));
     }
 
     @Test
     public void gatewayRequestGoesThroughTheGatewayWithTheDebugHeader() throws Exception {
         Loopback.handleHttps("/echo", exchange -> Loopback.send(exchange, 200, "echo " + exchange.getRequestURI().getQuery()));
-        GatewayHelper.debugGatewayDomainMap = Map.of("localhost", new GatewayHelper.TestHostInfo("127.0.0.9", true));
+        GatewayHelper.debugGatewayDomainMap = Map.of("api.example", new GatewayHelper.TestHostInfo("127.0.0.9", true));
 
-        request("https://localhost/echo?x=1", true).sendRequest(callback);
+        request("https://api.example/echo?x=1", true).sendRequest(callback);
 
         assertEquals("echo x=1", answers.poll(10, TimeUnit.SECONDS));
-        assertEquals(List.of("test.gateway-api.example /3f4/localhost/echo?x=1 test-ip=127.0.0.9"), Gateway.received);
+        assertEquals(List.of("test.gateway-api.example /3f4/api.example/echo?x=1 test-ip=127.0.0.9"), Gateway.received);
     }
 
     @Test
