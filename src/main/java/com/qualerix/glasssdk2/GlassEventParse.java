@@ -332,8 +332,7 @@ public class GlassEventParse {
 			HidKeyStatus(datas[offset + 47]);
 			HidTouchStatus(timestamp, datas[offset + 9], datas[offset + 10]);
 			HidPsensorStatus(datas[offset + 51]);
-			int k = datas[offset + 49];
-			k &= (255 + ((datas[offset + 50] & 255) * 256));
+			int k = (datas[offset + 49] & 255) + ((datas[offset + 50] & 255) * 256);
 			HidLsensorStatus(k);
 
 		} else if (datas[offset + 0] == 0x04) {

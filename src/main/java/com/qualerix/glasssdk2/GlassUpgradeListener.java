@@ -1,0 +1,7 @@
+package com.qualerix.glasssdk2;
+
+/**
+ * Follows a firmware upgrade that GlassUpgrade prepares.
+ */
+public interface GlassUpgradeListener {
+}
