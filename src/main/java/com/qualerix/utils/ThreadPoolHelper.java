@@ -13,7 +13,6 @@ import java.util.concurrent.TimeUnit;
 public class ThreadPoolHelper {
 
     private static final ThreadPoolHelper instance = new ThreadPoolHelper();
-    private static final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
@@ -32,7 +31,7 @@ public class ThreadPoolHelper {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task.run();
         } else {
-            uiHandler.post(task);
+            new Handler(Looper.getMainLooper()).post(task);
         }
     }
 }
