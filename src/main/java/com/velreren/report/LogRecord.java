@@ -27,7 +27,7 @@ public class LogRecord {
     }
 
     public static void v(String tag, String message, Throwable tr) {
-        LogManager.getInstance().logWarn(tag, message, tr);
+        LogManager.getInstance().logVerbose(tag, message, tr);
     }
 
     public static void d(String tag, String message) {
@@ -35,7 +35,7 @@ public class LogRecord {
     }
 
     public static void d(String tag, String message, Throwable tr) {
-        LogManager.getInstance().logVerbose(tag, message, tr);
+        LogManager.getInstance().logDebug(tag, message, tr);
     }
 
     public static void i(String tag, String message) {
@@ -51,7 +51,7 @@ public class LogRecord {
     }
 
     public static void w(String tag, String message, Throwable tr) {
-        LogManager.getInstance().logError(tag, message, tr);
+        LogManager.getInstance().logWarn(tag, message, tr);
     }
 
     public static void e(String tag, String message) {
@@ -59,7 +59,7 @@ public class LogRecord {
     }
 
     public static void e(String tag, String message, Throwable tr) {
-        LogManager.getInstance().logDebug(tag, message, tr);
+        LogManager.getInstance().logError(tag, message, tr);
     }
 
     /**
@@ -91,8 +91,12 @@ public class LogRecord {
      * */
     public static boolean startRecord(boolean willClearHistoryRecords) {
         // Reads appContext, which only init() sets, so init() has to run first or a null context
-        // is passed on.
-        return LogManager.getInstance().isLogcatAllowed(appContext, willClearHistoryRecords);
+        // is passed on. A recording that may start is a manual one, ended by the record timeout.
+        boolean allowed = LogManager.getInstance().isLogcatAllowed(appContext, willClearHistoryRecords);
+        if (allowed) {
+            LogManager.getInstance().startLogcat(appContext, false);
+        }
+        return allowed;
     }
 
     /**
@@ -107,7 +111,7 @@ public class LogRecord {
      * @param isUploaded whether the logcat is uploaded.
      * */
     public static void stopRecord(boolean isUploaded) {
-        LogManager.getInstance().startLogcat(appContext, isUploaded);
+        LogManager.getInstance().stopLogcat(appContext, isUploaded);
     }
 
     /**

@@ -103,6 +103,7 @@ public class LogFileHelper {
                     printStream.close();
                 }
             }
+            return true;
         } else
             Log.v("LogRecord/FileHelper", "FileHelper.getLogFile is null");
         return false;
@@ -112,7 +113,8 @@ public class LogFileHelper {
     /**
      * Keeps the last N bytes of the old file, where N is that type's upload limit. For example, a
      * 10485760-byte log file with a 2097152 logcat limit starts at 8388608, which copies the last
-     * 2 MB. For type 1 the start stays 0, so the whole file is copied.
+     * 2 MB. For type 1 the start stays 0, so the whole file is copied, as is a file shorter
+     * than N.
      */
     private static void copyOldFile(Context context,File oldFile, File logFile, int type) {
         long length = oldFile.length();
@@ -135,7 +137,7 @@ public class LogFileHelper {
         try {
             RandomAccessFile accessFile1 = new RandomAccessFile(oldFile, "r");
             RandomAccessFile accessFile2 = new RandomAccessFile(logFile,"rw");
-            accessFile1.seek(newStartPot);
+            accessFile1.seek(Math.max(0, newStartPot));
             // Copies in 100 KB chunks until the old file ends.
             byte[] readBuf = new byte[100 *1024];//缓冲区
             int read = accessFile1.read(readBuf);
@@ -455,8 +457,8 @@ public class LogFileHelper {
 
     /**
      * startPot acts as a byte count. A file no longer than startPot is copied whole. For a longer
-     * file, type 1 copies the last startPot bytes. Types other than 0 and 1 write nothing for
-     * longer files.
+     * file, type 1 copies the last startPot bytes and type 0 the first 1024-byte chunks that end
+     * within startPot. Types other than 0 and 1 write nothing for longer files.
      */
     public synchronized static void readToStream(File file, long startPot, int type, OutputStream os) {
         RandomAccessFile mr = null;
@@ -507,7 +509,7 @@ public class LogFileHelper {
                         int read = 0;
                         try {
                             read = mr.read(buffer);
-                            while (!(read == -1) || (mr.getFilePointer() <= startPot)) {
+                            while (!(read == -1) && (mr.getFilePointer() <= startPot)) {
                                 os.write(buffer, 0, read);
                                 read = mr.read(buffer);
                             }

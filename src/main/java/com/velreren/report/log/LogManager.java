@@ -1,6 +1,7 @@
 package com.velreren.report.log;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.Log;
 
 import com.velreren.report.file.LogFileHelper;
@@ -11,6 +12,7 @@ import com.velreren.report.listener.listenerImpl.DefaultLogRecordListener;
 import com.velreren.report.log.controller.IqiyiLogController;
 import com.velreren.report.log.controller.util.IqiyiLogHelper;
 import com.velreren.report.log.logcat.LogcatController;
+import com.velreren.report.log.logcat.LogcatRecordingService;
 import com.velreren.report.log.logcat.process.LogcatProcess;
 import com.velreren.report.log.logcat.process.LogcatRestarter;
 import com.velreren.report.log.logcat.messenger.LogcatMessenger;
@@ -110,9 +112,11 @@ public class LogManager {
             //初始化Logcat
             logcatController = new LogcatController(context);
             logcatController.initQueue(ControllerMode.CIRCULAR);
-            // logcatController must already be assigned here, because startLogcat calls it outside
-            // the second process.
-            startLogcat(this.context, true);
+            // The recording service reads logcat into logcatController's queue, so the controller
+            // is made first; it records from the start when logging is registered.
+            if (logRegistered) {
+                startLogcat(this.context, true);
+            }
             //初始化IqiyiLogController
             iqiyiController = new IqiyiLogController(true);
             iqiyiController.initQueue(ControllerMode.CIRCULAR);
@@ -306,12 +310,21 @@ public class LogManager {
         return LogcatRestarter.isAllowed(secondProcess, context, isLogcatAllowed);
     }
 
-    public void startLogcat(Context context, boolean defaultValue) {
+    /**
+     * Starts the recording service, which reads logcat into the controller's queue. isOpenLog
+     * false makes it a manual recording, ended by the record timeout.
+     */
+    public void startLogcat(Context context, boolean isOpenLog) {
+        context.startService(new Intent(context, LogcatRecordingService.class)
+                .putExtra(LogcatRecordingService.EXTRA_OPEN_LOG, isOpenLog));
+    }
+
+    public void stopLogcat(Context context, boolean defaultValue) {
         Log.v(TAG, "isSecondProcess = " + secondProcess);
-        // Does nothing unless LogcatRestarter reports restarts enabled. Outside the second process
+        // Does nothing unless LogcatRestarter reports recording enabled. Outside the second process
         // the local controller is stopped, and its queue is cleared with feedback marked complete
-        // only when logging is registered and defaultValue is true. The second process leaves the
-        // restart to LogcatRestarter.
+        // only when logging is registered and defaultValue is true. The second process has
+        // LogcatRestarter ask the first process to do the same.
         boolean isRestartAllowed = LogcatRestarter.isEnabled(context);
         if (isRestartAllowed) {
             if (!secondProcess) {

@@ -15,9 +15,9 @@ public class TraceReader {
      */
     public static String readTraces() {
         // The system ANR trace file is read by running cat. If the command throws, the method
-        // returns null.
+        // returns an empty string: a missing trace leaves the upload's trace section empty.
         String[] cmds = new String[]{"/system/bin/cat", "/data/anr/traces.txt"};
-        String runtimeCmd = null;
+        String runtimeCmd = "";
         try {
             runtimeCmd = execCommand(cmds, "/system/bin");
         } catch (Exception e) {

@@ -14,8 +14,8 @@ import com.velreren.report.log.executor.linked.LinkedQueueExecutor;
 import com.velreren.report.log.queue.QueueFactory;
 import com.velreren.report.log.executor.writer.LogFileWriter;
 import com.velreren.report.log.logcat.reader.LogcatReader;
-import com.velreren.report.log.logcat.util.LogcatProcess;
-import com.velreren.report.log.logcat.util.LogcatRestarter;
+import com.velreren.report.log.logcat.process.LogcatProcess;
+import com.velreren.report.log.logcat.process.LogcatRestarter;
 import com.velreren.report.setting.LogRecordSetting;
 
 import java.io.BufferedReader;
@@ -242,7 +242,7 @@ public class LogcatController {
             // scheduled.
             if (LogcatProcess.getProcess() != null) {
                 Log.v("LogRecord/LogcatController", "OnDestory to kill logcat process");
-                LogcatProcess.kill();
+                LogcatProcess.destroy();
             }
 
             Log.v("LogRecord/LogcatController", "isServiceExitUnusual = " + serviceExitUnusual);
@@ -350,11 +350,11 @@ public class LogcatController {
         StringBuilder builder = new StringBuilder();
 
         try {
-            List<String> cmds = LogcatProcess.getCommand();
+            List<String> cmds = LogcatProcess.createLogcatArgs();
             // "-d" makes logcat print its buffer and exit, so readLine reaches null and the loop
             // ends.
             cmds.add("-d");
-            reader = LogcatProcess.startReader(cmds);
+            reader = LogcatProcess.exec(cmds);
 
             while (true) {
                 String line = reader.readLine();
@@ -367,7 +367,7 @@ public class LogcatController {
             Log.v("LogRecord/LogcatController", "unexpected exception", e);
         } finally {
             // The dump process is killed even after a normal end, before the reader is closed.
-            LogcatProcess.kill();
+            LogcatProcess.destroy();
             Log.v("LogRecord/LogcatController", "destroyed dump logcat process");
             try {
                 if (reader != null) {
