@@ -114,6 +114,7 @@ public class LogRecordTest {
         assertFalse(nextStartedService().getBooleanExtra(LogcatRecordingService.EXTRA_OPEN_LOG, true));
         assertFalse(LogRecord.startRecord());
         assertNull(nextStartedService());
+        LogcatController.isKilled = false;
         LogRecord.stopRecord();
         assertTrue(LogcatController.isKilled);
 
