@@ -4,6 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.velreren.report.LogRecord;
+import com.velreren.report.listener.IFeedbackResultListener;
+import com.velreren.report.upload.config.TrackerConfig;
+import com.velreren.report.upload.config.UploadExtraInfo;
+import com.velreren.report.upload.config.UploadOption;
+import com.velreren.report.upload.feedback.Feedback;
 import com.velreren.vr.app.VRApplication;
 
 import org.junit.Test;
@@ -11,6 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import reportserver.ReportServer;
 
 /**
  * The program's start, with this class in the engine's part: Robolectric creates the application
@@ -44,6 +56,35 @@ public class Start {
         print("getDateTimeStamp()", vr.getDateTimeStamp());
         print("getRamAvailMem()", vr.getRamAvailMem());
         print("isSupport5G()", vr.isSupport5G());
+
+        // the log record, called as its callers (outside the tree) would: init, a line, one
+        // feedback upload with the logs to the stand-in report server
+        ReportServer reports = ReportServer.start();
+        TrackerConfig._SERVER = "http://localhost:" + reports.getPort();
+        LogRecord.init(app);
+        LogRecord.i("Start", "the engine started");
+        print("LogRecord.getIqiyiLog()", LogRecord.getIqiyiLog());
+        BlockingQueue<String> sent = new LinkedBlockingQueue<>();
+        LogRecord.sendFeedback(new UploadExtraInfo("start example"), new UploadOption(true, true, true),
+                new Feedback("no sound", "user@example.com"), new IFeedbackResultListener() {
+                    @Override
+                    public void sendReportSuccess(String idOrCode, String reportPath) {
+                        sent.add("success " + idOrCode + " " + reportPath);
+                    }
+
+                    @Override
+                    public void sendReportFailed(String code) {
+                        sent.add("failed " + code);
+                    }
+                });
+        for (int i = 0; i < 300 && sent.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        print("LogRecord.sendFeedback(...)", sent.poll());
+        print("report server got form", reports.forms);
+        print("report server got upload", reports.uploads);
+        reports.stop();
     }
 
     private static void print(String call, Object result) {
