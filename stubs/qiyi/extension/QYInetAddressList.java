@@ -12,6 +12,7 @@ public class QYInetAddressList {
     public static final int TYPE_POLICY = 3;
 
     private final List<InetAddress> addressList;
+    /** One of the TYPE_ values: how the addresses were found. */
     private final int type;
 
     public QYInetAddressList(List<InetAddress> addressList, int type) {
@@ -21,9 +22,5 @@ public class QYInetAddressList {
 
     public List<InetAddress> getOriginalAddressList() {
         return addressList;
-    }
-
-    public int getType() {
-        return type;
     }
 }
