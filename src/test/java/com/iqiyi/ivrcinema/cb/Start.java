@@ -37,6 +37,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // stand-in of the iQID id service that SystemInfo.initIQIDSDK's fetch reaches (stubs/example)
+        example.idservice.IdService.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (String name : System.getProperties().stringPropertyNames()) {
