@@ -125,7 +125,7 @@ public class PrivacyApi {
     }
 
     /** The newest of the locations the system's providers last had; null if none. */
-    public static Location getLastKnownLocation(Context context) throws SecurityException {
+    private static Location getLastKnownLocation(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location newest = null;
         for (String provider : manager.getAllProviders()) {
