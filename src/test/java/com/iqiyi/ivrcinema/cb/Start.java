@@ -1,8 +1,13 @@
 package com.iqiyi.ivrcinema.cb;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.velreren.report.LogRecord;
 import com.velreren.report.listener.IFeedbackResultListener;
@@ -11,6 +16,8 @@ import com.velreren.report.upload.config.UploadExtraInfo;
 import com.velreren.report.upload.config.UploadOption;
 import com.velreren.report.upload.feedback.Feedback;
 import com.velreren.vr.app.VRApplication;
+import com.velreren.vr.permission.PermissionCallback;
+import com.velreren.vr.permission.QYPermission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +37,7 @@ import reportserver.ReportServer;
  * extras given as system properties "extra.NAME=VALUE", and the engine-facing calls are made and
  * printed.
  *
- * mvn -B -q test -Dtest=Start -Dextra.video_id=42 -Dextra.title=Hello
+ * mvn -B -q test -Dtest=Start -Dextra.video_id=42 -Dextra.title=Hello -Dpermission.answer=denied
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -48,7 +55,7 @@ public class Start {
         }
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Robolectric.buildActivity(launcher, launch).create().start().resume();
+        Activity activity = Robolectric.buildActivity(launcher, launch).create().start().resume().get();
         System.out.println("launched " + launcher.getName() + " with " + launch.getExtras());
 
         VRApplication vr = VRApplication.getInstance();
@@ -87,6 +94,34 @@ public class Start {
         print("report server got form", reports.forms);
         print("report server got upload", reports.uploads);
         reports.stop();
+
+        // runtime permissions; the user answers the system's dialog as -Dpermission.answer=granted|denied|never says
+        String camera = Manifest.permission.CAMERA;
+        print("QYPermission.hasPermissions(CAMERA)", QYPermission.hasPermissions(activity, camera));
+        QYPermission.requestPermissions(activity, camera, new PermissionCallback() {
+            public void onGranted(String granted) { print("PermissionCallback.onGranted", granted); }
+            public void onDenied(String denied, String granted) { print("PermissionCallback.onDenied", denied + " | " + granted); }
+            public void onNeverAskAgain(String neverAskAgain) { print("PermissionCallback.onNeverAskAgain", neverAskAgain); }
+        });
+        answerPermissionDialog(activity, camera, System.getProperty("permission.answer", "granted"));
+        print("QYPermission.hasPermissions(CAMERA)", QYPermission.hasPermissions(activity, camera));
+        QYPermission.startAppSetting(activity);
+        print("QYPermission.startAppSetting() started", shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The system's permission dialog, answered by the user. */
+    private static void answerPermissionDialog(Activity activity, String permission, String answer) {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean granted = "granted".equals(answer);
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(permission);
+        }
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, "denied".equals(answer));
+        Intent dialog = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                        new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
     }
 
     private static void print(String call, Object result) {
