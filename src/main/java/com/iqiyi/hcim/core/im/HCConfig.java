@@ -281,9 +281,7 @@ public class HCConfig {
 
     @Override
     public String toString() {
-        // Writes only a subset of fields, and some key names differ from those fill reads
-        // ("isAlwaysKeepAlive", "AuthType", "hostmap"). This output cannot be fed back to fill to
-        // restore those values.
+        // Writes the keys fill reads back; the host map itself travels in the preferences.
         JSONObject obj = new JSONObject();
         try {
             // org.json drops keys whose value is null, so a missing serviceName or clientVersion
@@ -299,13 +297,20 @@ public class HCConfig {
 
             // Written only when it differs from the default of true.
             if (!isAlwaysKeepAlive()) {
-                obj.put("isAlwaysKeepAlive", false);
+                obj.put("alwaysKeepAlive", false);
             }
             if (getAuthType() != null) {
-                obj.put("AuthType", getAuthType().toString());
+                obj.put("authType", getAuthType().toString());
             }
             if (this.getHeartbeatPeriod() > 0) {
                 obj.put("heartbeatPeriod", heartbeatPeriod);
+            }
+            obj.put("business", business).put("uniqueId", getUniqueId()).put("qypid", qypid)
+                    .put("processName", processName).put("directory", directory)
+                    .put("debuggerEnable", debuggerEnable).put("allowBackup", allowBackup)
+                    .put("offlineMessagesAutoReceive", offlineMessagesAutoReceive);
+            if (category != null) {
+                obj.put("category", Category.toBase64(category));
             }
             if (hostMap != null && !TextUtils.isEmpty(hostMap.get("connector"))) {
                 obj.put("hostmap", hostMap.get("connector"));

@@ -266,11 +266,12 @@ public enum HCLogin implements SocketBinder.Callback {
      * 登录结果回调处理
      */
     private void processLoginResult(Connector.LoginResult res, Callback callback) {
-        // Results without a case here, such as NOT_LAST_DEVICE or SERVER_UNKNOWN, invoke no
-        // callback at all.
+        // NOT_LAST_DEVICE is a successful login (see shouldPingbackOkay); SERVER_UNKNOWN fails as
+        // OTHER_ERROR.
         switch (res) {
             case OK:
             case ALREADY_CONNECTED:
+            case NOT_LAST_DEVICE:
                 L.d("HCLogin processLoginResult, success");
                 if (callback != null) {
                     callback.onSuccess();
@@ -298,6 +299,7 @@ public enum HCLogin implements SocketBinder.Callback {
                 }
                 break;
             case OTHER_ERROR:
+            case SERVER_UNKNOWN:
                 String msg2 = res.getCode() + " - " + res.getMessage();
                 L.d("HCLogin processLoginResult, other error: " + msg2);
                 if (callback != null) {
