@@ -76,10 +76,10 @@ public class ImServer implements Closeable {
     public final Map<String, String> uploads = new ConcurrentHashMap<>();
     public final List<String> uploadErrors = new CopyOnWriteArrayList<>();
 
-    /** tls null: no STARTTLS offered. */
-    public ImServer(SSLContext tls) throws IOException {
+    /** port 0: any free one; tls null: no STARTTLS offered. */
+    public ImServer(int port, SSLContext tls) throws IOException {
         this.tls = tls;
-        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(this::acceptLoop, "im-server");
         acceptor.setDaemon(true);
         acceptor.start();

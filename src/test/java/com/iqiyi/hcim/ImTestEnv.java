@@ -21,7 +21,10 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The IM server stand-in (one for all tests) and the SDK started against it as an app starts it. */
+/**
+ * The IM server stand-in (one for all tests, on the SDK's default connector port) and the SDK
+ * started against it as an app starts it.
+ */
 public final class ImTestEnv {
 
     public static ImServer server;
@@ -29,27 +32,35 @@ public final class ImTestEnv {
     private ImTestEnv() {
     }
 
-    public static HCConfig config() throws IOException {
+    public static ImServer server() throws IOException {
         if (server == null) {
-            server = new ImServer(null);
+            server = new ImServer(5222, null);
             server.accept("u1", "good-token");
         }
+        return server;
+    }
+
+    public static HCConfig config() throws IOException {
         Map<String, String> hosts = new HashMap<>();
-        hosts.put("connector", "im-connector.example:" + server.port());
-        hosts.put("api", "http://im-api.example:" + server.httpPort());
-        hosts.put("log", "http://im-log.example:" + server.httpPort());
+        hosts.put("api", "http://im-api.example:" + server().httpPort());
+        hosts.put("log", "http://im-log.example:" + server().httpPort());
         return new HCConfig().setServiceName("im").setBusiness("vr").setClientVersion("1.0")
                 .setResource("android").setUniqueId("dev-1").setHostMap(hosts);
     }
 
-    /** HCSDK.init with the config, the IM service started as Android would, on a fresh connection. */
-    public static Application start(HCConfig config) {
-        Application app = RuntimeEnvironment.getApplication();
-        HCSDK.init(app, config);
+    /** Starts the IM service the SDK asked for, as Android would. */
+    public static void startService(Application app) {
         await(() -> shadowOf(app).peekNextStartedService() != null);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(IMService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(IMService.class, started).create().startCommand(0, 1);
+    }
+
+    /** HCSDK.init with the config, the IM service started, on a fresh connection. */
+    public static Application start(HCConfig config) {
+        Application app = RuntimeEnvironment.getApplication();
+        HCSDK.init(app, config);
+        startService(app);
         assertTrue(Connector.INSTANCE.reconnect());
         return app;
     }

@@ -133,17 +133,19 @@ public class ImPushServiceManager {
      * true only when a success response was seen.
      */
     private boolean connectImPush() {
+        // Cleared on every attempt, before the connect is sent, so that a success from an earlier
+        // session is not counted for this one and a fast response is not lost.
+        mConnect = false;
         boolean result = sendImConnect();
         LogUtils.logd(TAG, "connectImPush result = " + result);
-        // Cleared on every attempt so that a success from an earlier session is not counted for
-        // this one.
-        mConnect = false;
         if (result) {
             try {
                 synchronized (RESPONSE_LOCK) {
                     // Woken by notifyAll when the connect response code is "A00000". On timeout
                     // mConnect stays false.
-                    RESPONSE_LOCK.wait(CONNECT_ALLOW_MIN_INTERVAL_MILLISECOND);
+                    if (!mConnect) {
+                        RESPONSE_LOCK.wait(CONNECT_ALLOW_MIN_INTERVAL_MILLISECOND);
+                    }
                 }
                 LogUtils.logd(TAG, "connectImPush mConnect = " + mConnect);
 
