@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.iqiyi.commom.KPush;
 import com.iqiyi.hcim.connector.Connector;
 import com.iqiyi.hcim.core.im.HCConfig;
 import com.iqiyi.hcim.core.im.HCSDK;
 import com.iqiyi.hcim.server.ImServer;
 import com.iqiyi.hcim.service.IMService;
+import com.iqiyi.impushservice.manager.ImPushServiceManager;
+import com.iqiyi.impushservice.server.PushGateway;
+import com.iqiyi.vr.pushmessage.PushNotifictationMessagehandler;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -63,6 +67,20 @@ public final class ImTestEnv {
         startService(app);
         assertTrue(Connector.INSTANCE.reconnect());
         return app;
+    }
+
+    /**
+     * The push started as SystemInfo.initPushService(true) starts it, with a push session open at
+     * the gateway; gives the device's push id.
+     */
+    public static String startPush(Application app, PushGateway gateway) throws IOException {
+        server().setDataHandler(gateway);
+        ImPushServiceManager.stopWork();
+        PushNotifictationMessagehandler.getInstance().init(true);
+        startService(app);
+        String device = KPush.INSTANCE.getDeviceId();
+        await(() -> gateway.connected(device) && ImPushServiceManager.hasConnected());
+        return device;
     }
 
     public static void await(BooleanSupplier condition) {

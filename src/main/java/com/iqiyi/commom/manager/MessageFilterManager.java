@@ -20,13 +20,9 @@ public final class MessageFilterManager {
         return INSTANCE;
     }
 
-    /** True when the key was seen before; else it is remembered and false is returned. */
+    /** True when a push of this key was dispatched before. */
     public synchronized boolean filterPushMessage(Context context, String key) {
-        if (keys(context).contains(key)) {
-            return true;
-        }
-        storeDispatchedMessage(context, key);
-        return false;
+        return keys(context).contains(key);
     }
 
     public synchronized void storeDispatchedMessage(Context context, String key) {

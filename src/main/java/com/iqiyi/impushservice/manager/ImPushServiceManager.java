@@ -432,6 +432,7 @@ public class ImPushServiceManager {
                             return;
                         }
                         dispatchMsg(pushMessage.pushid, pushMessage.appid, pushMessage.payload, pushMessage.ts, createTime, isInstant, isHighPriority);
+                        storeMsgId(filterKey);
                     }
                     break;
                 }
@@ -488,6 +489,7 @@ public class ImPushServiceManager {
                         // response was handled either way.
                         if (dualConfirmResp.valid) {
                             dispatchMsg(dualPushMessage1.pushid, dualPushMessage1.appid, dualPushMessage1.payload, dualPushMessage1.ts, dualPushMessage1.createTimestampInSeconds, dualPushMessage1.isInstant, dualPushMessage1.isHighPriority);
+                            storeMsgId(filterKey);
                         }
                         imPushDualConfirm.onReceivePushDualResp(dualConfirmResp.bizContentId);
                     }

@@ -16,9 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.iqiyi.commom.KPush;
 import com.iqiyi.hcim.ImTestEnv;
-import com.iqiyi.impushservice.manager.ImPushServiceManager;
 import com.iqiyi.impushservice.proto.nano.PushPacket;
 import com.iqiyi.impushservice.server.PushGateway;
 import com.unity3d.player.UnityPlayerActivity;
@@ -56,14 +54,8 @@ public class PushMessageReceiverTest {
     public void anImPushIsNotifiedAndItsClickWaitsUntilTheEngineAsks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PushGateway gateway = new PushGateway();
-        ImTestEnv.server().setDataHandler(gateway);
         PushMessageService.isAppLaunch = false;
-
-        // as SystemInfo.initPushService(true) starts it
-        PushNotifictationMessagehandler.getInstance().init(true);
-        ImTestEnv.startService(app);
-        String device = KPush.INSTANCE.getDeviceId();
-        await(() -> gateway.connected(device) && ImPushServiceManager.hasConnected());
+        String device = ImTestEnv.startPush(app, gateway);
 
         PushPacket.PushOneMessage push = new PushPacket.PushOneMessage();
         push.pushMessage = new PushPacket.PushMessage();
