@@ -15,6 +15,8 @@ import com.velreren.report.upload.config.TrackerConfig;
 import com.velreren.report.upload.config.UploadExtraInfo;
 import com.velreren.report.upload.config.UploadOption;
 import com.velreren.report.upload.feedback.Feedback;
+import com.iqiyi.vr.pushmessage.PushMessageService;
+import com.iqiyi.vr.pushmessage.PushNotifictationMessagehandler;
 import com.velreren.vr.app.VRApplication;
 import com.velreren.vr.permission.PermissionCallback;
 import com.velreren.vr.permission.QYPermission;
@@ -107,6 +109,11 @@ public class Start {
         print("QYPermission.hasPermissions(CAMERA)", QYPermission.hasPermissions(activity, camera));
         QYPermission.startAppSetting(activity);
         print("QYPermission.startAppSetting() started", shadowOf(activity).getNextStartedActivity());
+
+        // SystemInfo.initPushService(true): push started, a push clicked before now handed on
+        PushNotifictationMessagehandler.getInstance().init(true);
+        PushMessageService.getInstance().checkCacheMsg();
+        print("getIntentInfo() after checkCacheMsg()", vr.getIntentInfo());
     }
 
     /** The system's permission dialog, answered by the user. */
