@@ -3,6 +3,7 @@ package com.velreren.qyui.style
 import android.text.TextUtils
 
 import com.velreren.qyui.style.css.ICss
+import com.velreren.qyui.style.font.CssFontSizeLevelManager
 import com.velreren.qyui.style.provider.IStyleProvider
 import com.velreren.qyui.style.theme.token.UniversalToken
 import com.velreren.qyui.util.Observer
@@ -106,10 +107,11 @@ abstract class AbsStyle<T>(
         val iThemeTokenProvider = styleProvider?.getThemeTokenProvider()
 
         var token: String? = null
-        // A theme token is looked up only when the provider offers a theme token provider.
+        // A theme token is looked up only when the provider offers a theme token provider, at the
+        // current font level, as the style's cache entry is kept per font level.
         if (null != styleProvider && null != iThemeTokenProvider) {
             token = iThemeTokenProvider
-                .getUniversalToken(UniversalToken.TokenInfo(null, valueName, null, this@AbsStyle.mStyleProvider?.name))
+                .getUniversalToken(UniversalToken.TokenInfo(null, valueName, CssFontSizeLevelManager.currentFontSizeLevel, this@AbsStyle.mStyleProvider?.name))
 
         }
 
@@ -136,7 +138,7 @@ abstract class AbsStyle<T>(
     /**
      * 通用解析过程，不同类型的css由子类实现
      */
-    protected abstract fun parse(cssValueText: String): T
+    protected abstract fun parse(cssValueText: String): T?
 
     private val exceptionLabel: String
         get() = "name:" + mCssPropertyName + " cannot get value:" + mCssPropertyValueText + " from provider:" + mStyleProvider

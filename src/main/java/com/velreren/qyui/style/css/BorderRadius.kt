@@ -69,8 +69,7 @@ open class BorderRadius(name: String, cssValueText: String, styleProvider: IStyl
     }
 
     private class Parser : AbsAttributeParser<BorderRadius>() {
-        override val pool: Map<String, BorderRadius>?
-            get() = BORDERRADIUSPOOL
+        override fun getPool(): MutableMap<String, BorderRadius> = BORDERRADIUSPOOL
 
         override fun newInstance(name: String, content: String, styleProvider: IStyleProvider?): BorderRadius? {
             return BorderRadius(name, content, styleProvider)

@@ -19,8 +19,7 @@ class BorderStartColor(name: String, cssValueText: String, styleProvider: IStyle
     }
 
     private class Parser : AbsAttributeParser<BorderStartColor>() {
-        override val pool: Map<String, BorderStartColor>?
-            get() = COLORPOOL
+        override fun getPool(): MutableMap<String, BorderStartColor> = COLORPOOL
 
         override fun newInstance(name: String, content: String, styleProvider: IStyleProvider?): BorderStartColor? {
             return BorderStartColor(name, content, styleProvider)

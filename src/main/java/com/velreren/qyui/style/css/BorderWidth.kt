@@ -12,8 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 open class BorderWidth(name: String, cssValueText: String, styleProvider: IStyleProvider?) : Size(name, cssValueText, styleProvider), Serializable {
 
     private class Parser : AbsAttributeParser<BorderWidth>() {
-        override val pool: Map<String, BorderWidth>?
-            get() = POOL
+        override fun getPool(): MutableMap<String, BorderWidth> = POOL
 
         override fun newInstance(name: String, content: String, styleProvider: IStyleProvider?): BorderWidth? {
             return BorderWidth(name, content, styleProvider)

@@ -16,8 +16,7 @@ open class Color(name: String, cssValueText: String, styleProvider: IStyleProvid
     }
 
     private class Parser : AbsAttributeParser<Color>() {
-        override val pool: Map<String, Color>?
-            get() = POOL
+        override fun getPool(): MutableMap<String, Color> = POOL
 
         override fun newInstance(name: String, content: String, styleProvider: IStyleProvider?): Color? {
             return Color(name, content, styleProvider)

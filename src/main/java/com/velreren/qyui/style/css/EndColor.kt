@@ -16,8 +16,7 @@ class EndColor(name: String, cssValueText: String, styleProvider: IStyleProvider
     }
 
     private class Parser : AbsAttributeParser<EndColor>() {
-        override val pool: Map<String, EndColor>?
-            get() = COLORPOOL
+        override fun getPool(): MutableMap<String, EndColor> = COLORPOOL
 
         override fun newInstance(name: String, content: String, styleProvider: IStyleProvider?): EndColor? {
             return EndColor(name, content, styleProvider)

@@ -26,8 +26,7 @@ open class FlexAlignContentStyle(name: String, cssValueText: String, styleProvid
     }
 
     private class Parser : AbsAttributeParser<FlexAlignContentStyle>() {
-        override val pool: Map<String, FlexAlignContentStyle>?
-            get() = ALIGNPOOL
+        override fun getPool(): MutableMap<String, FlexAlignContentStyle> = ALIGNPOOL
 
         override fun newInstance(name: String, content: String, styleProvider: IStyleProvider?): FlexAlignContentStyle? {
             return FlexAlignContentStyle(name, content, styleProvider)

@@ -30,7 +30,7 @@ class FlexAspectRatioStyle(name: String, cssValueText: String, styleProvider: IS
      * and NaN fails too because every comparison with NaN is false.
      */
     override fun valid(): Boolean {
-        return getAttribute() >= 0
+        return attribute >= 0
     }
 
     private class Parser : AbsAttributeParser<FlexAspectRatioStyle>() {

@@ -30,7 +30,7 @@ class FlexGrowStyle(name: String, cssValueText: String, styleProvider: IStylePro
      * does NaN, since comparisons with NaN are false.
      */
     override fun valid(): Boolean {
-        return getAttribute() >= 0
+        return attribute >= 0
     }
 
     private class Parser : AbsAttributeParser<FlexGrowStyle>() {

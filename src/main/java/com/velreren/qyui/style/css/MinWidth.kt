@@ -13,8 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
 class MinWidth(name: String, cssValueText: String, styleProvider: IStyleProvider?) :
         Size(name, cssValueText, styleProvider), Serializable {
     private class Parser : AbsAttributeParser<MinWidth>() {
-        override val pool: Map<String, MinWidth>?
-            get() = MIN_WIDTH_POOL
+        override fun getPool(): MutableMap<String, MinWidth> = MIN_WIDTH_POOL
 
         override fun newInstance(name: String, content: String, styleProvider: IStyleProvider?): MinWidth {
             return MinWidth(name, content, styleProvider)

@@ -13,8 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
 open class Padding(name: String, cssValueText: String, styleProvider: IStyleProvider?)
     : Space(name, cssValueText, styleProvider), Serializable {
     private class Parser : AbsAttributeParser<Padding>() {
-        override val pool: Map<String, Padding>?
-            get() = POOL
+        override fun getPool(): MutableMap<String, Padding> = POOL
 
         override fun newInstance(name: String, content: String, styleProvider: IStyleProvider?): Padding? {
             return Padding(name, content, styleProvider)

@@ -10,8 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 class PressAlpha(name: String, cssValueText: String, styleProvider: IStyleProvider?) : AbsStyle<Float>(name, cssValueText, styleProvider), Serializable {
     private class Parser : AbsAttributeParser<PressAlpha>() {
-        override val pool: Map<String, PressAlpha>?
-            get() = POOL
+        override fun getPool(): MutableMap<String, PressAlpha> = POOL
 
         override fun newInstance(name: String, content: String, styleProvider: IStyleProvider?): PressAlpha {
             return PressAlpha(name, content, styleProvider)

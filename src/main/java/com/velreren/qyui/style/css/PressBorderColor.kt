@@ -12,8 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 class PressBorderColor(name: String, cssValueText: String, styleProvider: IStyleProvider?) :
         BorderColor(name, cssValueText, styleProvider), Serializable {
     private class Parser : AbsAttributeParser<PressBorderColor>() {
-        override val pool: Map<String, PressBorderColor>?
-            get() = POOL
+        override fun getPool(): MutableMap<String, PressBorderColor> = POOL
 
         override fun newInstance(name: String, content: String, styleProvider: IStyleProvider?): PressBorderColor {
             return PressBorderColor(name, content, styleProvider)

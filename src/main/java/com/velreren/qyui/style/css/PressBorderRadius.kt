@@ -24,8 +24,7 @@ class PressBorderRadius(name: String, cssValueText: String, styleProvider: IStyl
 
 
     private class Parser : AbsAttributeParser<PressBorderRadius>() {
-        override val pool: Map<String, PressBorderRadius>?
-            get() = POOL
+        override fun getPool(): MutableMap<String, PressBorderRadius> = POOL
 
         override fun newInstance(name: String, content: String, styleProvider: IStyleProvider?): PressBorderRadius {
             return PressBorderRadius(name, content, styleProvider)

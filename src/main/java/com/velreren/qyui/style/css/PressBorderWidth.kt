@@ -12,8 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class PressBorderWidth(name: String, cssValueText: String, styleProvider: IStyleProvider?)  : BorderWidth(name, cssValueText, styleProvider), Serializable {
     private class Parser : AbsAttributeParser<PressBorderWidth>() {
-        override val pool: Map<String, PressBorderWidth>?
-            get() = POOL
+        override fun getPool(): MutableMap<String, PressBorderWidth> = POOL
 
         override fun newInstance(name: String, content: String, styleProvider: IStyleProvider?): PressBorderWidth {
             return PressBorderWidth(name, content, styleProvider)

@@ -11,8 +11,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class PressedColor(name: String, cssValueText: String, styleProvider: IStyleProvider?) : Color(name, cssValueText, styleProvider), Serializable {
     private class Parser : AbsAttributeParser<PressedColor>() {
-        override val pool: Map<String, PressedColor>?
-            get() = POOL
+        override fun getPool(): MutableMap<String, PressedColor> = POOL
 
         override fun newInstance(name: String, content: String, styleProvider: IStyleProvider?): PressedColor {
             return PressedColor(name, content, styleProvider)

@@ -12,8 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 class SelectedColor(name: String, cssValueText: String, styleProvider: IStyleProvider?)
     : Color(name, cssValueText, styleProvider), Serializable {
     private class Parser : AbsAttributeParser<SelectedColor>() {
-        override val pool: Map<String, SelectedColor>?
-            get() = POOL
+        override fun getPool(): MutableMap<String, SelectedColor> = POOL
 
         /**
          * The type is declared nullable, but this body always returns a new instance.

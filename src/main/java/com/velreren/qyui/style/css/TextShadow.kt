@@ -21,6 +21,12 @@ class TextShadow @JvmOverloads constructor(
      */
     private var mValid = false
 
+    // attribute is this object itself, so AbsStyle's equals and hashCode, which compare
+    // attribute, would call themselves without end: the parsed fields are compared instead.
+    override fun equals(other: Any?): Boolean = other is TextShadow && mCssPropertyName == other.mCssPropertyName && toString() == other.toString()
+
+    override fun hashCode(): Int = 31 * mCssPropertyName.hashCode() + toString().hashCode()
+
     override fun valid(): Boolean {
         return mValid
     }

@@ -117,8 +117,8 @@ abstract class AbsAttributeParser<T : AbsStyle<*>> {
 
                 //注册UI主题切换监听器
                 if (styleSet != null && isContainsRefChar(content) && !styleSet.isFixedTheme) {//仅在有ref内容时才注册
-                    styleProviderManager.registerStyleChangeObserver(t as Observer)
-                    styleProviderManager.registerStyleChangeObserver(styleSet as Observer)
+                    styleProviderManager.registerStyleChangeObserver(t as Observer<IStyleProvider>)
+                    styleProviderManager.registerStyleChangeObserver(styleSet as Observer<IStyleProvider>)
                 }
             }
         } else {

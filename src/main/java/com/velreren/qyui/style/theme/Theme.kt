@@ -117,7 +117,7 @@ class Theme(name: String) : IThemeTokenProvider {
         return getStyleSet(
             StyleParseInfo(
                 cssClassName, styleMap,
-                CssFontSizeLevelManager.getCurrentFontSizeLevel(), themeName
+                CssFontSizeLevelManager.currentFontSizeLevel, themeName
             )
         )
     }

@@ -244,7 +244,7 @@ class QyUi private constructor(var themeName: String = defaultThemeName()) :
         @JvmStatic
         fun setThemeCurrentStyle(context: Context, themeKey: String, styleName: String) {
             // The universal token name is set globally, whichever theme key is passed.
-            UniversalToken.setCurrentThemeName(styleName)
+            UniversalToken.currentThemeName = styleName
             // The style is recorded under the instance's theme name, so a later checkAndInitialize
             // for that name reapplies it.
             sThemeStyleCenter.putCache(get(context, themeKey).themeName, styleName)
@@ -263,8 +263,8 @@ class QyUi private constructor(var themeName: String = defaultThemeName()) :
         }
 
         @JvmStatic
-        fun getDNIcon(context: Context, key: String, isDarkMode: Boolean) {
-            ThemeIconsManager.getInstance().getDNIcon(key, isDarkMode)
+        fun getDNIcon(context: Context, key: String, isDarkMode: Boolean): String? {
+            return ThemeIconsManager.getInstance().getDNIcon(key, isDarkMode)
         }
 
         @JvmStatic
@@ -272,7 +272,7 @@ class QyUi private constructor(var themeName: String = defaultThemeName()) :
             // A missing "$" prefix is added, so "primary" and "$primary" find the same token.
             val token = if (tokenRef.startsWith("\$")) tokenRef else "\$$tokenRef"
             // the css token holds "name:value"; only the value part is applied to cssName
-            get(context)?.theme?.getCssToken(token)?.split(":").let {
+            get(context)?.theme?.getCssToken<String>(token)?.split(":").let {
                 // Exactly two parts are required. For "color:#fff" the value "#fff" is applied,
                 // but a value that itself contains ":" splits into more parts and yields null.
                 if (it?.size == 2) {

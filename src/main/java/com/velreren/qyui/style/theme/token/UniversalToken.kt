@@ -8,7 +8,7 @@ import com.velreren.qyui.utils.UILog
  * Token解析类
  *
  * - fontsize level key: d(LEVEL_0)、l(LEVEL_1)、xl(LEVEL_2)、xxl(LEVEL_3)
- * - 主题: light -> 50; dark -> 51
+ * - 主题: light -> 16; dark -> 32 (bits apart from the font level's 1..4)
  * - key 中以 "|" 拼接的主题与字体级别, 会按位或合并为数字 key
  */
 class UniversalToken {
@@ -112,10 +112,10 @@ class UniversalToken {
         private fun themeNameToInt(themeName: String?): Int {
             return when (themeName) {
                 "dark" -> {
-                    51
+                    32
                 }
                 else -> {
-                    50
+                    16
                 }
             }
         }
@@ -149,8 +149,8 @@ class UniversalToken {
             get() {
                 val themeInt = themeNameToInt(this.themeName)
                 val levelInt = fontSizeLevelToInt(this.fontSizeLevel)
-                // Or-ing matches the keys built by tokenMapCombineKeyToInt, e.g. dark (51) with
-                // LEVEL_3 (4) gives 51 or 4 = 55, and light (50) with LEVEL_3 gives 54.
+                // Or-ing matches the keys built by tokenMapCombineKeyToInt, e.g. dark (32) with
+                // LEVEL_3 (4) gives 32 or 4 = 36, and light (16) with LEVEL_0 (1) gives 17.
                 val combineInt = themeInt or levelInt
                 return combineInt.toString()
             }
@@ -272,7 +272,7 @@ class UniversalToken {
                     }
                 }
                 if (tokenKey != 0) {
-                        // A "|" key becomes its or-ed number, so "dark|xxl" is stored as "55";
+                        // A "|" key becomes its or-ed number, so "dark|xxl" is stored as "36";
                         // parts that are neither a theme nor a level are ignored.
                         token[it]?.run { tokenKey.toString() to this }?.run { return@mapNotNull  this }
                         ?: run { return@mapNotNull  null }

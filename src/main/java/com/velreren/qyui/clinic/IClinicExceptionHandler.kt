@@ -1,0 +1,5 @@
+package com.velreren.qyui.clinic
+
+interface IClinicExceptionHandler {
+    fun handle(module: String, exception: Exception)
+}

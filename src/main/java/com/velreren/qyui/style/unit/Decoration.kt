@@ -1,0 +1,3 @@
+package com.velreren.qyui.style.unit
+
+enum class Decoration { NONE, UNDERLINE, OVERLINE, THROUGHLINE }

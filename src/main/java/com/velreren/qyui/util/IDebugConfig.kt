@@ -1,0 +1,6 @@
+package com.velreren.qyui.util
+
+/** The host's debug switch. */
+interface IDebugConfig {
+    fun isDebug(): Boolean
+}
