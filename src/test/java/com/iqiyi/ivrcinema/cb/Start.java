@@ -8,15 +8,20 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.LinearLayout;
 
+import com.iqiyi.vr.pushmessage.PushMessageService;
+import com.iqiyi.vr.pushmessage.PushNotifictationMessagehandler;
+import com.velreren.qyui.style.render.RenderPolicy;
+import com.velreren.qyui.style.render.qyui.QyUi;
+import com.velreren.qyui.style.theme.ThemeFallback;
+import com.velreren.qyui.style.theme.ThemeInitialization;
 import com.velreren.report.LogRecord;
 import com.velreren.report.listener.IFeedbackResultListener;
 import com.velreren.report.upload.config.TrackerConfig;
 import com.velreren.report.upload.config.UploadExtraInfo;
 import com.velreren.report.upload.config.UploadOption;
 import com.velreren.report.upload.feedback.Feedback;
-import com.iqiyi.vr.pushmessage.PushMessageService;
-import com.iqiyi.vr.pushmessage.PushNotifictationMessagehandler;
 import com.velreren.vr.app.VRApplication;
 import com.velreren.vr.permission.PermissionCallback;
 import com.velreren.vr.permission.QYPermission;
@@ -114,6 +119,13 @@ public class Start {
         PushNotifictationMessagehandler.getInstance().init(true);
         PushMessageService.getInstance().checkCacheMsg();
         print("getIntentInfo() after checkCacheMsg()", vr.getIntentInfo());
+
+        // the host's UI and its style system: the built-in theme, a style set, rendered onto a view
+        QyUi.initialize(app, null, new ThemeInitialization(new ThemeFallback("base_layout", "1", "qyui/base_layout.json"), null, null), null, null);
+        for (int i = 0; i < 200 && QyUi.get(app).getTheme() == null; i++) Thread.sleep(50);
+        print("QyUi.getStyleSet(\"card\")", QyUi.getStyleSet(app, "card"));
+        LinearLayout card = new LinearLayout(app);
+        print("QyUi.with(card).render(card, \"card\")", QyUi.with(card).render(card, "card", RenderPolicy.DEFAULT) + ", height " + card.getLayoutParams().height);
     }
 
     /** The system's permission dialog, answered by the user. */
