@@ -36,7 +36,7 @@ public class UrlParamUtils {
             }
             // The key is quoted so regex characters in it match literally. Only the value up to
             // the next '&' is replaced.
-            String pattern = "([&|?]" + Pattern.quote(key) + "=)(?:[^&]*)";
+            String pattern = "([&?]" + Pattern.quote(key) + "=)(?:[^&]*)";
             Pattern compile = Pattern.compile(pattern);
             Matcher matcher = compile.matcher(tmpUrl);
             if (matcher.find()) {
