@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.LinearLayout;
@@ -60,8 +61,10 @@ public class Start {
                 launch.putExtra(name.substring("extra.".length()), System.getProperty(name));
             }
         }
-        Class<? extends Activity> launcher =
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        // the launcher entries are activity-aliases (DesktopIcon's icons): start their target
+        ActivityInfo info = app.getPackageManager().resolveActivity(launch, 0).activityInfo;
+        Class<? extends Activity> launcher = Class.forName(
+                info.targetActivity != null ? info.targetActivity : info.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).create().start().resume().get();
         System.out.println("launched " + launcher.getName() + " with " + launch.getExtras());
 

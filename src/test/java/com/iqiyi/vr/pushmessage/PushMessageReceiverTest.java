@@ -75,8 +75,8 @@ public class PushMessageReceiverTest {
 
         notification.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(UnityPlayerActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
+                shadowOf(app).getNextStartedActivity().getComponent());
         assertNull(VRApplication.getInstance().getIntentInfo());
         PushMessageService.getInstance().checkCacheMsg();
         assertEquals("{\"video_id\":\"42\"}", VRApplication.getInstance().getIntentInfo());
