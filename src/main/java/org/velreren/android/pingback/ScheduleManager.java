@@ -95,6 +95,7 @@ class ScheduleManager {
                         long last = mTargetTimeList.getLast();
                         if (targetTime < last - MIN_INTERVAL) {
                             mTargetTimeList.addLast(targetTime);
+                            Collections.sort(mTargetTimeList);
                         } else if (targetTime > last) {
                             if (targetTime <= last + MIN_INTERVAL) {
                                 mTargetTimeList.removeLast();
