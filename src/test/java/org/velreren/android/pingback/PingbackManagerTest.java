@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -50,6 +51,7 @@ public class PingbackManagerTest {
     public void tearDown() throws Exception {
         server.stop();
         clientExit();
+        PingbackManager.setLogger(null);
     }
 
     /** The app's start: pingback set up and started, stored pingbacks sent. */
@@ -87,7 +89,7 @@ public class PingbackManagerTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
@@ -180,10 +182,12 @@ public class PingbackManagerTest {
 
     @Test
     public void aGuaranteedPingbackIsKeptAndSentOnTheNextClientStart() throws Exception {
+        List<String> log = new CopyOnWriteArrayList<>();
+        PingbackManager.setLogger((priority, tag, message) -> log.add(message));
         server.stop();
         PingbackMaker.player("13", params("n", "1")).send();
-        await(() -> store().getPingbackCount(-1, 1) == 1);
-        Thread.sleep(300);
+        await(() -> log.stream().anyMatch(line -> line.startsWith("discarded (1000)")));
+        assertEquals(1, store().getPingbackCount(-1, 1));
 
         clientExit();
         server = PingbackServer.start(port);
