@@ -26,6 +26,9 @@ import com.velreren.report.upload.feedback.Feedback;
 import com.velreren.vr.app.VRApplication;
 import com.velreren.vr.permission.PermissionCallback;
 import com.velreren.vr.permission.QYPermission;
+import org.velreren.android.pingback.PingbackManager;
+import org.velreren.android.pingback.PingbackManagerFactory;
+import org.velreren.android.pingback.biz.PingbackMaker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import pingbackserver.PingbackServer;
 import reportserver.ReportServer;
 
 /**
@@ -129,6 +133,19 @@ public class Start {
         print("QyUi.getStyleSet(\"card\")", QyUi.getStyleSet(app, "card"));
         LinearLayout card = new LinearLayout(app);
         print("QyUi.with(card).render(card, \"card\")", QyUi.with(card).render(card, "card", RenderPolicy.DEFAULT) + ", height " + card.getLayoutParams().height);
+
+        // pingback, called as its callers (outside the tree) would: set up and start the manager,
+        // send one act pingback to the stand-in pingback server
+        PingbackServer pingbacks = PingbackServer.start(0);
+        PingbackManager.setPingbackHost("pingback.example:" + pingbacks.getPort());
+        PingbackManagerFactory.initPingbackManager(app, PingbackManager.getDefaultBizKey());
+        PingbackManager.start();
+        PingbackMaker.act("20", "home", "player", "play", null).send();
+        for (int i = 0; i < 300 && pingbacks.received.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        print("pingback server got", pingbacks.received);
+        pingbacks.stop();
     }
 
     /** The system's permission dialog, answered by the user. */
