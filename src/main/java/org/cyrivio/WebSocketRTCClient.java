@@ -292,6 +292,9 @@ public class WebSocketRTCClient implements AppRTCClient {
     }
 
     String url = roomUrl.substring(roomUrl.indexOf("//")+2);
+    if (url.indexOf(":") == -1 || url.indexOf(":") > url.indexOf("/")) {
+      url = url.replaceFirst("/", ":/"); // no port: the default one
+    }
     // get postUrl
     int index  = url.indexOf(":");
     postUrl = url.substring(0, index);
@@ -309,18 +312,16 @@ public class WebSocketRTCClient implements AppRTCClient {
 
     // get app name
     int appEnd = url.indexOf("/", index + 2);
-    int queryStart;
+    int queryStart = url.indexOf("?") != -1 ? url.indexOf("?") : url.length();
     if (appEnd != -1 && appEnd > index + 1) {
       String appStr = url.substring(index + 1, appEnd);
       if(appStr != null && appStr.isEmpty()==false) {
         appName = appStr;
       }
-      queryStart = url.indexOf("?");
       if (queryStart > appEnd + 1) {
         streamName = url.substring(appEnd + 1, queryStart);
       }
     }else {
-      queryStart = url.indexOf("?");
       if (queryStart > index + 1) {
         streamName = url.substring(index + 1, queryStart);
       }
@@ -328,8 +329,8 @@ public class WebSocketRTCClient implements AppRTCClient {
 
     // get auth code
     serverIp = postUrl;
-    url = url.substring(queryStart+1);
-    Map<String, String> params = splitUrl(url);
+    url = url.substring(Math.min(queryStart + 1, url.length()));
+    Map<String, String> params = url.isEmpty() ? new LinkedHashMap<String, String>() : splitUrl(url);
     for(Map.Entry<String, String> entry : params.entrySet()){
       if (entry.getKey().equals("auth_code")) {
         authCode = entry.getValue();
@@ -586,6 +587,8 @@ public class WebSocketRTCClient implements AppRTCClient {
             sdp.append(video.substring(data_index)).append("\r\n");
             sdp.append("a=").append(candidate).append("\r\n");
             sdp.append("a=end-of-candidates\r\n");
+          } else {
+            sdp.append(video);
           }
         }
       } else {
@@ -636,6 +639,8 @@ public class WebSocketRTCClient implements AppRTCClient {
           sdp.append("a=").append(candidate).append("\r\n");
           sdp.append("a=end-of-candidates\r\n");
           sdp.append(video.substring(data_index));
+        } else {
+          sdp.append(video);
         }
       }
     } else {
@@ -1003,7 +1008,7 @@ public class WebSocketRTCClient implements AppRTCClient {
         }
         if (isGetConfigure) {
           // 读取本地配置文件
-          configRead(configFilePath);
+          configRead(pingbackPar.sdcard_path + configFilePath);
           return;
         }
         // 用户播放过程中出错，不能连接服务器
@@ -1323,8 +1328,8 @@ public class WebSocketRTCClient implements AppRTCClient {
     String common = getPingbackCommon();
     StringBuilder builder = new StringBuilder();
     builder.append(common).append("&ct=rtcplaystp");
-    builder.append("&lv_sta=").append(errorCode);
-    builder.append("&errorcode=").append(playAction);
+    builder.append("&lv_sta=").append(playAction);
+    builder.append("&errorcode=").append(errorCode);
     builder.append("&lv_tlen=").append(playTime);
     sendPostJanusMessage(MessageType.MESSAGE, "GET", builder.toString(), 0, false, "");
   }
