@@ -26,6 +26,11 @@ import com.velreren.report.upload.feedback.Feedback;
 import com.velreren.vr.app.VRApplication;
 import com.velreren.vr.permission.PermissionCallback;
 import com.velreren.vr.permission.QYPermission;
+import org.cyrivio.AppRTCClient;
+import org.cyrivio.IceCandidate;
+import org.cyrivio.RTCMode;
+import org.cyrivio.SessionDescription;
+import org.cyrivio.WebSocketRTCClient;
 import org.velreren.android.pingback.PingbackManager;
 import org.velreren.android.pingback.PingbackManagerFactory;
 import org.velreren.android.pingback.biz.PingbackMaker;
@@ -39,7 +44,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+import example.media.MediaServer;
+import example.rtcconfig.RtcConfig;
 import pingbackserver.PingbackServer;
 import reportserver.ReportServer;
 
@@ -146,6 +154,36 @@ public class Start {
         }
         print("pingback server got", pingbacks.received);
         pingbacks.stop();
+
+        // RTC play signalling, run as the player (outside the tree) runs it: the config host has a decode
+        // config, the media server stand-in a stream from an outside encoder; the example answers the offer
+        RtcConfig.config = "{\"player_control\":{\"retryCount\":3,\"allHw\":1}}";
+        RtcConfig.start();
+        MediaServer media = MediaServer.start();
+        media.holdMillis = 200;
+        media.streams.put("/liveshow/demo", "v=0\r\ns=-\r\nt=0 0\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=mid:0\r\na=rtpmap:96 H264/90000\r\n");
+        BlockingQueue<SessionDescription> offers = new LinkedBlockingQueue<>();
+        WebSocketRTCClient rtc = new WebSocketRTCClient(new AppRTCClient.SignalingEvents() {
+            public void onSetDecodeType(boolean hard) { print("SignalingEvents.onSetDecodeType", hard); }
+            public void onConnectedToRoom(AppRTCClient.SignalingParameters p, String stream) { print("SignalingEvents.onConnectedToRoom", stream); }
+            public void onRemoteDescription(SessionDescription sdp, String stream) { print("SignalingEvents.onRemoteDescription", sdp.type + " " + stream); offers.add(sdp); }
+            public void onRemoteIceCandidatesRemoved(IceCandidate[] candidates, String stream) { print("SignalingEvents.onRemoteIceCandidatesRemoved", stream); }
+            public void onChannelError(String text, int type, int code, String stream) { print("SignalingEvents.onChannelError", text + " " + type + " " + code); }
+            public void onSetConfigValue(String json, RTCMode mode) { print("SignalingEvents.onSetConfigValue", json); }
+            public void onSetConfigRetryCount(int count) { print("SignalingEvents.onSetConfigRetryCount", count); }
+        }, "http://media.example:" + media.getPort() + "/liveshow/demo?roomid=1", false, false, RTCMode.PLAY_GAME);
+        rtc.connectToRoom(new AppRTCClient.RoomConnectionParameters("", "", false, "", "NT_WIFI2_4G", "3", "demo", 0));
+        SessionDescription offer = offers.poll(10, TimeUnit.SECONDS);
+        rtc.sendAnswerSdp(new SessionDescription(SessionDescription.Type.ANSWER, offer.description.replace("a=sendonly", "a=recvonly").replaceAll("a=candidate.*\r\n", "")));
+        rtc.sendLocalIceCandidate(new IceCandidate("0", 0, "candidate:1 1 udp 2122260223 127.0.0.1 50000 typ host"));
+        Thread.sleep(1000);
+        MediaServer.Session session = media.sessions.values().iterator().next();
+        print("media server: player's answer, keep-alives", session.answer + ", " + session.keepAlives);
+        rtc.sendStopToJanus();
+        rtc.disconnectFromRoom();
+        Thread.sleep(200);
+        print("media server sessions after stop", media.sessions);
+        media.stop();
     }
 
     /** The system's permission dialog, answered by the user. */
