@@ -5,12 +5,12 @@ package com.iqiyi.ishow.chat.livechat.api;
  */
 public enum FilterPolicy {
     /**
-     * 只过滤掉指定消息
+     * 只通过指定消息
      */
     INCLUDE,
 
     /**
-     * 只通过指定消息
+     * 只过滤掉指定消息
      */
     EXCLUDE
 }
