@@ -26,6 +26,9 @@ import com.velreren.report.upload.feedback.Feedback;
 import com.velreren.vr.app.VRApplication;
 import com.velreren.vr.permission.PermissionCallback;
 import com.velreren.vr.permission.QYPermission;
+import com.velreren.vr.service.livechat.listener.ChatConnectListener;
+import com.velreren.vr.service.livechat.listener.ChatMessageListener;
+import com.velreren.vr.service.livechat.service.ChatService;
 import org.cyrivio.AppRTCClient;
 import org.cyrivio.IceCandidate;
 import org.cyrivio.RTCMode;
@@ -43,9 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import example.livechat.ChatServers;
 import example.media.MediaServer;
 import example.rtcconfig.RtcConfig;
 import pingbackserver.PingbackServer;
@@ -184,6 +189,35 @@ public class Start {
         Thread.sleep(200);
         print("media server sessions after stop", media.sessions);
         media.stop();
+
+        // live chat: -Dchat.type=1 (Qishow, the default) or 0 (PPC), -Dchat.room=ID, -Dchat.roomClosed=true, -Dchat.brokerDown=true
+        ChatServers chatServers = ChatServers.start();
+        String room = System.getProperty("chat.room", "1001");
+        boolean brokerDown = Boolean.getBoolean("chat.brokerDown");
+        if (Boolean.getBoolean("chat.roomClosed")) chatServers.closeRoom(room);
+        if (brokerDown) chatServers.stopBroker();
+        CountDownLatch chatAnswered = new CountDownLatch(1);
+        ChatService.SetEnv("{\"appKey\":\"app-key\",\"ppcSignKey\":\"ppc-key\",\"qishowSignKey\":\"qishow-key\",\"packageName\":\""
+                + app.getPackageName() + "\",\"appVersion\":\"1.0\",\"agentType\":\"7\",\"debug\":\"0\"}");
+        ChatService.getInstance().setConnectListener(new ChatConnectListener() {
+            public void onConnected() { print("ChatConnectListener.onConnected", ""); chatAnswered.countDown(); }
+            public void onError(String error, String msg) { print("ChatConnectListener.onError", error + " " + msg); chatAnswered.countDown(); }
+            public void onRoomClosed() { print("ChatConnectListener.onRoomClosed", ""); }
+        });
+        ChatService.getInstance().setMessageListener(new ChatMessageListener() {
+            public void onReceive(String message) { print("ChatMessageListener.onReceive", message); }
+            public void onSend(boolean success, String code, String msg) { print("ChatMessageListener.onSend", success + " " + code + " " + msg); }
+        });
+        ChatService.getInstance().init(Integer.getInteger("chat.type", 1), "", "", "engine", "", "device-1");
+        ChatService.getInstance().connect(room);
+        chatAnswered.await(10, TimeUnit.SECONDS);
+        if (!brokerDown) chatServers.publish(room, "{\"t\":1,\"content\":\"hello from the Qishow room\"}");
+        ChatService.getInstance().sendMessage("hello from the engine", room);
+        Thread.sleep(2000); // the answers come on the chat's own threads
+        ChatService.getInstance().disconnect();
+        ChatService.getInstance().release();
+        print("chat server got", chatServers.dispatches + " " + chatServers.chatMessages);
+        chatServers.stop();
     }
 
     /** The system's permission dialog, answered by the user. */
