@@ -2,6 +2,7 @@ package com.iqiyi.vr.asrservice;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.webkit.ValueCallback;
 
@@ -103,8 +104,16 @@ public class AsrClient implements HomeAISdkClient
         mProcessDelay = mSecond;
     }
     
+    /**
+     * Drops the pending input-timeout and quit-voice messages.
+     */
+    public void release()
+    {
+        mHandler.removeCallbacksAndMessages(null);
+    }
+    
     // Input timeout re-arms itself; quit-voice fires once after no new input
-    private Handler mHandler = new Handler() {
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

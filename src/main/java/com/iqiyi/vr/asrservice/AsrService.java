@@ -156,6 +156,7 @@ public class AsrService
         // The callback is cleared before teardown, so any event raised while the SDKs are
         // destroyed reaches no callback.
         mAsrClient.setCallback(null);
+        mAsrClient.release();
         
         mValroViaSdk_Default.dropContext();
         mValroViaSdk_Default.onDestroy();

@@ -14,8 +14,8 @@ import com.android.volley.toolbox.Volley;
 import com.iqiyi.homeai.core.engine.TtsCallback;
 import com.iqiyi.homeai.core.engine.speech.tts.TtsContract.TtsLoader;
 import com.iqiyi.homeai.core.engine.speech.tts.TtsContract.TtsResultHandler;
-import com.iqiyi.homeai.core.net.bytes.ByteArrayRequest;
 import com.iqiyi.homeai.core.net.bytes.TtsSigner;
+import com.iqiyi.valrovia.core.net.bytes.ByteArrayRequest;
 
 import java.util.HashMap;
 
