@@ -79,7 +79,6 @@ public interface IAudioSpeechRecognizer {
             this.type = type;
         }
 
-        public int getType() { return type; }
         public VoiceState getStatus() { return status; }
         public void setStatus(VoiceState status) { this.status = status; }
         public int getErrorCode() { return errorCode; }
@@ -88,7 +87,6 @@ public interface IAudioSpeechRecognizer {
         public void setSubErrorCode(int subErrorCode) { this.subErrorCode = subErrorCode; }
         public String getErrorDesc() { return errorDesc; }
         public void setErrorDesc(String errorDesc) { this.errorDesc = errorDesc; }
-        public String getVoiceOriginalResult() { return voiceOriginalResult; }
         public void setVoiceOriginalResult(String voiceOriginalResult) { this.voiceOriginalResult = voiceOriginalResult; }
         public String getSpeakText() { return speakText; }
         public void setSpeakText(String speakText) { this.speakText = speakText; }
