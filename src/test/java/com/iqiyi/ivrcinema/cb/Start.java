@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
+import com.iqiyi.vr.asrservice.AsrService;
 import com.iqiyi.vr.pushmessage.PushMessageService;
 import com.iqiyi.vr.pushmessage.PushNotifictationMessagehandler;
 import com.velreren.qyui.style.render.RenderPolicy;
@@ -218,6 +219,18 @@ public class Start {
         ChatService.getInstance().release();
         print("chat server got", chatServers.dispatches + " " + chatServers.chatMessages);
         chatServers.stop();
+
+        // voice input: the callback prints each (code, text) that AsrService reports
+        AsrService.initialize("YOUR_BAIDU_API_KEY", "YOUR_BAIDU_SECRET_KEY", "YOUR_DUER_API_KEY");
+        AsrService asr = AsrService.getAsrService();
+        asr.setCallback((code, text) -> print("AsrCallback.onAsrResult", code + " " + text));
+        asr.setInputTimeout(5000);
+        asr.setProcessDelay(800);
+        asr.listenVoiceDefault();
+        asr.resultInstant();
+        asr.listenVoiceForBarrage();
+        asr.quitVoice();
+        asr.release();
     }
 
     /** The system's permission dialog, answered by the user. */
