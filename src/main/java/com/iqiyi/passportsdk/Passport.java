@@ -6,6 +6,7 @@ import com.iqiyi.passportsdk.external.PassportCallback;
 import com.iqiyi.passportsdk.external.PassportConfig;
 import com.iqiyi.passportsdk.mdevice.IMdeviceApi;
 import com.iqiyi.passportsdk.model.UserInfo;
+import com.iqiyi.pexui.PEUI;
 import com.iqiyi.psdk.base.utils.PBUtils;
 import com.iqiyi.pui.PLUI;
 

@@ -23,10 +23,10 @@ import java.util.TreeMap;
 public class CommonParams {
     public static final String TAG = "CommonParams-->";
 
-    private static final String INIT_PASS_URL = "https://passport.iqiyi.com/apis/toggle/list/PassSDK";
+    private static final String INIT_PASS_URL = "https://passport.example/apis/toggle/list/PassSDK";
 
 
-    private static final String GET_TAUTHCOOKIE_URL = "https://passport.iqiyi.com:443/apis/reglogin/generate_tauthcookie.action";
+    private static final String GET_TAUTHCOOKIE_URL = "https://passport.example/apis/reglogin/generate_tauthcookie.action";
 
     /**
      * Order matters: common params first, then app_version only if the URL lacks it, and the
@@ -57,7 +57,7 @@ public class CommonParams {
         if (PBUtils.isIqiyiPackage(PB.app()) && !PB.client().isGlobalMode()) {
             if (!PBUtils.isEmpty(url)) {
 
-                if (url.contains("passport.iqiyi.com/apis/profile/info.action")) {
+                if (url.contains("passport.example/apis/profile/info.action")) {
                     if (PB.client().isTaiwanMode()) {
                         mPtid = "02022001010010000000";
                     } else {

@@ -32,7 +32,7 @@ public class MdeviceApi {
             requestType = MdeviceApiNew.SMS_REQUEST_TYPE_MODIFY;
         }
         HttpRequest<JSONObject> httpRequest = PL.getHttpApi(IMdeviceApi.class).setMdevice(PassportUtil.getAuthcookie(), requestType, 1, deviceInfo, verifyCode, deviceId, PBModules.getEnvinfo());
-        httpRequest.maxRetry(1).callback(new PCallback<Void>(callback));
+        httpRequest.maxRetry(1).callback(new PCallback(callback));
         PL.getHttpProxy().request(httpRequest);
         return httpRequest.getUrl();
     }

@@ -222,7 +222,7 @@ public class TransactHandler extends Handler {
 
                 Parcel parcel = Parcel.obtain();
                 Bundle bundle = new Bundle();
-                bundle.putInt("code", Integer.parseInt(code));
+                bundle.putInt("code", PBUtils.parseInt(code));
                 bundle.putString("msg", msg);
                 parcel.writeBundle(bundle);
                 try {

@@ -1,0 +1,8 @@
+package com.iqiyi.passportsdk.login;
+
+/**
+ * Told when the profile guide after login ends.
+ */
+public interface IOnSelfInfoGuideListener {
+    void onSuccess(Object result);
+}
