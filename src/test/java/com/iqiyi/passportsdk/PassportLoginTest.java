@@ -47,7 +47,7 @@ public class PassportLoginTest {
     }
 
     /** Sends the SMS code through the passport and answers the code the stand-in issued. */
-    static String sendSmsCode(PassportServer server, String phone) {
+    public static String sendSmsCode(PassportServer server, String phone) {
         final Object[] answer = new Object[1];
         MdeviceApiNew.getSmsCode(1, phone, "86", "", new ICallback<JSONObject>() {
             @Override
@@ -88,12 +88,12 @@ public class PassportLoginTest {
         return result[0];
     }
 
-    static String login(PassportServer server, String phone) {
+    public static String login(PassportServer server, String phone) {
         assertEquals("ok", smsLogin(phone, sendSmsCode(server, phone)));
         return PBUtil.getAuthcookie();
     }
 
-    static RequestCallback record(final String[] result) {
+    public static RequestCallback record(final String[] result) {
         return new RequestCallback() {
             @Override
             public void onSuccess() {
