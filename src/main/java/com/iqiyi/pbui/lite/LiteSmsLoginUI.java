@@ -44,11 +44,11 @@ import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.areacode.AreaCodeListActivity;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
-import psdk.ui.PCheckBox;
-import psdk.ui.PE;
-import psdk.ui.PLL;
-import psdk.ui.PSRL;
-import psdk.ui.PTV;
+import psdk.v.PCheckBox;
+import psdk.v.PE;
+import psdk.v.PLL;
+import psdk.v.PSRL;
+import psdk.v.PTV;
 
 public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements ReceiveSmsHandler.IUI {
 

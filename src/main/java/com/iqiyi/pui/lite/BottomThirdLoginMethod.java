@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.velreren.android.video.ui.account.interflow.InterflowActivity;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 
-import psdk.ui.PCheckBox;
-import psdk.ui.PLL;
+import psdk.v.PCheckBox;
+import psdk.v.PLL;
 
 /**
  * Static helpers for the lite login pages. They build the list of third-party login channel keys

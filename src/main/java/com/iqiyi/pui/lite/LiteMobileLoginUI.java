@@ -22,8 +22,8 @@ import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.android.video.ui.account.util.PassportHelper;
 
-import psdk.ui.PCheckBox;
-import psdk.ui.PLL;
+import psdk.v.PCheckBox;
+import psdk.v.PLL;
 
 /**
  * lite简版一键登录方式

@@ -30,11 +30,11 @@ import org.velreren.basecore.imageloader.AbstractImageLoader
 import org.velreren.basecore.imageloader.BitmapUtil
 import org.velreren.basecore.imageloader.ImageLoader
 import org.velreren.basecore.widget.QiyiDraweeView
-import psdk.ui.PB
-import psdk.ui.PCheckBox
-import psdk.ui.PDV
-import psdk.ui.PLL
-import psdk.ui.PTV
+import psdk.v.PB
+import psdk.v.PCheckBox
+import psdk.v.PDV
+import psdk.v.PLL
+import psdk.v.PTV
 
 /**
  * Quick-login screen that signs in with a stored per-account token instead of asking for a code.

@@ -35,9 +35,9 @@ import org.velreren.basecore.imageloader.BitmapUtil;
 import org.velreren.basecore.imageloader.ImageLoader;
 import org.velreren.basecore.widget.QiyiDraweeView;
 
-import psdk.ui.PCheckBox;
-import psdk.ui.PDV;
-import psdk.ui.PLL;
+import psdk.v.PCheckBox;
+import psdk.v.PDV;
+import psdk.v.PLL;
 
 /**
  * Lite screen that offers to sign the last user back in with the third-party way they used last

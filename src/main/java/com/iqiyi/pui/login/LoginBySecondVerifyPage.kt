@@ -17,8 +17,8 @@ import org.velreren.android.video.ui.account.R
 import org.velreren.android.video.ui.account.base.PUIPageActivity
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity
 
-import psdk.ui.OWV
-import psdk.ui.PCheckBox
+import psdk.v.OWV
+import psdk.v.PCheckBox
 
 /**
  * 登录二次验证页面
