@@ -17,9 +17,7 @@ import com.iqiyi.psdk.base.PB;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.UUID;
-
-import org.velreren.basecore.utils.SharedPreferencesFactory;
+import org.velreren.video.DeviceId;
 
 /**
  * Stateless helpers of the passport SDK: strings, versions, device values sent with each request,
@@ -27,10 +25,8 @@ import org.velreren.basecore.utils.SharedPreferencesFactory;
  */
 public class PBUtils {
     private static final String TAG = "PBUtils";
-    private static final String KEY_QYID = "psdk_qyid";
     /** Callbacks of the HTTP proxy and of the IPC tracker run on this main-thread handler. */
     public static final Handler sUIHandler = new Handler(Looper.getMainLooper());
-    private static String sQyId;
 
     private PBUtils() {
     }
@@ -122,16 +118,9 @@ public class PBUtils {
         }
     }
 
-    /** The device id: made once and kept in the app's preferences. */
-    public static synchronized String getQyId() {
-        if (isEmpty(sQyId) && PB.app() != null) {
-            sQyId = SharedPreferencesFactory.get(PB.app(), KEY_QYID, "");
-            if (isEmpty(sQyId)) {
-                sQyId = UUID.randomUUID().toString().replace("-", "");
-                SharedPreferencesFactory.set(PB.app(), KEY_QYID, sQyId);
-            }
-        }
-        return sQyId == null ? "" : sQyId;
+    /** The device id (qyid) of the id SDK. */
+    public static String getQyId() {
+        return PB.app() == null ? "" : DeviceId.getQiyiId(PB.app());
     }
 
     public static String getQyIdV2() {
