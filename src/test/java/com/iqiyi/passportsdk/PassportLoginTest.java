@@ -152,6 +152,22 @@ public class PassportLoginTest {
     }
 
     @Test
+    public void userUpdatesThatChangeNothingStaySilent() {
+        login(server, "13800000005");
+        PassportTestHost.EVENTS.clear();
+        final String[] result = new String[1];
+        PB.authAndUpdateUserInfo(record(result));
+        await(() -> result[0] != null);
+        assertEquals("ok", result[0]);
+        assertFalse(PassportTestHost.EVENTS.contains("changed"));
+
+        UserInfo user = new UserInfo(PB.user());
+        user.getLoginResponse().icon = "https://img.example/a.png";
+        UserManager.getInstance().setCurrentUser(user, true, null);
+        await(() -> PassportTestHost.EVENTS.contains("changed"));
+    }
+
+    @Test
     public void smsLoginWithAWrongCodeIsRefused() {
         String code = sendSmsCode(server, "13800000002");
         String wrong = code.equals("000000") ? "111111" : "000000";

@@ -542,6 +542,7 @@ public class InterflowSdk {
             PBLog.d(TAG, "iqiyi not support, check support failed");
             return;
         }
+        PBLoginFlow.get().setPkgName(InterflowConstants.QIYI_PACKAGE_NAME);
         getIqiyiInfo(null, callback);
     }
 

@@ -251,7 +251,7 @@ public final class UserManager {
         } else if (currentUser.getLoginResponse().sportVip == null && userInfo.getLoginResponse().sportVip != null) {
             return true;
         } else if (currentUser.getLoginResponse().sportVip == null && userInfo.getLoginResponse().sportVip == null) {
-            return true;
+            return false;
         } else {
             return getIfNull(userInfo.getLoginResponse().sportVip.status, currentUser.getLoginResponse().sportVip.status)
                     || getIfNull(userInfo.getLoginResponse().sportVip.v_type, currentUser.getLoginResponse().sportVip.v_type)
@@ -267,7 +267,7 @@ public final class UserManager {
         } else if (currentUser.getLoginResponse().funVip == null && userInfo.getLoginResponse().funVip != null) {
             return true;
         } else if (currentUser.getLoginResponse().funVip == null && userInfo.getLoginResponse().funVip == null) {
-            return true;
+            return false;
         } else {
             return getIfNull(userInfo.getLoginResponse().funVip.status, currentUser.getLoginResponse().funVip.status)
                     || getIfNull(userInfo.getLoginResponse().funVip.v_type, currentUser.getLoginResponse().funVip.v_type)
@@ -286,7 +286,7 @@ public final class UserManager {
         } else if (currentUser.getLoginResponse().tennisVip == null && userInfo.getLoginResponse().tennisVip != null) {
             return true;
         } else if (currentUser.getLoginResponse().tennisVip == null && userInfo.getLoginResponse().tennisVip == null) {
-            return true;
+            return false;
         } else {
             return getIfNull(userInfo.getLoginResponse().tennisVip.status, currentUser.getLoginResponse().tennisVip.status)
                     || getIfNull(userInfo.getLoginResponse().tennisVip.v_type, currentUser.getLoginResponse().tennisVip.v_type)
@@ -305,7 +305,7 @@ public final class UserManager {
         } else if (currentUser.getLoginResponse().vip == null && userInfo.getLoginResponse().vip != null) {
             return true;
         } else if (currentUser.getLoginResponse().vip == null && userInfo.getLoginResponse().vip == null) {
-            return true;
+            return false;
         } else {
             return getIfNull(userInfo.getLoginResponse().vip.status, currentUser.getLoginResponse().vip.status)
                     || getIfNull(userInfo.getLoginResponse().vip.v_type, currentUser.getLoginResponse().vip.v_type)
