@@ -24,6 +24,7 @@ import com.iqiyi.passportsdk.register.LoginOrRegisterCallback;
 import com.iqiyi.passportsdk.register.RequestCallback;
 import com.iqiyi.psdk.base.PB;
 import com.iqiyi.psdk.base.PBUtil;
+import com.iqiyi.psdk.base.db.PBUserSpStore;
 
 import example.passport.PassportServer;
 
@@ -142,6 +143,11 @@ public class PassportLoginTest {
         assertEquals(UserInfo.USER_STATUS.LOGIN, broadcast.get(0).getUserStatus());
         assertEquals(cookie, tracked.get(0).getLoginResponse().cookie_qencry);
         assertEquals("login", PassportTestHost.EVENTS.get(0));
+        await(() -> PBUserSpStore.getCacheUserInfo() != null
+                && "LOGIN".equals(PBUserSpStore.getCacheUserInfo().optString("status")));
+        UserManager.getInstance().loadCurrentUser(null);
+        assertEquals(cookie, PBUtil.getAuthcookie());
+        assertEquals("user0001", PB.user().getLoginResponse().uname);
 
         PB.logout();
         await(() -> PassportTestHost.EVENTS.contains("logout"));
