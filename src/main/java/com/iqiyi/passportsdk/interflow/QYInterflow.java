@@ -1,8 +1,8 @@
 package com.iqiyi.passportsdk.interflow;
 
 import com.iqiyi.passportsdk.PL;
+import com.iqiyi.passportsdk.callback.JsonRequestCallback;
 import com.iqiyi.passportsdk.external.http.HttpRequest;
-import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.register.RequestCallback;
 
 import org.json.JSONObject;
@@ -17,21 +17,7 @@ public class QYInterflow {
     /** Asks the server whether the game package with this signature may log in here. */
     public static void verifyGameSign(String pkg, String sign, final RequestCallback callback) {
         HttpRequest<JSONObject> request = PL.getPassportApi().verifyGameSign(pkg, sign);
-        request.callback(new ICallback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                if ("A00000".equals(json.optString("code"))) {
-                    callback.onSuccess();
-                } else {
-                    callback.onFailed(json.optString("code"), json.optString("msg"));
-                }
-            }
-
-            @Override
-            public void onFailed(Object error) {
-                callback.onNetworkError();
-            }
-        });
+        request.callback(new JsonRequestCallback(callback));
         PL.getHttpProxy().request(request);
     }
 }

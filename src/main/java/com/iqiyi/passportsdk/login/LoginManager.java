@@ -1,8 +1,8 @@
 package com.iqiyi.passportsdk.login;
 
 import com.iqiyi.passportsdk.PL;
+import com.iqiyi.passportsdk.callback.JsonRequestCallback;
 import com.iqiyi.passportsdk.external.http.HttpRequest;
-import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.register.LoginOrRegisterCallback;
 import com.iqiyi.passportsdk.register.RequestCallback;
 import com.iqiyi.psdk.base.PB;
@@ -62,22 +62,7 @@ public class LoginManager {
                                                     String slideToken, final PwdLoginCallback callback) {
         HttpRequest<JSONObject> request = PL.getPassportApi().loginByPassword(uname,
                 HttpParamsEncrypt.encrypt(password), areaCode, vcode, slideToken);
-        request.callback(new ICallback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                JSONObject data = json.optJSONObject("data");
-                if ("A00000".equals(json.optString("code")) && data != null) {
-                    PB.loginByAuth(data.optString("authcookie"), callback);
-                } else {
-                    callback.onFailed(json.optString("code"), json.optString("msg"));
-                }
-            }
-
-            @Override
-            public void onFailed(Object error) {
-                callback.onNetworkError();
-            }
-        });
+        request.callback(new JsonRequestCallback(callback, true));
         PL.getHttpProxy().request(request);
     }
 }

@@ -1,11 +1,11 @@
 package com.iqiyi.passportsdk.interflow.api;
 
 import com.iqiyi.passportsdk.PL;
+import com.iqiyi.passportsdk.callback.JsonRequestCallback;
 import com.iqiyi.passportsdk.external.http.HttpRequest;
 import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.interflow.callback.AuthLoginTokenCallback;
 import com.iqiyi.passportsdk.register.RequestCallback;
-import com.iqiyi.psdk.base.PB;
 import com.iqiyi.psdk.base.PBUtil;
 
 import org.json.JSONObject;
@@ -43,22 +43,7 @@ public class HttpAuthRequest {
     /** Exchanges the token for this app's auth cookie and logs in with it. */
     public static void optLogin(String token, final RequestCallback callback) {
         HttpRequest<JSONObject> request = PL.getPassportApi().optLogin(token);
-        request.callback(new ICallback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                JSONObject data = json.optJSONObject("data");
-                if ("A00000".equals(json.optString("code")) && data != null) {
-                    PB.loginByAuth(data.optString("authcookie"), callback);
-                } else {
-                    callback.onFailed(json.optString("code"), json.optString("msg"));
-                }
-            }
-
-            @Override
-            public void onFailed(Object error) {
-                callback.onNetworkError();
-            }
-        });
+        request.callback(new JsonRequestCallback(callback, true));
         PL.getHttpProxy().request(request);
     }
 }

@@ -1,6 +1,7 @@
 package org.velreren.android.video.ui.account.extraapi;
 
 import com.iqiyi.passportsdk.PL;
+import com.iqiyi.passportsdk.callback.JsonRequestCallback;
 import com.iqiyi.passportsdk.external.http.HttpRequest;
 import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.login.ScannerParser;
@@ -26,21 +27,7 @@ public class PassportExtraApi {
 
     public static void ott_token_bind(String token, RequestCallback callback) {
         HttpRequest<JSONObject> request = PL.getHttpApi(IPassportExtraApi.class).ottTokenBind(token, PBUtil.getAuthcookie());
-        request.callback(new ICallback<JSONObject>() {
-            @Override
-            public void onSuccess(JSONObject json) {
-                if ("A00000".equals(json.optString("code"))) {
-                    callback.onSuccess();
-                } else {
-                    callback.onFailed(json.optString("code"), json.optString("msg"));
-                }
-            }
-
-            @Override
-            public void onFailed(Object error) {
-                callback.onNetworkError();
-            }
-        });
+        request.callback(new JsonRequestCallback(callback));
         PL.getHttpProxy().request(request);
     }
 }
