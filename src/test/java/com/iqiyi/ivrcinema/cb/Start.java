@@ -1,9 +1,21 @@
 package com.iqiyi.ivrcinema.cb;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.LinearLayout;
 
+import com.iqiyi.vr.pushmessage.PushMessageService;
+import com.iqiyi.vr.pushmessage.PushNotifictationMessagehandler;
+import com.velreren.qyui.style.render.RenderPolicy;
+import com.velreren.qyui.style.render.qyui.QyUi;
+import com.velreren.qyui.style.theme.ThemeFallback;
+import com.velreren.qyui.style.theme.ThemeInitialization;
 import com.velreren.report.LogRecord;
 import com.velreren.report.listener.IFeedbackResultListener;
 import com.velreren.report.upload.config.TrackerConfig;
@@ -11,6 +23,8 @@ import com.velreren.report.upload.config.UploadExtraInfo;
 import com.velreren.report.upload.config.UploadOption;
 import com.velreren.report.upload.feedback.Feedback;
 import com.velreren.vr.app.VRApplication;
+import com.velreren.vr.permission.PermissionCallback;
+import com.velreren.vr.permission.QYPermission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +44,7 @@ import reportserver.ReportServer;
  * extras given as system properties "extra.NAME=VALUE", and the engine-facing calls are made and
  * printed.
  *
- * mvn -B -q test -Dtest=Start -Dextra.video_id=42 -Dextra.title=Hello
+ * mvn -B -q test -Dtest=Start -Dextra.video_id=42 -Dextra.title=Hello -Dpermission.answer=denied
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -48,7 +62,7 @@ public class Start {
         }
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Robolectric.buildActivity(launcher, launch).create().start().resume();
+        Activity activity = Robolectric.buildActivity(launcher, launch).create().start().resume().get();
         System.out.println("launched " + launcher.getName() + " with " + launch.getExtras());
 
         VRApplication vr = VRApplication.getInstance();
@@ -87,6 +101,46 @@ public class Start {
         print("report server got form", reports.forms);
         print("report server got upload", reports.uploads);
         reports.stop();
+
+        // runtime permissions; the user answers the system's dialog as -Dpermission.answer=granted|denied|never says
+        String camera = Manifest.permission.CAMERA;
+        print("QYPermission.hasPermissions(CAMERA)", QYPermission.hasPermissions(activity, camera));
+        QYPermission.requestPermissions(activity, camera, new PermissionCallback() {
+            public void onGranted(String granted) { print("PermissionCallback.onGranted", granted); }
+            public void onDenied(String denied, String granted) { print("PermissionCallback.onDenied", denied + " | " + granted); }
+            public void onNeverAskAgain(String neverAskAgain) { print("PermissionCallback.onNeverAskAgain", neverAskAgain); }
+        });
+        answerPermissionDialog(activity, camera, System.getProperty("permission.answer", "granted"));
+        print("QYPermission.hasPermissions(CAMERA)", QYPermission.hasPermissions(activity, camera));
+        QYPermission.startAppSetting(activity);
+        print("QYPermission.startAppSetting() started", shadowOf(activity).getNextStartedActivity());
+
+        // SystemInfo.initPushService(true): push started, a push clicked before now handed on
+        PushNotifictationMessagehandler.getInstance().init(true);
+        PushMessageService.getInstance().checkCacheMsg();
+        print("getIntentInfo() after checkCacheMsg()", vr.getIntentInfo());
+
+        // the host's UI and its style system: the built-in theme, a style set, rendered onto a view
+        QyUi.initialize(app, null, new ThemeInitialization(new ThemeFallback("base_layout", "1", "qyui/base_layout.json"), null, null), null, null);
+        for (int i = 0; i < 200 && QyUi.get(app).getTheme() == null; i++) Thread.sleep(50);
+        print("QyUi.getStyleSet(\"card\")", QyUi.getStyleSet(app, "card"));
+        LinearLayout card = new LinearLayout(app);
+        print("QyUi.with(card).render(card, \"card\")", QyUi.with(card).render(card, "card", RenderPolicy.DEFAULT) + ", height " + card.getLayoutParams().height);
+    }
+
+    /** The system's permission dialog, answered by the user. */
+    private static void answerPermissionDialog(Activity activity, String permission, String answer) {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean granted = "granted".equals(answer);
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(permission);
+        }
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, "denied".equals(answer));
+        Intent dialog = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS,
+                        new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED}));
     }
 
     private static void print(String call, Object result) {
