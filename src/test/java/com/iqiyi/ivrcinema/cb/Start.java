@@ -11,6 +11,11 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
+import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.PassportLoginTest;
+import com.iqiyi.passportsdk.PassportModule;
+import com.iqiyi.passportsdk.PassportTestHost;
+import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.vr.asrservice.AsrService;
 import com.iqiyi.vr.pushmessage.PushMessageService;
 import com.iqiyi.vr.pushmessage.PushNotifictationMessagehandler;
@@ -53,6 +58,7 @@ import java.util.concurrent.TimeUnit;
 
 import example.livechat.ChatServers;
 import example.media.MediaServer;
+import example.passport.PassportServer;
 import example.rtcconfig.RtcConfig;
 import pingbackserver.PingbackServer;
 import reportserver.ReportServer;
@@ -231,6 +237,16 @@ public class Start {
         asr.listenVoiceForBarrage();
         asr.quitVoice();
         asr.release();
+
+        // the passport SDK as the app's passport bridge calls it: init in the main process, SMS
+        // login with the code the stand-in passport server sent, the module's answers, logout
+        PassportServer passport = PassportTestHost.init();
+        PassportLoginTest.login(passport, "13800000000");
+        print("PassportModule 100 (isLogin)", PassportModule.get().getDataFromModule(PassportExBean.obtain(100)));
+        print("PassportModule 104 (user name)", PassportModule.get().getDataFromModule(PassportExBean.obtain(104)));
+        Passport.logout();
+        print("Passport.isLogin() after logout", Passport.isLogin());
+        print("passport server got", passport.requests);
     }
 
     /** The system's permission dialog, answered by the user. */
