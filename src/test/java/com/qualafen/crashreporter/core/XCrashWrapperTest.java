@@ -14,6 +14,7 @@ import com.qualafen.crashreporter.generic.ICrashCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import example.Loopback;
 import example.crashreport.CrashReportServer;
 import example.crashreport.CrashReportServer.Report;
 import xcrash.TombstoneManager;
@@ -61,6 +63,11 @@ public class XCrashWrapperTest {
         CrashReportServer.reports.clear();
         CrashReportServer.failing = false;
         network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    @After
+    public void tearDown() {
+        Loopback.stop();
     }
 
     static void network(int type) {

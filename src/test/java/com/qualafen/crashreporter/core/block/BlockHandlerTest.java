@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.qualafen.crashreporter.generic.CrashReportParams;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.List;
 
+import example.Loopback;
 import example.crashreport.CrashReportServer;
 import example.crashreport.CrashReportServer.Report;
 
@@ -44,6 +46,11 @@ public class BlockHandlerTest {
                 new CrashReportParams().setCrpo("7").setBlockSwitch(1).setBlockSamplerRate("1").setBlockThresholdMills(500));
         monitor = new BlockLoopMonitor();
         Looper.getMainLooper().setMessageLogging(monitor);
+    }
+
+    @After
+    public void tearDown() {
+        Loopback.stop();
     }
 
     private static void network(int type) {
