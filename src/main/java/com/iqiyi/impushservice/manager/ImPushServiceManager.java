@@ -133,17 +133,19 @@ public class ImPushServiceManager {
      * true only when a success response was seen.
      */
     private boolean connectImPush() {
+        // Cleared on every attempt, before the connect is sent, so that a success from an earlier
+        // session is not counted for this one and a fast response is not lost.
+        mConnect = false;
         boolean result = sendImConnect();
         LogUtils.logd(TAG, "connectImPush result = " + result);
-        // Cleared on every attempt so that a success from an earlier session is not counted for
-        // this one.
-        mConnect = false;
         if (result) {
             try {
                 synchronized (RESPONSE_LOCK) {
                     // Woken by notifyAll when the connect response code is "A00000". On timeout
                     // mConnect stays false.
-                    RESPONSE_LOCK.wait(CONNECT_ALLOW_MIN_INTERVAL_MILLISECOND);
+                    if (!mConnect) {
+                        RESPONSE_LOCK.wait(CONNECT_ALLOW_MIN_INTERVAL_MILLISECOND);
+                    }
                 }
                 LogUtils.logd(TAG, "connectImPush mConnect = " + mConnect);
 
@@ -430,6 +432,7 @@ public class ImPushServiceManager {
                             return;
                         }
                         dispatchMsg(pushMessage.pushid, pushMessage.appid, pushMessage.payload, pushMessage.ts, createTime, isInstant, isHighPriority);
+                        storeMsgId(filterKey);
                     }
                     break;
                 }
@@ -486,6 +489,7 @@ public class ImPushServiceManager {
                         // response was handled either way.
                         if (dualConfirmResp.valid) {
                             dispatchMsg(dualPushMessage1.pushid, dualPushMessage1.appid, dualPushMessage1.payload, dualPushMessage1.ts, dualPushMessage1.createTimestampInSeconds, dualPushMessage1.isInstant, dualPushMessage1.isHighPriority);
+                            storeMsgId(filterKey);
                         }
                         imPushDualConfirm.onReceivePushDualResp(dualConfirmResp.bizContentId);
                     }
