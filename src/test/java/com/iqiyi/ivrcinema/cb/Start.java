@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
@@ -19,6 +21,14 @@ import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.vr.asrservice.AsrService;
 import com.iqiyi.vr.pushmessage.PushMessageService;
 import com.iqiyi.vr.pushmessage.PushNotifictationMessagehandler;
+import com.qualafen.crashreporter.core.XCrashWrapper;
+import com.qualafen.crashreporter.core.block.BlockHandler;
+import com.qualafen.crashreporter.core.block.BlockLoopMonitor;
+import com.qualafen.crashreporter.generic.CrashReportParams;
+import com.velreren.qyapm.agent.android.QyApm;
+import com.velreren.qyapm.agent.android.monitor.MemoryMonitor;
+import com.velreren.qyapm.agent.android.monitor.MemoryStats;
+import com.velreren.qyapm.agent.android.utils.TaskQueue;
 import com.velreren.qyui.style.render.RenderPolicy;
 import com.velreren.qyui.style.render.qyui.QyUi;
 import com.velreren.qyui.style.theme.ThemeFallback;
@@ -50,12 +60,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import example.crashreport.CrashReportServer;
 import example.livechat.ChatServers;
 import example.media.MediaServer;
 import example.passport.PassportServer;
@@ -247,6 +259,32 @@ public class Start {
         Passport.logout();
         print("Passport.isLogin() after logout", Passport.isLogin());
         print("passport server got", passport.requests);
+
+        // the crash reporter and the APM agent, started as the app's start-up (outside the tree)
+        // would, on Wi-Fi; a Java crash on a worker thread goes to the stand-in crash-report server
+        CrashReportServer.start();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        CrashReportParams crash = new CrashReportParams().setProcessName(app.getPackageName()).setV("1.0.0")
+                .setBlockSwitch(1).setBlockSamplerRate("1");
+        XCrashWrapper.getInstance().init(app, 10, 100, crash);
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("a crash on a worker thread");
+        }, "worker");
+        worker.start();
+        worker.join(10000);
+        print("crash server got", CrashReportServer.at("/crash").get(0).body.optString("CrashMsg").split("\\n")[0]);
+        print("XCrashWrapper.getLaunchCrashCount().javaLaunchCrashCount", XCrashWrapper.getInstance().getLaunchCrashCount().javaLaunchCrashCount);
+        BlockHandler.getInstance().init(app, app.getPackageName(), crash);
+        Looper.getMainLooper().setMessageLogging(new BlockLoopMonitor());
+        QyApm.start(app, true);
+        MemoryMonitor.getInstance().registerNative(0);
+        MemoryMonitor.getInstance().start();
+        Object stats = null;
+        for (int i = 0; i < 100 && stats == null; i++, Thread.sleep(50)) {
+            stats = TaskQueue.getInstance().poll();
+        }
+        print("MemoryMonitor queued", stats == null ? null : ((MemoryStats) stats).name + " " + ((MemoryStats) stats).value);
     }
 
     /** The system's permission dialog, answered by the user. */
