@@ -1,8 +1,11 @@
 // Stand-in for the passport (sign-in) service at passport.example, which is not rebuilt here: a
 // small HTTPS server on this machine (127.0.0.1:443, certificate for passport.example from the
-// test resource passport-standin.p12) that keeps accounts, SMS codes, sessions, QR tokens and
-// one-time interflow tokens in memory and answers the endpoints the passport core calls, from
-// what each request carries. Requests are kept (paths, in order) for whoever started it.
+// test resource passport-standin.p12) that keeps accounts, SMS codes, sessions, QR tokens,
+// one-time interflow tokens, switch tokens (log in again without a code), accounts of other
+// sign-ins (QQ, WeChat codes ...) and the devices each account was used on, in memory, and answers
+// the endpoints the passport core and pages call, from what each request carries. An account may
+// be set to need a second verification on a new device (P00950) or be locked (P00951). Requests
+// are kept (paths, in order) for whoever started it.
 package example.passport;
 
 import com.iqiyi.psdk.base.internal.EntryptByAES;
@@ -46,6 +49,15 @@ public final class PassportServer {
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     private final Map<String, Qr> qrTokens = new HashMap<>();
     private final Map<String, String> optKeys = new HashMap<>();
+    /** Switch tokens (log in again without a code) by token: uid. */
+    private final Map<String, String> switchTokens = new HashMap<>();
+    /** Accounts of other sign-ins (type:id) by key: uid. */
+    private final Map<String, String> thirdParty = new HashMap<>();
+    /** Phones whose login from a new device needs a second verification, and its pending tokens: uid. */
+    private final java.util.Set<String> protectedPhones = new java.util.HashSet<>();
+    private final Map<String, String> verifyTokens = new HashMap<>();
+    /** Phones whose login is refused (locked accounts). */
+    private final java.util.Set<String> lockedPhones = new java.util.HashSet<>();
     private int nextUid = 1000;
 
     private static final class Account {
@@ -53,6 +65,9 @@ public final class PassportServer {
         String area;
         String phone;
         String uname;
+        String password;
+        String reachable = "1";
+        final java.util.Set<String> devices = new java.util.HashSet<>();
     }
 
     private static final class Session {
@@ -103,6 +118,16 @@ public final class PassportServer {
             sInstance = server;
         }
         return sInstance;
+    }
+
+    /** A login of this phone's account from a device it was never used on needs a second verification (P00950). */
+    public synchronized void protectNewDevices(String areaCode, String phone) {
+        protectedPhones.add(areaCode + "-" + phone);
+    }
+
+    /** This phone's account may not log in (P00951). */
+    public synchronized void lock(String areaCode, String phone) {
+        lockedPhones.add(areaCode + "-" + phone);
     }
 
     /** The SMS code last sent to this phone and not yet used (what the user reads on the phone). */
@@ -169,7 +194,27 @@ public final class PassportServer {
         return result("P00001", "login has expired", null);
     }
 
+    private Account byPhone(String area, String phone) {
+        for (Account a : accounts.values()) {
+            if (a.phone != null && a.phone.equals(phone) && a.area.equals(area)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private Account newAccount(String area, String phone, String uname) {
+        Account a = new Account();
+        a.uid = String.valueOf(nextUid++);
+        a.area = area;
+        a.phone = phone;
+        a.uname = uname;
+        accounts.put(a.uid, a);
+        return a;
+    }
+
     private String newSession(String uid, Map<String, String> p) {
+        accounts.get(uid).devices.add(String.valueOf(p.get("qyid")));
         Session s = new Session();
         s.uid = uid;
         s.deviceId = p.get("qyid");
@@ -202,20 +247,13 @@ public final class PassportServer {
                     return result("P00405", "wrong verification code", null);
                 }
                 smsCodes.remove(key);
-                Account found = null;
-                for (Account a : accounts.values()) {
-                    if (a.phone.equals(phone) && a.area.equals(p.get("area_code"))) {
-                        found = a;
-                    }
+                if (lockedPhones.contains(key)) {
+                    return result("P00951", "this account may not log in on this device", null);
                 }
+                Account found = byPhone(p.get("area_code"), phone);
                 boolean isNew = found == null;
                 if (isNew) {
-                    found = new Account();
-                    found.uid = String.valueOf(nextUid++);
-                    found.area = p.get("area_code");
-                    found.phone = phone;
-                    found.uname = "user" + phone.substring(phone.length() - 4);
-                    accounts.put(found.uid, found);
+                    found = newAccount(p.get("area_code"), phone, "user" + phone.substring(phone.length() - 4));
                 }
                 return ok(new JSONObject().put("authcookie", newSession(found.uid, p)).put("isNewUser", isNew));
             }
@@ -225,7 +263,7 @@ public final class PassportServer {
                 }
                 return ok(new JSONObject().put("userinfo", new JSONObject().put("uid", account.uid)
                         .put("uname", account.uname).put("phone", account.phone).put("area_code", account.area)
-                        .put("activated", "1")));
+                        .put("activated", "1").put("user_reachable", account.reachable)));
             case "user/logout.action":
                 sessions.remove(p.get("authcookie"));
                 return ok(null);
@@ -328,6 +366,72 @@ public final class PassportServer {
             }
             case "sso/verify_game_sign.action":
                 return result("P00800", "game not registered", null);
+            case "user/check_account.action":
+                return byPhone(p.get("area_code"), p.get("account")) != null ? ok(null) : result("P00159", "not registered", null);
+            case "phone/account_status.action": {
+                String phone = EntryptByAES.decrypt(p.get("cellphoneNumber"));
+                Account a = byPhone(p.get("area_code"), phone);
+                if (a == null || !protectedPhones.contains(a.area + "-" + phone) || a.devices.contains(p.get("qyid"))) {
+                    return ok(null);
+                }
+                String t = token(8);
+                verifyTokens.put(t, a.uid);
+                return result("P00950", "please verify this device", new JSONObject().put("uid_enc", a.uid)
+                        .put("phone", phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4)).put("token", t));
+            }
+            case "reglogin/gen_switch_token.action": {
+                if (account == null) {
+                    return notLogin();
+                }
+                String t = token(12);
+                switchTokens.put(t, account.uid);
+                return ok(new JSONObject().put("switch_token", t).put("expire", 30 * 24 * 3600));
+            }
+            case "reglogin/switch_token_login.action": {
+                String uid = switchTokens.get(p.get("switch_token"));
+                return uid == null ? result("P00501", "token expired", null)
+                        : ok(new JSONObject().put("authcookie", newSession(uid, p)));
+            }
+            case "reglogin/delete_switch_token.action":
+                switchTokens.remove(p.get("switch_token"));
+                return ok(null);
+            case "user/modify_pwd.action": {
+                if (account == null) {
+                    return notLogin();
+                }
+                String key = account.area + "-" + account.phone;
+                if (smsCodes.get(key) == null || !smsCodes.get(key).equals(p.get("authCode"))) {
+                    return result("P00405", "wrong verification code", null);
+                }
+                smsCodes.remove(key);
+                account.password = EntryptByAES.decrypt(p.get("newpass"));
+                return ok(null);
+            }
+            case "user/update_info.action":
+                if (account == null) {
+                    return notLogin();
+                }
+                account.reachable = p.get("user_reachable");
+                return ok(null);
+            case "thirdparty/login.action": {
+                String id = p.get("type") + ":" + (p.get("uid") == null || p.get("uid").isEmpty() ? p.get("access_token") : p.get("uid"));
+                String uid = thirdParty.get(id);
+                if (uid == null) {
+                    uid = newAccount("", null, "user" + p.get("type") + "_" + nextUid).uid;
+                    thirdParty.put(id, uid);
+                }
+                String verified = verifyTokens.remove(p.get("verify_token"));
+                if (verified != null) {
+                    accounts.get(verified).devices.add(p.get("qyid"));
+                }
+                return ok(new JSONObject().put("authcookie", newSession(uid, p)));
+            }
+            case "phone/get_support_areacode.action":
+                return ok(new JSONObject().put("hot", new JSONArray()
+                        .put(new JSONObject().put("name", "中国大陆").put("code", "86"))
+                        .put(new JSONObject().put("name", "中国香港").put("code", "852"))
+                        .put(new JSONObject().put("name", "中国澳门").put("code", "853"))
+                        .put(new JSONObject().put("name", "中国台湾").put("code", "886"))));
             case "toggle/list/PassSDK":
                 return ok(new JSONObject());
             default:

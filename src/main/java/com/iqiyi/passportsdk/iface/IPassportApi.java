@@ -111,4 +111,25 @@ public interface IPassportApi {
     @Url("https://passport.example/apis/sso/verify_game_sign.action")
     @Method(1)
     HttpRequest<JSONObject> verifyGameSign(@Param("game_package") String pkg, @Param("game_sign") String sign);
+
+    /**
+     * Logs in with another account (type 4 QQ, 29 WeChat with the code as token, 30 Xiaomi ...):
+     * data.authcookie; verify_token carries a pending second verification.
+     */
+    @Url("https://passport.example/apis/thirdparty/login.action")
+    @Method(1)
+    HttpRequest<JSONObject> thirdpartyLogin(@Param("type") int loginType, @Param("uid") String uid,
+                                            @Param("access_token") String accessToken, @Param("expire") String expire,
+                                            @Param("verify_token") String verifyToken);
+
+    /** A switch token of the logged-in user (data.switch_token, data.expire in seconds), to log in again without a code. */
+    @Url("https://passport.example/apis/reglogin/gen_switch_token.action")
+    @Method(1)
+    HttpRequest<JSONObject> genSwitchToken(@Param("authcookie") String authcookie);
+
+    /** Sets the logged-in user's password with the SMS code sent to the account's phone. */
+    @Url("https://passport.example/apis/user/modify_pwd.action")
+    @Method(1)
+    HttpRequest<JSONObject> modifyPassword(@Param("authcookie") String authcookie, @Param("authCode") String authCode,
+                                           @Param("newpass") String newPassword);
 }

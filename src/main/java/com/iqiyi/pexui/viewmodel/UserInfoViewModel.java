@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
+import com.iqiyi.psdk.base.PB;
 
 import org.velreren.video.module.icommunication.Callback;
 import org.velreren.video.module.icommunication.ModuleManager;
@@ -37,11 +38,13 @@ public class UserInfoViewModel extends ViewModel {
     }
 
     /**
-     * Observers get a value only on failure. onSuccess publishes nothing.
+     * Logs in again with the user's auth cookie (action 204) and publishes the fresh profile, or a
+     * failure.
      */
     public void initDataByIntent() {
-        ModuleManager.getInstance().getPassportModule().sendDataToModule(PassportExBean.obtain(
-                204), new Callback<UserInfo.LoginResponse>() {
+        PassportExBean bean = PassportExBean.obtain(204);
+        bean.authcookie = PB.user().getAuth();
+        ModuleManager.getInstance().getPassportModule().sendDataToModule(bean, new Callback<UserInfo.LoginResponse>() {
             @Override
             public void onFail(Object data) {
                 super.onFail(data);
@@ -54,7 +57,16 @@ public class UserInfoViewModel extends ViewModel {
 
             @Override
             public void onSuccess(UserInfo.LoginResponse data) {
-
+                UserInfo.LoginResponse r = PB.user().getLoginResponse();
+                UserShowInfo info = new UserShowInfo();
+                info.userSuccess = true;
+                info.userIcon = r.icon;
+                info.userNickName = r.uname;
+                info.userGender = r.gender;
+                info.userSign = r.self_intro;
+                info.userBirth = r.birthday;
+                info.userLocal = r.province + " " + r.city;
+                userInfo.setValue(info);
             }
         });
     }

@@ -10,6 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.iqiyi.passportsdk.external.IClient;
 import com.iqiyi.passportsdk.external.IContext;
+import com.iqiyi.passportsdk.external.IUIConfig;
 import com.iqiyi.passportsdk.external.PassportCallback;
 import com.iqiyi.passportsdk.external.PassportConfig;
 import com.iqiyi.passportsdk.external.http.IHttpProxy;
@@ -82,6 +83,10 @@ public class PB {
 
     public static IContext getter() {
         return sConfig == null ? null : sConfig.getter;
+    }
+
+    public static IUIConfig uiConfig() {
+        return sConfig == null ? null : sConfig.uiConfig;
     }
 
     public static PassportCallback callback() {

@@ -306,7 +306,7 @@ class LiteNoValidateLoginUI() : LiteBaseFragment() {
     fun updateUserInfo(authCookie: String?, uid: String?) {
         if (PBUtils.isEmpty(authCookie)) {
             // An empty cookie fails without calling loginByAuth.
-            mActivity.dismissLoadingView()
+            mActivity.dismissLoadingBar()
             otherLogin()
             PBLoginStatistics.sendLoginFailedPingbackNew("NO_VERIFY")
             return

@@ -82,16 +82,17 @@ public class PassportManager {
 
     private static void initModuleManager(Context application, Application hostApplication) {
         String packageName = application.getPackageName();
-        Logger.i(TAG, "PassportManager initModuleManager :" + packageName + " | " + packageName);
+        String processName = getProcessName(application);
+        Logger.i(TAG, "PassportManager initModuleManager :" + packageName + " | " + processName);
         // The event-metro switch is set before either module manager is initialised.
         ModuleManager.getInstance().setUseEventMetroForBiz(true);
         org.velreren.video.module.v2.ModuleManager.init(application, packageName);
         ModuleManager.getInstance().registerLifecycle(hostApplication);
         ModuleManager.getInstance()
-                .init(hostApplication, packageName, isHostProcess(application, packageName), 5, true);
+                .init(hostApplication, packageName, isHostProcess(application, processName), 5, true);
 
-        ModuleRegisterpassport.registerModules(application, packageName);
-        ModuleRegisterpassport_extra.registerModules(application, packageName);
+        ModuleRegisterpassport.registerModules(application, processName);
+        ModuleRegisterpassport_extra.registerModules(application, processName);
     }
 
     /**

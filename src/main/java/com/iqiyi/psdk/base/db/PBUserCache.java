@@ -38,9 +38,11 @@ public class PBUserCache implements UserCache {
     @Override
     public UserInfo load() {
         JSONObject json = PBUserSpStore.getCacheUserInfo();
-        if (json == null) {
-            return null;
-        }
+        return json == null ? null : fromJson(json);
+    }
+
+    /** The user in a JSON object of this store's form (see toMap). */
+    public static UserInfo fromJson(JSONObject json) {
         UserInfo user = new UserInfo();
         UserInfo.LoginResponse response = new UserInfo.LoginResponse();
         UserInfo.Vip vip = new UserInfo.Vip();
@@ -73,6 +75,16 @@ public class PBUserCache implements UserCache {
 
     @Override
     public void save(UserInfo user) {
+        final HashMap<String, String> map = toMap(user);
+        if (sync) {
+            PBUserSpStore.saveUserInfo(map);
+        } else {
+            WRITER.execute(() -> PBUserSpStore.saveUserInfo(map));
+        }
+    }
+
+    /** The user's values by key, as this store keeps them. */
+    public static HashMap<String, String> toMap(UserInfo user) {
         final HashMap<String, String> map = new HashMap<>();
         if (user != null) {
             map.put("status", String.valueOf(user.getUserStatus()));
@@ -91,11 +103,7 @@ public class PBUserCache implements UserCache {
                 }
             }
         }
-        if (sync) {
-            PBUserSpStore.saveUserInfo(map);
-        } else {
-            WRITER.execute(() -> PBUserSpStore.saveUserInfo(map));
-        }
+        return map;
     }
 
     private static void put(HashMap<String, String> map, String key, String value) {

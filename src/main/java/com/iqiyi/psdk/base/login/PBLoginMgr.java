@@ -17,6 +17,7 @@ import com.iqiyi.psdk.base.utils.PBLog;
 import com.iqiyi.psdk.base.utils.PBModules;
 import com.iqiyi.psdk.base.utils.PBSpUtil;
 import com.iqiyi.psdk.base.utils.PBUtils;
+import com.iqiyi.psdk.base.verify.PsdkLoginSecVerifyManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -91,6 +92,7 @@ public class PBLoginMgr {
                 if ("A00000".equals(json.optString("code")) && data != null) {
                     callback.onSuccess(data.optString("authcookie"), data.optBoolean("isNewUser"));
                 } else {
+                    PsdkLoginSecVerifyManager.INSTANCE.parseData(json.optString("code"), data);
                     callback.onFailed(json.optString("code"), json.optString("msg"));
                 }
             }
@@ -154,6 +156,36 @@ public class PBLoginMgr {
                 fail(error, callback);
             }
         });
+    }
+
+    /** Success when the user lets the app reach them with personalised ads (profile's user_reachable "1"). */
+    public void checkAdInfo(final RequestCallback callback) {
+        HttpRequest<JSONObject> request = PB.getBaseApi().authTask(PBUtil.getAuthcookie(), "user_reachable");
+        request.callback(new ICallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                JSONObject data = json.optJSONObject("data");
+                JSONObject info = data == null ? null : data.optJSONObject("userinfo");
+                if ("A00000".equals(json.optString("code")) && info != null && "1".equals(info.optString("user_reachable"))) {
+                    callback.onSuccess();
+                } else {
+                    callback.onFailed(json.optString("code"), json.optString("msg"));
+                }
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                callback.onNetworkError();
+            }
+        });
+        PB.getHttpProxy().request(request);
+    }
+
+    /** Sets whether the user may be reached with personalised ads (1) or not (0). */
+    public void updateUserTouch(int reachable, RequestCallback callback) {
+        HttpRequest<JSONObject> request = PB.getBaseApi().updateInfoUserReach(PBUtil.getAuthcookie(), reachable);
+        request.callback(new com.iqiyi.passportsdk.callback.JsonRequestCallback(callback));
+        PB.getHttpProxy().request(request);
     }
 
     /** Reloads the logged-in user's profile and VIP state. */

@@ -68,4 +68,35 @@ public class PBSpUtil {
     public static boolean isNeedSelfIntro() {
         return PBUtils.isEmpty(response().self_intro);
     }
+
+    /** The preferences of one user (per-user marks such as what was saved at logout). */
+    public static String getSpNameUserId(String uid) {
+        return SP_NAME + "_" + uid;
+    }
+
+    /** Keeps the logged-in user's phone (for the phone suggestions) and e-mail. */
+    public static void savePhoneAndEmailByUid(String uid) {
+        UserInfo.LoginResponse r = response();
+        PBSP.saveKeyValue("phone", r.phone == null ? "" : r.phone, getSpNameUserId(uid));
+        PBSP.saveKeyValue("email", r.email == null ? "" : r.email, getSpNameUserId(uid));
+        com.iqiyi.psdk.base.font.PhoneStoreManager.getInstance().savePhone(r.phone);
+    }
+
+    public static void saveCurrentAreaCode(String uid, String areaCode) {
+        PBSP.saveKeyValue("area_code", areaCode == null ? "" : areaCode, getSpNameUserId(uid));
+    }
+
+    /** The third-party way (TAG_RE_WEIXIN_LOGIN, TAG_RE_QQ_LOGIN) of the last re-login asked for. */
+    public static String getCurReLoginType() {
+        return PBSP.getValue("psdk_cur_relogin_type", "", SP_NAME);
+    }
+
+    public static void setCurReLoginType(String type) {
+        PBSP.saveKeyValue("psdk_cur_relogin_type", type, SP_NAME);
+    }
+
+    /** URL of the VIP badge shown beside a saved account. */
+    public static String getDefaultVipLevelIcon() {
+        return PBSP.getValue("psdk_default_vip_level_icon", "", SP_NAME);
+    }
 }

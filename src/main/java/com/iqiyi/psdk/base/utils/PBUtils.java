@@ -1,15 +1,21 @@
 package com.iqiyi.psdk.base.utils;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
 import com.iqiyi.passportsdk.interflow.InterflowConstants;
@@ -216,4 +222,55 @@ public class PBUtils {
         }
     }
 
+    public static boolean isActivityAvailable(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
+    /** The system's night mode. */
+    public static boolean isDrakMode(Context context) {
+        return context != null && (context.getResources().getConfiguration().uiMode
+                & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    public static boolean isUiDark() {
+        return isDrakMode(PB.app());
+    }
+
+    public static int dip2px(Context context, int dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static boolean getBooleanExtra(Bundle bundle, String key) {
+        return bundle != null && bundle.getBoolean(key);
+    }
+
+    /** Digits (a masked number may hold '*'), else not a phone number. */
+    public static boolean isNotPhoneNum(String phone) {
+        return isEmpty(phone) || !isNumeric(phone.replace("*", ""));
+    }
+
+    /** Digits of the area's length; a mainland (86) number starts with 1. */
+    public static boolean isStrictPhoneNum(String area, String phone) {
+        return isNumeric(phone) && isPhoneLengthValid(area, phone) && (!"86".equals(area) || phone.startsWith("1"));
+    }
+
+    public static void hideKeyboard(View view) {
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null) {
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            }
+        }
+    }
+
+    /** The user has ticked the protocol box of the login pages. */
+    public static boolean isProtocolAgreed() {
+        return com.iqiyi.psdk.base.login.PBLoginFlow.get().isSelectProtocol();
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = context == null ? null : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
 }

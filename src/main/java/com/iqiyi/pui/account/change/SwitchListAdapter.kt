@@ -223,7 +223,7 @@ class SwitchListAdapter(private val newAccountActivity: PsdkNewAccountActivity?,
             userIconIv.setImageURI(bean.userIconUrl)
             currentUserTipsView.visibility = if (isCurrentUser) View.VISIBLE else View.GONE
             userNickNameTv.text = bean.userNickname
-            userPhoneNumTv.text = bean.userId
+            userPhoneNumTv.text = bean.userPhoneNum
             // The default VIP icon is shown, not one derived from the bean's level. The nickname
             // gets a 24dp end margin to leave room for it, or 6dp without it.
             if (!PsdkUtils.isEmpty(bean.userVipLevel)) {

@@ -1,5 +1,7 @@
 package org.velreren.video.module.v2;
 
+import android.content.Context;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -10,7 +12,13 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ModuleManager {
     private static final Map<String, Object> MODULES = new ConcurrentHashMap<>();
 
+    private static Context sContext;
+
     private ModuleManager() {
+    }
+
+    public static void init(Context context, String processName) {
+        sContext = context;
     }
 
     public static void registerModule(String name, Object module) {

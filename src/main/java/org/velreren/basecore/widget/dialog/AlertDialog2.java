@@ -1,0 +1,24 @@
+package org.velreren.basecore.widget.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * An alert with two buttons.
+ */
+public class AlertDialog2 extends AbstractAlertDialog {
+    AlertDialog2(Context context) {
+        super(context);
+    }
+
+    public static class Builder extends AbstractAlertDialog.Builder {
+        public Builder(Activity activity) {
+            super(activity);
+        }
+
+        @Override
+        protected AbstractAlertDialog newDialog(Context context) {
+            return new AlertDialog2(context);
+        }
+    }
+}

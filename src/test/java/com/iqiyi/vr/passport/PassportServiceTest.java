@@ -1,0 +1,63 @@
+package com.iqiyi.vr.passport;
+
+import static com.iqiyi.passportsdk.PassportTestHost.await;
+import static com.iqiyi.vr.passport.VrPassportHost.click;
+import static com.iqiyi.vr.passport.VrPassportHost.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.velreren.android.video.ui.account.R;
+import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PassportServiceTest {
+    private VrPassportHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = VrPassportHost.start();
+    }
+
+    /** Asks for a code on the lite SMS page opened by toLogin, and answers it (the right one or not). */
+    static LiteAccountActivity smsLogin(VrPassportHost host, String phone, boolean rightCode) {
+        PassportService.getInstance().toLogin();
+        LiteAccountActivity lite = VrPassportHost.startedActivity(LiteAccountActivity.class);
+        ((CheckBox) lite.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
+        type(lite, R.id.et_phone, phone);
+        click(lite, R.id.tv_submit);
+        await(() -> host.server.smsCodeFor("86", phone) != null);
+        await(() -> !lite.findViewById(R.id.tv_submit).isEnabled());
+        String code = host.server.smsCodeFor("86", phone);
+        type(lite, R.id.et_areacode, rightCode ? code : String.valueOf((Integer.parseInt(code) + 1) % 1000000 + 1000000).substring(1));
+        click(lite, R.id.tv_sms_login);
+        return lite;
+    }
+
+    @Test
+    public void smsLoginOnTheLitePageReachesTheEngine() {
+        LiteAccountActivity lite = smsLogin(host, "13800001111", true);
+        await(() -> host.events.contains("lite:true"));
+        assertTrue(lite.isFinishing());
+        assertTrue(host.events.get(0).startsWith("login:"));
+        assertEquals("login:" + PassportUtils.getAuthcookie(), host.events.get(0));
+        assertTrue(PassportUtils.isLogin());
+        assertEquals("13800001111", PassportUtils.getUserPhone());
+    }
+
+    @Test
+    public void wrongCodeIsShownAndKeepsThePageOpen() {
+        LiteAccountActivity lite = smsLogin(host, "13800002222", false);
+        await(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(lite.isFinishing());
+        assertFalse(PassportUtils.isLogin());
+        assertTrue(host.events.isEmpty());
+    }
+}
