@@ -130,6 +130,18 @@ public final class PassportServer {
         lockedPhones.add(areaCode + "-" + phone);
     }
 
+    /** An account of this phone registered on another device. */
+    public synchronized void addAccount(String areaCode, String phone) {
+        if (byPhone(areaCode, phone) == null) {
+            newAccount(areaCode, phone, "user" + phone.substring(phone.length() - 4));
+        }
+    }
+
+    /** The server ends every session of the account (as when they expire). */
+    public synchronized void endSessions(String uid) {
+        sessions.values().removeIf(s -> s.uid.equals(uid));
+    }
+
     /** The SMS code last sent to this phone and not yet used (what the user reads on the phone). */
     public synchronized String smsCodeFor(String areaCode, String phone) {
         return smsCodes.get(areaCode + "-" + phone);
@@ -406,6 +418,13 @@ public final class PassportServer {
                 smsCodes.remove(key);
                 account.password = EntryptByAES.decrypt(p.get("newpass"));
                 return ok(null);
+            }
+            case "reglogin/pwd_login.action": {
+                Account a = byPhone(p.get("area_code") == null || p.get("area_code").isEmpty() ? "86" : p.get("area_code"), p.get("email"));
+                if (a == null || a.password == null || !a.password.equals(EntryptByAES.decrypt(p.get("passwd")))) {
+                    return result("P00117", "wrong account or password", null);
+                }
+                return ok(new JSONObject().put("authcookie", newSession(a.uid, p)));
             }
             case "user/update_info.action":
                 if (account == null) {

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.widget.CheckBox;
+
+import com.iqiyi.passportsdk.PassportLoginTest;
+import com.iqiyi.passportsdk.model.PassportExBean;
+import com.iqiyi.pui.lite.LiteNoValidateLoginUI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
+import org.velreren.video.module.icommunication.ModuleManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassportServiceTest {
@@ -50,6 +56,34 @@ public class PassportServiceTest {
         assertEquals("login:" + PassportUtils.getAuthcookie(), host.events.get(0));
         assertTrue(PassportUtils.isLogin());
         assertEquals("13800001111", PassportUtils.getUserPhone());
+    }
+
+    @Test
+    public void toLoginOutLogsOutAndTellsTheEngine() {
+        PassportLoginTest.login(host.server, "13800003333");
+        await(() -> host.events.size() == 1);
+        PassportService.getInstance().toLoginOut();
+        await(() -> host.events.contains("logout"));
+        assertFalse(PassportUtils.isLogin());
+    }
+
+    @Test
+    public void quickLoginWithTheTokenKeptAtLogout() {
+        PassportLoginTest.login(host.server, "13800004444");
+        String uid = PassportUtils.getUserId();
+        PassportExBean logout = PassportExBean.obtain(201);
+        logout.bundle = new Bundle();
+        logout.bundle.putBoolean("save_validate_token", true);
+        ModuleManager.getInstance().getPassportModule().sendDataToModule(logout);
+        await(() -> host.events.contains("logout"));
+        PassportService.getInstance().toLogin();
+        LiteAccountActivity lite = VrPassportHost.startedActivity(LiteAccountActivity.class);
+        assertTrue(lite.getCurentLiteDialog() instanceof LiteNoValidateLoginUI);
+        ((CheckBox) lite.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
+        click(lite, R.id.tv_submit);
+        await(() -> host.events.contains("lite:true"));
+        assertEquals(uid, PassportUtils.getUserId());
+        assertTrue(host.requests().contains("/apis/reglogin/switch_token_login.action"));
     }
 
     @Test

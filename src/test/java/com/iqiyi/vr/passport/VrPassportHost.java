@@ -27,16 +27,24 @@ import org.robolectric.RuntimeEnvironment;
 public final class VrPassportHost implements PassportLoginCallback {
     public final List<String> events = new CopyOnWriteArrayList<>();
     public PassportServer server;
+    /** The stand-in's requests before this test (it serves the whole run). */
+    private int before;
 
     /** Starts the stand-in and the passport as the engine does, with this callback set. */
     public static VrPassportHost start() throws Exception {
         VrPassportHost host = new VrPassportHost();
         host.server = PassportServer.start();
+        host.before = host.server.requests.size();
         setStatic(PassportService.class, "instance", null);
         setStatic(PassportLazyInitializer.class, "sDone", false);
         PassportService.getInstance().setCallback(host);
         PassportLazyInitializer.init();
         return host;
+    }
+
+    /** The paths the stand-in got in this test. */
+    public List<String> requests() {
+        return server.requests.subList(before, server.requests.size());
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -60,13 +68,29 @@ public final class VrPassportHost implements PassportLoginCallback {
         events.add("lite:" + isSuccess);
     }
 
-    /** The activity the app started last, created and shown. */
+    /** The activity of this class the app started (other starts are passed over), created and shown. */
     public static <T extends Activity> T startedActivity(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("not started: " + type.getSimpleName() + ", got " + intent);
-        }
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent == null) {
+                throw new AssertionError("not started: " + type.getSimpleName());
+            }
+        } while (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits (at most 20 s) until the app starts an activity of this class, then shows it. */
+    public static <T extends Activity> T awaitStarted(Class<T> type) {
+        List<Intent> passed = new java.util.ArrayList<>();
+        PassportTestHost.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                passed.add(next);
+            }
+            return next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName());
+        });
+        return Robolectric.buildActivity(type, passed.get(passed.size() - 1)).setup().get();
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -1,14 +1,17 @@
 package com.iqiyi.psdk.base.login;
 
+import com.iqiyi.passportsdk.bean.PsdkLoginInfoBean;
 import com.iqiyi.passportsdk.external.PassportCallback;
 import com.iqiyi.passportsdk.external.http.HttpRequest;
 import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.external.http.IParser;
+import com.iqiyi.passportsdk.iface.IPassportApi;
 import com.iqiyi.passportsdk.internal.UserManager;
 import com.iqiyi.passportsdk.login.OnLoginSuccessListener;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.register.LoginOrRegisterCallback;
 import com.iqiyi.passportsdk.register.RequestCallback;
+import com.iqiyi.passportsdk.utils.NoValidateUserManager;
 import com.iqiyi.psdk.base.PB;
 import com.iqiyi.psdk.base.PBUtil;
 import com.iqiyi.psdk.base.db.PBSP;
@@ -253,10 +256,37 @@ public class PBLoginMgr {
 
     /**
      * Ends the session on the server and locally; the account details stay for the next login.
-     * A logout the user asked for is counted (it stops silent logins through other apps).
+     * A logout the user asked for is counted (it stops silent logins through other apps). With
+     * saveValidateToken the account is first kept with a switch token, for a later login without
+     * a code (NoValidateUserManager).
      */
-    public void logout(boolean isActive, boolean saveValidateToken) {
+    public void logout(final boolean isActive, boolean saveValidateToken) {
         if (!PB.isLogin()) {
+            return;
+        }
+        if (saveValidateToken) {
+            final UserInfo.LoginResponse r = PB.user().getLoginResponse();
+            HttpRequest<JSONObject> token = PB.getHttpApi(IPassportApi.class).genSwitchToken(PBUtil.getAuthcookie());
+            token.callback(new ICallback<JSONObject>() {
+                @Override
+                public void onSuccess(JSONObject json) {
+                    JSONObject data = json.optJSONObject("data");
+                    if ("A00000".equals(json.optString("code")) && data != null) {
+                        long now = System.currentTimeMillis();
+                        NoValidateUserManager.saveUserInfo(new PsdkLoginInfoBean(r.icon, r.uname, r.phone,
+                                r.vip == null ? "" : r.vip.level, r.getUserId(), data.optString("switch_token"),
+                                now, now + data.optLong("expire") * 1000, false, false));
+                        PBSP.saveKeyValue("LOGOUT_UID_LAST_SAVE", r.getUserId(), PBSpUtil.SP_NAME);
+                    }
+                    logout(isActive, false);
+                }
+
+                @Override
+                public void onFailed(Object error) {
+                    logout(isActive, false);
+                }
+            });
+            PB.getHttpProxy().request(token);
             return;
         }
         String authcookie = PBUtil.getAuthcookie();
