@@ -12,7 +12,10 @@ import android.widget.CheckBox;
 
 import com.iqiyi.passportsdk.PassportLoginTest;
 import com.iqiyi.passportsdk.model.PassportExBean;
+import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.pui.lite.LiteNoValidateLoginUI;
+
+import example.passport.PassportServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,16 +35,18 @@ public class PassportServiceTest {
         host = VrPassportHost.start();
     }
 
-    /** Asks for a code on the lite SMS page opened by toLogin, and answers it (the right one or not). */
-    static LiteAccountActivity smsLogin(VrPassportHost host, String phone, boolean rightCode) {
-        PassportService.getInstance().toLogin();
+    /**
+     * The user on the lite SMS page that toLogin opened: asks for a code and answers it (the one
+     * the stand-in sent, or another).
+     */
+    public static LiteAccountActivity smsLoginOnLitePage(PassportServer server, String phone, boolean rightCode) {
         LiteAccountActivity lite = VrPassportHost.startedActivity(LiteAccountActivity.class);
         ((CheckBox) lite.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
         type(lite, R.id.et_phone, phone);
         click(lite, R.id.tv_submit);
-        await(() -> host.server.smsCodeFor("86", phone) != null);
+        await(() -> server.smsCodeFor("86", phone) != null);
         await(() -> !lite.findViewById(R.id.tv_submit).isEnabled());
-        String code = host.server.smsCodeFor("86", phone);
+        String code = server.smsCodeFor("86", phone);
         type(lite, R.id.et_areacode, rightCode ? code : String.valueOf((Integer.parseInt(code) + 1) % 1000000 + 1000000).substring(1));
         click(lite, R.id.tv_sms_login);
         return lite;
@@ -49,7 +54,8 @@ public class PassportServiceTest {
 
     @Test
     public void smsLoginOnTheLitePageReachesTheEngine() {
-        LiteAccountActivity lite = smsLogin(host, "13800001111", true);
+        PassportService.getInstance().toLogin();
+        LiteAccountActivity lite = smsLoginOnLitePage(host.server, "13800001111", true);
         await(() -> host.events.contains("lite:true"));
         assertTrue(lite.isFinishing());
         assertTrue(host.events.get(0).startsWith("login:"));
@@ -87,8 +93,34 @@ public class PassportServiceTest {
     }
 
     @Test
+    public void closingTheLitePageIsTheEnginesCancel() {
+        PassportService.getInstance().toLogin();
+        LiteAccountActivity lite = VrPassportHost.startedActivity(LiteAccountActivity.class);
+        lite.onBackPressed();
+        assertTrue(lite.isFinishing());
+        assertEquals("[lite:false]", host.events.toString());
+    }
+
+    @Test
+    public void theAppsUserRecordIsTakenAtStart() throws Exception {
+        UserInfo user = new UserInfo();
+        user.setUserStatus(UserInfo.USER_STATUS.LOGIN);
+        user.setUserAccount("13800004242");
+        UserInfo.LoginResponse response = new UserInfo.LoginResponse();
+        response.setUserId("4242");
+        response.cookie_qencry = "cookie-of-4242";
+        user.setLoginResponse(response);
+        UserRecordOperator.saveOrUpdate(user);
+        VrPassportHost.start();
+        assertTrue(PassportUtils.isLogin());
+        assertEquals("4242", PassportUtils.getUserId());
+        assertEquals("cookie-of-4242", PassportUtils.getAuthcookie());
+    }
+
+    @Test
     public void wrongCodeIsShownAndKeepsThePageOpen() {
-        LiteAccountActivity lite = smsLogin(host, "13800002222", false);
+        PassportService.getInstance().toLogin();
+        LiteAccountActivity lite = smsLoginOnLitePage(host.server, "13800002222", false);
         await(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(lite.isFinishing());
         assertFalse(PassportUtils.isLogin());

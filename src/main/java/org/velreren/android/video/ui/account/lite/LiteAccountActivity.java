@@ -134,12 +134,11 @@ public class LiteAccountActivity extends PBActivity {
         super.doLogicAfterLoginSuccess();
     }
 
+    /** Closing without a login is the lite login's "cancel". */
     @Override
-    protected void onDestroy() {
-        if (isFinishing()) {
-            report(PB.isLogin() ? "success" : "cancel");
-        }
-        super.onDestroy();
+    public void finish() {
+        report(PB.isLogin() ? "success" : "cancel");
+        super.finish();
     }
 
     private static void report(String result) {
