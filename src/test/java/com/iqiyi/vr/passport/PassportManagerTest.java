@@ -1,6 +1,6 @@
 package com.iqiyi.vr.passport;
 
-import static com.iqiyi.passportsdk.PassportTestHost.await;
+import static com.iqiyi.vr.passport.VrPassportHost.await;
 import static com.iqiyi.vr.passport.VrPassportHost.click;
 import static com.iqiyi.vr.passport.VrPassportHost.type;
 import static org.junit.Assert.assertEquals;

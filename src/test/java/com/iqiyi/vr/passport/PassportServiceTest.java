@@ -1,6 +1,6 @@
 package com.iqiyi.vr.passport;
 
-import static com.iqiyi.passportsdk.PassportTestHost.await;
+import static com.iqiyi.vr.passport.VrPassportHost.await;
 import static com.iqiyi.vr.passport.VrPassportHost.click;
 import static com.iqiyi.vr.passport.VrPassportHost.type;
 import static org.junit.Assert.assertEquals;
@@ -17,6 +17,9 @@ import com.iqiyi.pui.lite.LiteNoValidateLoginUI;
 
 import example.passport.PassportServer;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
+import org.velreren.basecore.db.AbstractTask;
+import org.velreren.basecore.db.DbOperationWrapper;
 import org.velreren.video.module.icommunication.ModuleManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +115,15 @@ public class PassportServiceTest {
         response.setUserId("4242");
         response.cookie_qencry = "cookie-of-4242";
         user.setLoginResponse(response);
-        UserRecordOperator.saveOrUpdate(user);
+        VrPassportHost.idle();
+        new QiyiVRUserCache().save(user);
+        CountDownLatch saved = new CountDownLatch(1);
+        DbOperationWrapper.addDBTask(new AbstractTask(saved::countDown) {
+            @Override
+            protected void doInBackground() {
+            }
+        });
+        assertTrue(saved.await(10, TimeUnit.SECONDS));
         VrPassportHost.start();
         assertTrue(PassportUtils.isLogin());
         assertEquals("4242", PassportUtils.getUserId());
@@ -121,7 +134,8 @@ public class PassportServiceTest {
     public void wrongCodeIsShownAndKeepsThePageOpen() {
         PassportService.getInstance().toLogin();
         LiteAccountActivity lite = smsLoginOnLitePage(host.server, "13800002222", false);
-        await(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "wrong verification code".equals(ShadowToast.getTextOfLatestToast()) || lite.isFinishing());
+        assertEquals("wrong verification code", ShadowToast.getTextOfLatestToast());
         assertFalse(lite.isFinishing());
         assertFalse(PassportUtils.isLogin());
         assertTrue(host.events.isEmpty());

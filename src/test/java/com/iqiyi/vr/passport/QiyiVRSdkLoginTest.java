@@ -1,6 +1,6 @@
 package com.iqiyi.vr.passport;
 
-import static com.iqiyi.passportsdk.PassportTestHost.await;
+import static com.iqiyi.vr.passport.VrPassportHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

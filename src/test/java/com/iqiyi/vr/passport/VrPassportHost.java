@@ -8,16 +8,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportLazyInitializer;
-import com.iqiyi.passportsdk.PassportTestHost;
 
 import example.passport.PassportServer;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The engine's part for the VR passport tests: the passport stand-in, the engine's login
@@ -83,7 +85,7 @@ public final class VrPassportHost implements PassportLoginCallback {
     /** Waits (at most 20 s) until the app starts an activity of this class, then shows it. */
     public static <T extends Activity> T awaitStarted(Class<T> type) {
         List<Intent> passed = new java.util.ArrayList<>();
-        PassportTestHost.await(() -> {
+        await(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 passed.add(next);
@@ -95,12 +97,33 @@ public final class VrPassportHost implements PassportLoginCallback {
 
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
-        PassportTestHost.await(() -> true);
+        idle();
     }
 
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();
-        PassportTestHost.await(() -> true);
+        idle();
+    }
+
+    /** Runs the main looper a frame's time on (a view's layout waits for its frame). */
+    public static void idle() {
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+    }
+
+    /** Runs the main looper until done, for at most 20 seconds. */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            idle();
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError("interrupted");
+            }
+        }
     }
 }

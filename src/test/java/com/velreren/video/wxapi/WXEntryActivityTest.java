@@ -1,6 +1,6 @@
 package com.velreren.video.wxapi;
 
-import static com.iqiyi.passportsdk.PassportTestHost.await;
+import static com.iqiyi.vr.passport.VrPassportHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
