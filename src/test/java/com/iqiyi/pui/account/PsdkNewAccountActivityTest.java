@@ -1,0 +1,56 @@
+package com.iqiyi.pui.account;
+
+import static com.iqiyi.vr.passport.VrPassportHost.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.iqiyi.passportsdk.PassportLoginTest;
+import com.iqiyi.passportsdk.model.PassportExBean;
+import com.iqiyi.vr.passport.PassportUtils;
+import com.iqiyi.vr.passport.VrPassportHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.velreren.android.video.ui.account.R;
+import org.velreren.video.module.icommunication.ModuleManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class PsdkNewAccountActivityTest {
+    private VrPassportHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = VrPassportHost.start();
+    }
+
+    @Test
+    public void aKeptAccountIsListedByPhoneAndLogsInWithATap() {
+        PassportLoginTest.login(host.server, "13800003434");
+        String uid = PassportUtils.getUserId();
+        PassportExBean logout = PassportExBean.obtain(201);
+        logout.bundle = new Bundle();
+        logout.bundle.putBoolean("save_validate_token", true);
+        ModuleManager.getInstance().getPassportModule().sendDataToModule(logout);
+        await(() -> host.events.contains("logout"));
+        PsdkNewAccountActivity accounts = Robolectric.buildActivity(PsdkNewAccountActivity.class).setup().get();
+        RecyclerView list = accounts.findViewById(R.id.switch_account_recycle);
+        VrPassportHost.idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        TextView phone = list.getChildAt(0).findViewById(R.id.psdk_show_phonenum);
+        assertEquals("13800003434", phone.getText().toString());
+        assertFalse(PassportUtils.isLogin());
+        list.getChildAt(0).performClick();
+        await(accounts::isFinishing);
+        assertTrue(PassportUtils.isLogin());
+        assertEquals(uid, PassportUtils.getUserId());
+    }
+}
