@@ -162,7 +162,7 @@ public class UnionRollHandler {
             Log.d("[CUPID]", "registerViewForInteraction(): " + adId);
             EpisodeAdContainer adContainers = mEpisodeAdContainerMap.get(controlId);
             if (adContainers != null) {
-                adContainers.registerViewForInteraction(adId, container, mView, clickViews, channelName, listener);
+                adContainers.registerViewForInteraction(adId, container, clickViews, mView, channelName, listener);
             }
         } catch (Throwable throwable) {
             Log.e("[CUPID]", "registerViewForInteraction:()", throwable);
@@ -180,7 +180,7 @@ public class UnionRollHandler {
                     + channelId + adSlotId + aztBytes);
             EpisodeAdContainer adContainers = mEpisodeAdContainerMap.get((long) controlId);
             if (adContainers != null) {
-                adContainers.addViewForInteraction(channelId, adSlotId, aztBytes, container, mDownloadView, mClickView);
+                adContainers.addViewForInteraction(channelId, adSlotId, aztBytes, container, mClickView, mDownloadView);
             }
         } catch (Throwable throwable) {
             Log.e("[CUPID]", "registerViewForInteraction:()", throwable);
@@ -228,7 +228,7 @@ public class UnionRollHandler {
                 JSONObject adnTokenJson = new JSONObject();
                 boolean containAdnInfo = false;
                 for (AdSlotBean bean : adSlotBeans) {
-                    String adnInfo = CupidJni.jniGetAdnInfoByAzt(bean.azt, bean.plt + "");
+                    String adnInfo = CupidJni.jniGetAdnInfoByAzt(bean.azt, bean.adpvid);
                     // Beans without ADN info get no entry. Beans whose info yields no tokens still
                     // get an empty object.
                     if (TextUtils.isEmpty(adnInfo)) {

@@ -33,8 +33,8 @@ public class DeviceInfo {
     public static String getAAID(Context context) {
         String aaid = "";
         try {
-            // Stores the string form of the returned info object. Any failure leaves "".
-            aaid = AdvertisingIdClient.getAdvertisingIdInfo(context).toString();
+            // Any failure, such as an absent advertising-id service, leaves "".
+            aaid = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
         } catch (Exception e) {
             Log.e(TAG, "get AAID error. ", e);
         }

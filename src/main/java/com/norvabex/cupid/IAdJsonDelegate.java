@@ -1,0 +1,7 @@
+package com.norvabex.cupid;
+
+/**
+ * Receives an ad as JSON from cupid.
+ */
+public interface IAdJsonDelegate {
+}

@@ -1,0 +1,7 @@
+package com.norvabex.cupid;
+
+/**
+ * Receives an ad object from cupid.
+ */
+public interface IAdObjectDelegate {
+}

@@ -1,0 +1,7 @@
+package com.norvabex.cupid;
+
+/**
+ * Receives the data of an ad from cupid.
+ */
+public interface ICupidDataDelegate {
+}
