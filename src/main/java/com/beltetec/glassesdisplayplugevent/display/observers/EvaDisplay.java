@@ -1,7 +1,7 @@
 package com.beltetec.glassesdisplayplugevent.display.observers;
 
 import android.content.Context;
-import android.hardware.display.DisplayManager;
+import android.hardware.display.Display3566Listener;
 
 import com.beltetec.logcontrol.LogControl;
 
@@ -17,7 +17,7 @@ public class EvaDisplay extends AbsDisplay {
      * Only the 3566 add and remove callbacks are forwarded. The standard added, changed and
      * removed callbacks are only logged, so changes never reach the listener.
      */
-    private final DisplayManager.Display3566Listener mDisplay3566Listener = new DisplayManager.Display3566Listener() {
+    private final Display3566Listener mDisplay3566Listener = new Display3566Listener() {
         @Override
         public void onDisplay3566Added(int displayId) {
             LogControl.i("onDisplay3566Added: displayId=" + displayId);
