@@ -8,6 +8,7 @@ import com.beltetec.glassesdisplayplugevent.display.CheckDisplayResult;
 import com.beltetec.glassesdisplayplugevent.display.DisplayModel;
 import com.beltetec.glassesdisplayplugevent.display.DisplayObserverHelper;
 import com.beltetec.glassesdisplayplugevent.helper.GlassesThreadHelper;
+import com.beltetec.glassesdisplayplugevent.helper.GlassesType;
 import com.beltetec.glassesdisplayplugevent.helper.GlassesTypeUtil;
 import com.beltetec.glassesdisplayplugevent.plug.UsbAttachDetachHelper;
 import com.beltetec.logcontrol.LogControl;
@@ -89,13 +90,13 @@ public class GlassesInitSetting {
         // The type is queried again on every call and never cached.
         int glassesType = checkGlassesType();
         LogControl.d("glassesType=", glassesType);
-        // True only for types above 5 other than 1001, e.g. 6 gives true, while 5, 1001 and any
-        // negative type give false.
+        // True only for types above 5 other than the custom VIDDA_GLASSES (1002), e.g. 6 gives
+        // true, while 5, 1002 and any negative type give false.
         boolean isGlasses = true;
         if (glassesType <= 5) {
             isGlasses = false;
         }
-        if (glassesType == 1001) {
+        if (glassesType == GlassesType.VIDDA_GLASSES) {
             isGlasses = false;
         }
 
