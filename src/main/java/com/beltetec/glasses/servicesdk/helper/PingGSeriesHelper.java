@@ -15,7 +15,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class PingGSeriesHelper {
 
-    private final String IP_ADDRESS = "169.254.2.1";
+    // The glasses' link address; the system property "glasses.link.address" points it elsewhere.
+    private final String IP_ADDRESS = System.getProperty("glasses.link.address", "169.254.2.1");
     private long PING_DELAY = (long) 200;
     private long PING_TOTAL_TIME = (long) 5000;
     private long mStartPingTime = 0L;
