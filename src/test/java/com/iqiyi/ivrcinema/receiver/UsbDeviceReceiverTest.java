@@ -11,10 +11,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbManager;
+
+import com.beltetec.GlassesRig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsbDeviceReceiverTest {
@@ -31,16 +29,7 @@ public class UsbDeviceReceiverTest {
     private static final String TARGET = "com.iqiyi.ivrcinema.ardp";
     private final Application app = RuntimeEnvironment.getApplication();
     private final UsbDeviceReceiver receiver = new UsbDeviceReceiver();
-    private final UsbDevice device = ReflectionHelpers.callConstructor(UsbDevice.class,
-            ClassParameter.from(String.class, "/dev/bus/usb/001/002"),
-            ClassParameter.from(int.class, 4660), ClassParameter.from(int.class, 22136),
-            ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 0),
-            ClassParameter.from(String.class, "maker"), ClassParameter.from(String.class, "glasses"),
-            ClassParameter.from(String.class, "1.0"), ClassParameter.from(UsbConfiguration[].class, new UsbConfiguration[0]),
-            ClassParameter.from(IUsbSerialReader.class, new IUsbSerialReader.Default()),
-            ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
-            ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
-            ClassParameter.from(boolean.class, false));
+    private final UsbDevice device = GlassesRig.device(4660, 22136);
 
     @Before
     public void installTarget() {
