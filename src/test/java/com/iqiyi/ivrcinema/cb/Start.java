@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
+import com.beltetec.GlassesRig;
+import com.beltetec.mergeaar.XREALManager;
 import com.iqiyi.passportsdk.Passport;
 import com.iqiyi.passportsdk.PassportLoginTest;
 import com.iqiyi.passportsdk.PassportModule;
@@ -82,6 +86,7 @@ import reportserver.ReportServer;
  * printed.
  *
  * mvn -B -q test -Dtest=Start -Dextra.video_id=42 -Dextra.title=Hello -Dpermission.answer=denied
+ *     -Dglasses=3318:0423
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -285,6 +290,29 @@ public class Start {
             stats = TaskQueue.getInstance().poll();
         }
         print("MemoryMonitor queued", stats == null ? null : ((MemoryStats) stats).name + " " + ((MemoryStats) stats).value);
+
+        // glasses on USB, allowed, as -Dglasses=VID:PID (hex) names them; XREALManager as SystemInfoService calls it
+        String[] glasses = System.getProperty("glasses", "").split(":");
+        if (glasses.length == 2) {
+            shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(
+                    GlassesRig.device(Integer.parseInt(glasses[0], 16), Integer.parseInt(glasses[1], 16)), true);
+        }
+        XREALManager xreal = XREALManager.getInstance();
+        print("XREALManager.getGlassesType()", xreal.getGlassesType());
+        xreal.init("YOUR_XREAL_SDK_LICENSE_KEY");
+        xreal.setIGlassesStatus(status -> print("IGlassesStatus.onGlassesStatus", status));
+        CountDownLatch started = new CountDownLatch(1);
+        xreal.start(result -> {
+            print("XREALManager.start", result);
+            started.countDown();
+        });
+        for (int i = 0; i < 100 && started.getCount() > 0; i++) {
+            GlassesRig.settle();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            started.await(100, TimeUnit.MILLISECONDS);
+        }
+        print("XREALManager.getGlassesType()", xreal.getGlassesType());
+        print("XREALManager.getSN()", xreal.getSN());
     }
 
     /** The system's permission dialog, answered by the user. */
