@@ -127,8 +127,10 @@ public class WebSocketRTCClientTest {
 
         client.setCodecType();
         await("config", () -> events.calls.contains("decode true") && events.calls.contains("retry 3"));
-        String cached = IniFile.readConfigFile(dir.getPath() + "/rtcconfig.json");
-        assertEquals(RtcConfig.config, AesUtil.decrypt2(cached, RtcConfig.KEY));
+        // the client writes the cache after it has applied the config
+        String path = dir.getPath() + "/rtcconfig.json";
+        await("cache", () -> new File(path).length() > 0);
+        assertEquals(RtcConfig.config, AesUtil.decrypt2(IniFile.readConfigFile(path), RtcConfig.KEY));
 
         RtcConfig.config = null;
         int before = events.calls.size();
