@@ -5,14 +5,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.hardware.usb.UsbManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
+import com.beltetec.GlassesRig;
+import com.beltetec.mergeaar.XREALManager;
+import com.iqiyi.passportsdk.Passport;
+import com.iqiyi.passportsdk.PassportLoginTest;
+import com.iqiyi.passportsdk.PassportModule;
+import com.iqiyi.passportsdk.PassportTestHost;
+import com.iqiyi.passportsdk.model.PassportExBean;
+import com.iqiyi.vr.asrservice.AsrService;
 import com.iqiyi.vr.pushmessage.PushMessageService;
 import com.iqiyi.vr.pushmessage.PushNotifictationMessagehandler;
+import com.qualafen.crashreporter.core.XCrashWrapper;
+import com.qualafen.crashreporter.core.block.BlockHandler;
+import com.qualafen.crashreporter.core.block.BlockLoopMonitor;
+import com.qualafen.crashreporter.generic.CrashReportParams;
+import com.velreren.qyapm.agent.android.QyApm;
+import com.velreren.qyapm.agent.android.monitor.MemoryMonitor;
+import com.velreren.qyapm.agent.android.monitor.MemoryStats;
+import com.velreren.qyapm.agent.android.utils.TaskQueue;
 import com.velreren.qyui.style.render.RenderPolicy;
 import com.velreren.qyui.style.render.qyui.QyUi;
 import com.velreren.qyui.style.theme.ThemeFallback;
@@ -26,6 +46,9 @@ import com.velreren.report.upload.feedback.Feedback;
 import com.velreren.vr.app.VRApplication;
 import com.velreren.vr.permission.PermissionCallback;
 import com.velreren.vr.permission.QYPermission;
+import com.velreren.vr.service.livechat.listener.ChatConnectListener;
+import com.velreren.vr.service.livechat.listener.ChatMessageListener;
+import com.velreren.vr.service.livechat.service.ChatService;
 import org.cyrivio.AppRTCClient;
 import org.cyrivio.IceCandidate;
 import org.cyrivio.RTCMode;
@@ -41,12 +64,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import example.crashreport.CrashReportServer;
+import example.livechat.ChatServers;
 import example.media.MediaServer;
+import example.passport.PassportServer;
 import example.rtcconfig.RtcConfig;
 import pingbackserver.PingbackServer;
 import reportserver.ReportServer;
@@ -58,6 +86,7 @@ import reportserver.ReportServer;
  * printed.
  *
  * mvn -B -q test -Dtest=Start -Dextra.video_id=42 -Dextra.title=Hello -Dpermission.answer=denied
+ *     -Dglasses=3318:0423
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -184,6 +213,106 @@ public class Start {
         Thread.sleep(200);
         print("media server sessions after stop", media.sessions);
         media.stop();
+
+        // live chat: -Dchat.type=1 (Qishow, the default) or 0 (PPC), -Dchat.room=ID, -Dchat.roomClosed=true, -Dchat.brokerDown=true
+        ChatServers chatServers = ChatServers.start();
+        String room = System.getProperty("chat.room", "1001");
+        boolean brokerDown = Boolean.getBoolean("chat.brokerDown");
+        if (Boolean.getBoolean("chat.roomClosed")) chatServers.closeRoom(room);
+        if (brokerDown) chatServers.stopBroker();
+        CountDownLatch chatAnswered = new CountDownLatch(1);
+        ChatService.SetEnv("{\"appKey\":\"app-key\",\"ppcSignKey\":\"ppc-key\",\"qishowSignKey\":\"qishow-key\",\"packageName\":\""
+                + app.getPackageName() + "\",\"appVersion\":\"1.0\",\"agentType\":\"7\",\"debug\":\"0\"}");
+        ChatService.getInstance().setConnectListener(new ChatConnectListener() {
+            public void onConnected() { print("ChatConnectListener.onConnected", ""); chatAnswered.countDown(); }
+            public void onError(String error, String msg) { print("ChatConnectListener.onError", error + " " + msg); chatAnswered.countDown(); }
+            public void onRoomClosed() { print("ChatConnectListener.onRoomClosed", ""); }
+        });
+        ChatService.getInstance().setMessageListener(new ChatMessageListener() {
+            public void onReceive(String message) { print("ChatMessageListener.onReceive", message); }
+            public void onSend(boolean success, String code, String msg) { print("ChatMessageListener.onSend", success + " " + code + " " + msg); }
+        });
+        ChatService.getInstance().init(Integer.getInteger("chat.type", 1), "", "", "engine", "", "device-1");
+        ChatService.getInstance().connect(room);
+        chatAnswered.await(10, TimeUnit.SECONDS);
+        if (!brokerDown) chatServers.publish(room, "{\"t\":1,\"content\":\"hello from the Qishow room\"}");
+        ChatService.getInstance().sendMessage("hello from the engine", room);
+        Thread.sleep(2000); // the answers come on the chat's own threads
+        ChatService.getInstance().disconnect();
+        ChatService.getInstance().release();
+        print("chat server got", chatServers.dispatches + " " + chatServers.chatMessages);
+        chatServers.stop();
+
+        // voice input: the callback prints each (code, text) that AsrService reports
+        AsrService.initialize("YOUR_BAIDU_API_KEY", "YOUR_BAIDU_SECRET_KEY", "YOUR_DUER_API_KEY");
+        AsrService asr = AsrService.getAsrService();
+        asr.setCallback((code, text) -> print("AsrCallback.onAsrResult", code + " " + text));
+        asr.setInputTimeout(5000);
+        asr.setProcessDelay(800);
+        asr.listenVoiceDefault();
+        asr.resultInstant();
+        asr.listenVoiceForBarrage();
+        asr.quitVoice();
+        asr.release();
+
+        // the passport SDK as the app's passport bridge calls it: init in the main process, SMS
+        // login with the code the stand-in passport server sent, the module's answers, logout
+        PassportServer passport = PassportTestHost.init();
+        PassportLoginTest.login(passport, "13800000000");
+        print("PassportModule 100 (isLogin)", PassportModule.get().getDataFromModule(PassportExBean.obtain(100)));
+        print("PassportModule 104 (user name)", PassportModule.get().getDataFromModule(PassportExBean.obtain(104)));
+        Passport.logout();
+        print("Passport.isLogin() after logout", Passport.isLogin());
+        print("passport server got", passport.requests);
+
+        // the crash reporter and the APM agent, started as the app's start-up (outside the tree)
+        // would, on Wi-Fi; a Java crash on a worker thread goes to the stand-in crash-report server
+        CrashReportServer.start();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        CrashReportParams crash = new CrashReportParams().setProcessName(app.getPackageName()).setV("1.0.0")
+                .setBlockSwitch(1).setBlockSamplerRate("1");
+        XCrashWrapper.getInstance().init(app, 10, 100, crash);
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("a crash on a worker thread");
+        }, "worker");
+        worker.start();
+        worker.join(10000);
+        print("crash server got", CrashReportServer.at("/crash").get(0).body.optString("CrashMsg").split("\\n")[0]);
+        print("XCrashWrapper.getLaunchCrashCount().javaLaunchCrashCount", XCrashWrapper.getInstance().getLaunchCrashCount().javaLaunchCrashCount);
+        BlockHandler.getInstance().init(app, app.getPackageName(), crash);
+        Looper.getMainLooper().setMessageLogging(new BlockLoopMonitor());
+        QyApm.start(app, true);
+        MemoryMonitor.getInstance().registerNative(0);
+        MemoryMonitor.getInstance().start();
+        Object stats = null;
+        for (int i = 0; i < 100 && stats == null; i++, Thread.sleep(50)) {
+            stats = TaskQueue.getInstance().poll();
+        }
+        print("MemoryMonitor queued", stats == null ? null : ((MemoryStats) stats).name + " " + ((MemoryStats) stats).value);
+
+        // glasses on USB, allowed, as -Dglasses=VID:PID (hex) names them; XREALManager as SystemInfoService calls it
+        String[] glasses = System.getProperty("glasses", "").split(":");
+        if (glasses.length == 2) {
+            shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(
+                    GlassesRig.device(Integer.parseInt(glasses[0], 16), Integer.parseInt(glasses[1], 16)), true);
+        }
+        XREALManager xreal = XREALManager.getInstance();
+        print("XREALManager.getGlassesType()", xreal.getGlassesType());
+        xreal.init("YOUR_XREAL_SDK_LICENSE_KEY");
+        xreal.setIGlassesStatus(status -> print("IGlassesStatus.onGlassesStatus", status));
+        CountDownLatch started = new CountDownLatch(1);
+        xreal.start(result -> {
+            print("XREALManager.start", result);
+            started.countDown();
+        });
+        for (int i = 0; i < 100 && started.getCount() > 0; i++) {
+            GlassesRig.settle();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            started.await(100, TimeUnit.MILLISECONDS);
+        }
+        print("XREALManager.getGlassesType()", xreal.getGlassesType());
+        print("XREALManager.getSN()", xreal.getSN());
     }
 
     /** The system's permission dialog, answered by the user. */
