@@ -25,6 +25,8 @@ import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.vr.asrservice.AsrService;
 import com.iqiyi.vr.pushmessage.PushMessageService;
 import com.iqiyi.vr.pushmessage.PushNotifictationMessagehandler;
+import com.norvabex.cupid.ShadowCupidJni;
+import com.norvabex.cupid.union.UnionRollHandler;
 import com.qualafen.crashreporter.core.XCrashWrapper;
 import com.qualafen.crashreporter.core.block.BlockHandler;
 import com.qualafen.crashreporter.core.block.BlockLoopMonitor;
@@ -313,6 +315,15 @@ public class Start {
         }
         print("XREALManager.getGlassesType()", xreal.getGlassesType());
         print("XREALManager.getSN()", xreal.getSN());
+
+        // the ad-network union, as the player (outside the tree) drives it: an episode, the ad engine's
+        // response of two ads from two networks, shut down; ShadowCupidJni plays the engine
+        UnionRollHandler.initEpisode(0x10000, activity);
+        print("UnionRollHandler.noticeAdnServerAdm(...)", UnionRollHandler.noticeAdnServerAdm(0x10000,
+                "[{\"adnType\":3,\"adId\":65537,\"codeId\":\"c1\",\"adnAdType\":1,\"adm\":\"m1\"},"
+                        + "{\"adnType\":5,\"adId\":65538,\"codeId\":\"c2\",\"adnAdType\":1,\"adm\":\"m2\"}]"));
+        print("ad engine got", ShadowCupidJni.adnCallbacks);
+        UnionRollHandler.shutDownEpisode(0x10000);
     }
 
     /** The system's permission dialog, answered by the user. */

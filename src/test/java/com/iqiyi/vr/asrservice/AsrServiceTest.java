@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -148,7 +149,10 @@ public class AsrServiceTest {
 
         assertTrue(engine.sent.get(0).contains("\"client_id\":\"YOUR_VALROVIA_APP_ID_BARRAGE\""));
         assertTrue(engine.sent.contains("asr.stop {}"));
-        assertEquals(List.of("4 开始监听", "1 好看", "4 监听结束"), results.subList(results.size() - 3, results.size()));
+        // the microphone's volume (code 3) comes from its own thread at any time
+        List<String> states = new ArrayList<>(results);
+        states.removeIf(r -> r.startsWith("3 "));
+        assertEquals(List.of("4 开始监听", "1 好看", "4 监听结束"), states.subList(states.size() - 3, states.size()));
     }
 
     private static void idle(long millis) {
