@@ -29,6 +29,6 @@ public class FPSTraceTest {
         assertEquals(0.05, trace.getSkipFrameRate(), 1e-9);
         assertEquals(2, trace.getRefreshCount());
         assertEquals(app.getPackageName(), trace.getPluginName());
-        assertEquals("1.0.0", trace.getPluginVersion());
+        assertEquals("VR.1.0.0", trace.getPluginVersion());
     }
 }
