@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -27,6 +28,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
@@ -281,6 +283,27 @@ public class SystemInfoTest {
         systemInfo.setStatusBarColor(false, activity);
         idle();
         assertEquals(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN, decor.getSystemUiVisibility());
+    }
+
+    @Test
+    public void settingsPagesDownloadsAndTheNotificationState() {
+        engineStarts();
+        shadowOf(activity).clearNextStartedActivities();
+        systemInfo.openNetworkSettings(activity);
+        systemInfo.openBluetoothSettings(activity);
+        systemInfo.openAppSettings(activity);
+        systemInfo.downloadApp(activity, "https://store.example/game.apk");
+        // the latest first
+        assertEquals("https://store.example/game.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        shadowOf(notifications).setImportance(NotificationManager.IMPORTANCE_NONE);
+        assertFalse(systemInfo.checkNotificationEnabled());
+        shadowOf(notifications).setImportance(NotificationManager.IMPORTANCE_DEFAULT);
+        assertTrue(systemInfo.checkNotificationEnabled());
     }
 
     @Test
