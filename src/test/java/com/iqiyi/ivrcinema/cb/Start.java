@@ -5,14 +5,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.util.Base64;
+import android.view.Surface;
 import android.widget.LinearLayout;
 
 import com.beltetec.GlassesRig;
@@ -23,8 +35,8 @@ import com.iqiyi.passportsdk.PassportModule;
 import com.iqiyi.passportsdk.PassportTestHost;
 import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.vr.asrservice.AsrService;
-import com.iqiyi.vr.pushmessage.PushMessageService;
-import com.iqiyi.vr.pushmessage.PushNotifictationMessagehandler;
+import com.iqiyi.vr.receivers.BluetoothStatusReceiver;
+import com.iqiyi.vr.systemservice.SystemInfo;
 import com.norvabex.cupid.ShadowCupidJni;
 import com.norvabex.cupid.union.UnionRollHandler;
 import com.qualafen.crashreporter.core.XCrashWrapper;
@@ -46,11 +58,19 @@ import com.velreren.report.upload.config.UploadExtraInfo;
 import com.velreren.report.upload.config.UploadOption;
 import com.velreren.report.upload.feedback.Feedback;
 import com.velreren.vr.app.VRApplication;
+import com.velreren.vr.capturescreen.CapturescreenCallback;
+import com.velreren.vr.capturescreen.QYCapturescreenlistener;
 import com.velreren.vr.permission.PermissionCallback;
 import com.velreren.vr.permission.QYPermission;
+import com.velreren.vr.service.VRServiceManager;
 import com.velreren.vr.service.livechat.listener.ChatConnectListener;
 import com.velreren.vr.service.livechat.listener.ChatMessageListener;
 import com.velreren.vr.service.livechat.service.ChatService;
+import com.velreren.vr.service.login.LoginService;
+import com.velreren.vr.service.player.PlayerUtil;
+import com.velreren.vr.service.player.SurfaceTextureWrapper;
+import com.velreren.vr.service.systeminfo.SystemInfoCallback;
+import com.velreren.vr.whitebox.WhiteBox;
 import org.cyrivio.AppRTCClient;
 import org.cyrivio.IceCandidate;
 import org.cyrivio.RTCMode;
@@ -68,6 +88,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.math.BigInteger;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -161,10 +185,9 @@ public class Start {
         QYPermission.startAppSetting(activity);
         print("QYPermission.startAppSetting() started", shadowOf(activity).getNextStartedActivity());
 
-        // SystemInfo.initPushService(true): push started, a push clicked before now handed on
-        PushNotifictationMessagehandler.getInstance().init(true);
-        PushMessageService.getInstance().checkCacheMsg();
-        print("getIntentInfo() after checkCacheMsg()", vr.getIntentInfo());
+        // push started, a push clicked before now handed on
+        SystemInfo.getInstance().initPushService(true);
+        print("getIntentInfo() after initPushService(true)", SystemInfo.getInstance().getIntentInfo());
 
         // the host's UI and its style system: the built-in theme, a style set, rendered onto a view
         QyUi.initialize(app, null, new ThemeInitialization(new ThemeFallback("base_layout", "1", "qyui/base_layout.json"), null, null), null, null);
@@ -324,6 +347,124 @@ public class Start {
                         + "{\"adnType\":5,\"adId\":65538,\"codeId\":\"c2\",\"adnAdType\":1,\"adm\":\"m2\"}]"));
         print("ad engine got", ShadowCupidJni.adnCallbacks);
         UnionRollHandler.shutDownEpisode(0x10000);
+
+        // the engine's facades: SystemInfo with the engine's callback (Android's broadcasts are sent as the system sends them)
+        SystemInfo systemInfo = SystemInfo.getInstance();
+        systemInfo.setCallback(new SystemInfoCallback() {
+            public void onUSBDevicePermissionConfirm() { print("SystemInfoCallback.onUSBDevicePermissionConfirm", ""); }
+            public void onUSBDevicePermissionCanceled() { print("SystemInfoCallback.onUSBDevicePermissionCanceled", ""); }
+            public void onVolumeChanged(float volume) { print("SystemInfoCallback.onVolumeChanged", volume); }
+            public void onUseDeviceConnect(String device) { print("SystemInfoCallback.onUseDeviceConnect", device); }
+            public void onUseDeviceDisconnect(String device) { print("SystemInfoCallback.onUseDeviceDisconnect", device); }
+            public void onNetworkChanged() { print("SystemInfoCallback.onNetworkChanged", ""); }
+            public void onPhoneCall() { print("SystemInfoCallback.onPhoneCall", ""); }
+        });
+        print("SystemInfo version, code, lite", systemInfo.getVersionName() + ", " + systemInfo.getVersionCode() + ", " + systemInfo.getLiteVersionName());
+        print("SystemInfo.getVersionNameWithChannel()", systemInfo.getVersionNameWithChannel() + ", uuid " + systemInfo.getChannelUuid() + ", fv " + systemInfo.getFvValue());
+        systemInfo.InitializeChannelInfo("store", "uuid-store");
+        print("after InitializeChannelInfo(store)", systemInfo.getVersionNameWithChannel() + ", uuid " + systemInfo.getChannelUuid() + ", fv " + systemInfo.getFvValue());
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        print("SystemInfo network info, type, property", systemInfo.getNetworkInfo() + ", " + systemInfo.getNetworkType() + ", " + systemInfo.getNetworkInfoProperty());
+        print("SystemInfo.getCellularOperatorType()", systemInfo.getCellularOperatorType());
+        systemInfo.setVolume(0.5f);
+        app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        shadowOf(Looper.getMainLooper()).idle();
+        print("SystemInfo.getVolume() after setVolume(0.5)", systemInfo.getVolume());
+        print("SystemInfo headset wired, Bluetooth", systemInfo.isWiredHeadsetOn() + ", " + systemInfo.isBluetoothHeadsetOn());
+        systemInfo.RegisterPhoneCallReceiver();
+        app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        String downloads = systemInfo.getDownloadPath();
+        print("SystemInfo download, movies path", downloads + ", " + systemInfo.getAndroidPath(Environment.DIRECTORY_MOVIES));
+        systemInfo.copyCAFile(downloads);
+        systemInfo.copyCAFile(downloads);
+        print("SystemInfo.copyCAFile() twice", new File(downloads, "cacert.pem").length() + " bytes");
+        systemInfo.copyToClipboard("from the engine");
+        shadowOf(Looper.getMainLooper()).idle();
+        print("clipboard", app.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+        // the device: installs from this app allowed, another app installed
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.versionCode = 7;
+        shadowOf(app.getPackageManager()).installPackage(game);
+        ComponentName gameMain = new ComponentName(game.packageName, game.packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(gameMain);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(gameMain, new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+        shadowOf(activity).clearNextStartedActivities();
+        File apk = new File(Environment.getExternalStorageDirectory(), "game.apk");
+        apk.getParentFile().mkdirs();
+        apk.createNewFile();
+        systemInfo.installApp(activity, apk.getPath());
+        print("SystemInfo.installApp() started", shadowOf(activity).getNextStartedActivity());
+        print("SystemInfo isAppInstalled, getAppVersion", systemInfo.isAppInstalled(activity, game.packageName) + ", " + systemInfo.getAppVersion(activity, game.packageName));
+        systemInfo.openApp(activity, game.packageName);
+        print("SystemInfo.openApp() started", shadowOf(activity).getNextStartedActivity());
+        VRServiceManager.getAppStoreNavigation().startPicoStore(activity, game.packageName, "1001");
+        print("AppStoreNavigation.startPicoStore() started", shadowOf(activity).getNextStartedActivity().toUri(0));
+        systemInfo.hideStatusBar(activity);
+        systemInfo.showStatusBar(activity);
+        systemInfo.setStatusBarColor(true, activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        print("status bar: window flags, system UI", Integer.toHexString(activity.getWindow().getAttributes().flags) + ", " + Integer.toHexString(activity.getWindow().getDecorView().getSystemUiVisibility()));
+        print("SystemInfo.getUserAgent()", systemInfo.getUserAgent());
+        Thread engine = new Thread(systemInfo::initIQIDSDK); // the engine's own thread: the fetch runs there
+        engine.start();
+        engine.join(30000);
+        print("SystemInfo deviceId, IQID", systemInfo.getDeviceId() + ", " + systemInfo.getIQID());
+        BluetoothStatusReceiver.getInstance().setCallback(new BluetoothStatusReceiver.OnReceiveCallBack() {
+            public void onOnOffChange(int state) { print("OnReceiveCallBack.onOnOffChange", state); }
+            public void onConnChanage(BluetoothDevice device, int state) { print("OnReceiveCallBack.onConnChanage", device + " " + state); }
+        });
+        systemInfo.initBluetooth();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE,
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // VRServiceManager's services; login data encrypted with the passport's key
+        print("VRServiceManager.getSystemInfoService().getBuildNumber()", VRServiceManager.getSystemInfoService().getBuildNumber());
+        print("VRServiceManager.getLoginService()", VRServiceManager.getLoginService());
+        print("LoginService.encryptData(\"13800000000\")", LoginService.encryptData("13800000000"));
+        print("LoginService.encryptData(\"password-123\")", LoginService.encryptData("password-123"));
+
+        // WhiteBox with the server that issues the public key and answers -Dwhitebox.sign (default: its own, right one)
+        KeyPairGenerator keys = KeyPairGenerator.getInstance("RSA");
+        keys.initialize(1024);
+        print("WhiteBox.generateSecure(server key)", WhiteBox.generateSecure(Base64.encodeToString(keys.generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP)));
+        String priRandom = "server-random-0001";
+        String sign = System.getProperty("whitebox.sign", String.format("%064X", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(("3" + priRandom).getBytes()))));
+        print("WhiteBox.init(sign, \"3\", priRandom)", WhiteBox.init(sign, "3", priRandom) + ", " + WhiteBox.getCryptVersion());
+        String secret = WhiteBox.encrypt("{\"user\":\"engine\"}");
+        print("WhiteBox.encrypt(...)", secret);
+        print("WhiteBox.decrypt(...)", secret == null ? null : WhiteBox.decrypt(secret));
+        print("WhiteBox.init(wrong sign, \"3\", priRandom)", WhiteBox.init(sign.substring(1) + "0", "3", priRandom));
+
+        // the player bridge: the installer's native library directory (Robolectric leaves it unset)
+        app.getApplicationInfo().nativeLibraryDir = new File(app.getApplicationInfo().dataDir, "lib").getPath();
+        systemInfo.loadPlayerLibrary();
+        print("PlayerUtil.getQiyiLibraryStr()", PlayerUtil.getInstance().getQiyiLibraryStr());
+        SurfaceTextureWrapper texture = new SurfaceTextureWrapper(7);
+        texture.setSurfaceTextureWrapperCallback(() -> print("SurfaceTextureWrapperCallback.onFrameAvailable", ""));
+        Surface player = new Surface(texture); // the player draws a frame
+        Canvas frame = player.lockCanvas(null);
+        frame.drawColor(Color.BLUE);
+        player.unlockCanvasAndPost(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the headset's record and capture broadcasts
+        QYCapturescreenlistener capture = new QYCapturescreenlistener();
+        capture.setCallback(new CapturescreenCallback() {
+            public void onRecord(int type) { print("CapturescreenCallback.onRecord", type); }
+            public void onCapture(int type) { print("CapturescreenCallback.onCapture", type); }
+        });
+        capture.Startcapturescreenlistener();
+        app.sendBroadcast(new Intent("pvr.intent.action.ACTION_RECORD").putExtra("action_type", 1));
+        app.sendBroadcast(new Intent("pvr.intent.action.ACTION_CAPTURE").putExtra("action_type", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        print("QYCapturescreenlistener.CaptureIsRecording()", capture.CaptureIsRecording());
+        capture.Stopcapturescreenlistener();
     }
 
     /** The system's permission dialog, answered by the user. */
