@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.velreren.android.video.ui.account.PhoneAccountActivity;
 import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
@@ -61,7 +62,7 @@ public class PsdkLoginSecondVerifyTest {
         host.server.lock("86", "13800009999");
         LiteAccountActivity lite = liteWithPhone("13800009999");
         click(lite, R.id.tv_submit);
-        await(() -> host.server.smsCodeFor("86", "13800009999") != null);
+        await(() -> ShadowToast.showedToast(lite.getString(R.string.psdk_code_sent)));
         type(lite, R.id.et_areacode, host.server.smsCodeFor("86", "13800009999"));
         click(lite, R.id.tv_sms_login);
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog2 && ShadowDialog.getLatestDialog().isShowing());

@@ -49,8 +49,7 @@ public class PassportServiceTest {
         ((CheckBox) lite.findViewById(R.id.psdk_cb_protocol_info)).setChecked(true);
         type(lite, R.id.et_phone, phone);
         click(lite, R.id.tv_submit);
-        await(() -> server.smsCodeFor("86", phone) != null);
-        await(() -> !lite.findViewById(R.id.tv_submit).isEnabled());
+        await(() -> ShadowToast.showedToast(lite.getString(R.string.psdk_code_sent)));
         String code = server.smsCodeFor("86", phone);
         type(lite, R.id.et_areacode, rightCode ? code : String.valueOf((Integer.parseInt(code) + 1) % 1000000 + 1000000).substring(1));
         click(lite, R.id.tv_sms_login);

@@ -37,8 +37,7 @@ public final class VrPassportHost implements PassportLoginCallback {
         VrPassportHost host = new VrPassportHost();
         host.server = PassportServer.start();
         host.before = host.server.requests.size();
-        setStatic(PassportService.class, "instance", null);
-        setStatic(PassportLazyInitializer.class, "sDone", false);
+        newProcess();
         PassportService.getInstance().setCallback(host);
         PassportLazyInitializer.init();
         return host;
@@ -47,6 +46,12 @@ public final class VrPassportHost implements PassportLoginCallback {
     /** The paths the stand-in got in this test. */
     public List<String> requests() {
         return server.requests.subList(before, server.requests.size());
+    }
+
+    /** Undoes the passport's once-per-process start (tests before this one ran in the same JVM). */
+    public static void newProcess() throws Exception {
+        setStatic(PassportService.class, "instance", null);
+        setStatic(PassportLazyInitializer.class, "sDone", false);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
