@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.iqiyi.passportsdk.PassportLoginTest;
-import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.vr.passport.PassportUtils;
 import com.iqiyi.vr.passport.VrPassportHost;
 
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.velreren.android.video.ui.account.R;
-import org.velreren.video.module.icommunication.ModuleManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PsdkNewAccountActivityTest {
@@ -36,11 +33,7 @@ public class PsdkNewAccountActivityTest {
     public void aKeptAccountIsListedByPhoneAndLogsInWithATap() {
         PassportLoginTest.login(host.server, "13800003434");
         String uid = PassportUtils.getUserId();
-        PassportExBean logout = PassportExBean.obtain(201);
-        logout.bundle = new Bundle();
-        logout.bundle.putBoolean("save_validate_token", true);
-        ModuleManager.getInstance().getPassportModule().sendDataToModule(logout);
-        await(() -> host.events.contains("logout"));
+        host.logoutKeepingTheAccount();
         PsdkNewAccountActivity accounts = Robolectric.buildActivity(PsdkNewAccountActivity.class).setup().get();
         RecyclerView list = accounts.findViewById(R.id.switch_account_recycle);
         VrPassportHost.idle();

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
 import android.widget.CheckBox;
 
 import com.iqiyi.passportsdk.PassportLoginTest;
-import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.pui.lite.LiteNoValidateLoginUI;
 
@@ -29,7 +27,6 @@ import org.velreren.android.video.ui.account.R;
 import org.velreren.android.video.ui.account.lite.LiteAccountActivity;
 import org.velreren.basecore.db.AbstractTask;
 import org.velreren.basecore.db.DbOperationWrapper;
-import org.velreren.video.module.icommunication.ModuleManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassportServiceTest {
@@ -81,11 +78,7 @@ public class PassportServiceTest {
     public void quickLoginWithTheTokenKeptAtLogout() {
         PassportLoginTest.login(host.server, "13800004444");
         String uid = PassportUtils.getUserId();
-        PassportExBean logout = PassportExBean.obtain(201);
-        logout.bundle = new Bundle();
-        logout.bundle.putBoolean("save_validate_token", true);
-        ModuleManager.getInstance().getPassportModule().sendDataToModule(logout);
-        await(() -> host.events.contains("logout"));
+        host.logoutKeepingTheAccount();
         PassportService.getInstance().toLogin();
         LiteAccountActivity lite = VrPassportHost.startedActivity(LiteAccountActivity.class);
         assertTrue(lite.getCurentLiteDialog() instanceof LiteNoValidateLoginUI);

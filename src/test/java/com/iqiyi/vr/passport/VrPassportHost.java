@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.PassportLazyInitializer;
+import com.iqiyi.passportsdk.model.PassportExBean;
 
 import example.passport.PassportServer;
 
@@ -20,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.velreren.video.module.icommunication.ModuleManager;
 
 /**
  * The engine's part for the VR passport tests: the passport stand-in, the engine's login
@@ -41,6 +44,15 @@ public final class VrPassportHost implements PassportLoginCallback {
         PassportService.getInstance().setCallback(host);
         PassportLazyInitializer.init();
         return host;
+    }
+
+    /** The app's settings page logs out keeping the account for a quick login (passport action 201). */
+    public void logoutKeepingTheAccount() {
+        PassportExBean logout = PassportExBean.obtain(201);
+        logout.bundle = new Bundle();
+        logout.bundle.putBoolean("save_validate_token", true);
+        ModuleManager.getInstance().getPassportModule().sendDataToModule(logout);
+        await(() -> events.contains("logout"));
     }
 
     /** The paths the stand-in got in this test. */
