@@ -40,7 +40,7 @@ public class UserRecordOperator extends SQLiteOpenHelper {
     public static UserInfo getLatestActiveUser() {
         if (sInstance != null) {
             try (Cursor c = sInstance.getReadableDatabase().query(TABLE, new String[]{"info"}, null, null,
-                    null, null, "time DESC", "1")) {
+                    null, null, "time DESC, rowid DESC", "1")) {
                 if (c.moveToFirst()) {
                     return PBUserCache.fromJson(new JSONObject(c.getString(0)));
                 }
