@@ -1,14 +1,17 @@
 package com.iqiyi.psdk.base.login;
 
+import com.iqiyi.passportsdk.bean.PsdkLoginInfoBean;
 import com.iqiyi.passportsdk.external.PassportCallback;
 import com.iqiyi.passportsdk.external.http.HttpRequest;
 import com.iqiyi.passportsdk.external.http.ICallback;
 import com.iqiyi.passportsdk.external.http.IParser;
+import com.iqiyi.passportsdk.iface.IPassportApi;
 import com.iqiyi.passportsdk.internal.UserManager;
 import com.iqiyi.passportsdk.login.OnLoginSuccessListener;
 import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.register.LoginOrRegisterCallback;
 import com.iqiyi.passportsdk.register.RequestCallback;
+import com.iqiyi.passportsdk.utils.NoValidateUserManager;
 import com.iqiyi.psdk.base.PB;
 import com.iqiyi.psdk.base.PBUtil;
 import com.iqiyi.psdk.base.db.PBSP;
@@ -17,6 +20,7 @@ import com.iqiyi.psdk.base.utils.PBLog;
 import com.iqiyi.psdk.base.utils.PBModules;
 import com.iqiyi.psdk.base.utils.PBSpUtil;
 import com.iqiyi.psdk.base.utils.PBUtils;
+import com.iqiyi.psdk.base.verify.PsdkLoginSecVerifyManager;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -91,6 +95,7 @@ public class PBLoginMgr {
                 if ("A00000".equals(json.optString("code")) && data != null) {
                     callback.onSuccess(data.optString("authcookie"), data.optBoolean("isNewUser"));
                 } else {
+                    PsdkLoginSecVerifyManager.INSTANCE.parseData(json.optString("code"), data);
                     callback.onFailed(json.optString("code"), json.optString("msg"));
                 }
             }
@@ -154,6 +159,36 @@ public class PBLoginMgr {
                 fail(error, callback);
             }
         });
+    }
+
+    /** Success when the user lets the app reach them with personalised ads (profile's user_reachable "1"). */
+    public void checkAdInfo(final RequestCallback callback) {
+        HttpRequest<JSONObject> request = PB.getBaseApi().authTask(PBUtil.getAuthcookie(), "user_reachable");
+        request.callback(new ICallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject json) {
+                JSONObject data = json.optJSONObject("data");
+                JSONObject info = data == null ? null : data.optJSONObject("userinfo");
+                if ("A00000".equals(json.optString("code")) && info != null && "1".equals(info.optString("user_reachable"))) {
+                    callback.onSuccess();
+                } else {
+                    callback.onFailed(json.optString("code"), json.optString("msg"));
+                }
+            }
+
+            @Override
+            public void onFailed(Object error) {
+                callback.onNetworkError();
+            }
+        });
+        PB.getHttpProxy().request(request);
+    }
+
+    /** Sets whether the user may be reached with personalised ads (1) or not (0). */
+    public void updateUserTouch(int reachable, RequestCallback callback) {
+        HttpRequest<JSONObject> request = PB.getBaseApi().updateInfoUserReach(PBUtil.getAuthcookie(), reachable);
+        request.callback(new com.iqiyi.passportsdk.callback.JsonRequestCallback(callback));
+        PB.getHttpProxy().request(request);
     }
 
     /** Reloads the logged-in user's profile and VIP state. */
@@ -221,10 +256,37 @@ public class PBLoginMgr {
 
     /**
      * Ends the session on the server and locally; the account details stay for the next login.
-     * A logout the user asked for is counted (it stops silent logins through other apps).
+     * A logout the user asked for is counted (it stops silent logins through other apps). With
+     * saveValidateToken the account is first kept with a switch token, for a later login without
+     * a code (NoValidateUserManager).
      */
-    public void logout(boolean isActive, boolean saveValidateToken) {
+    public void logout(final boolean isActive, boolean saveValidateToken) {
         if (!PB.isLogin()) {
+            return;
+        }
+        if (saveValidateToken) {
+            final UserInfo.LoginResponse r = PB.user().getLoginResponse();
+            HttpRequest<JSONObject> token = PB.getHttpApi(IPassportApi.class).genSwitchToken(PBUtil.getAuthcookie());
+            token.callback(new ICallback<JSONObject>() {
+                @Override
+                public void onSuccess(JSONObject json) {
+                    JSONObject data = json.optJSONObject("data");
+                    if ("A00000".equals(json.optString("code")) && data != null) {
+                        long now = System.currentTimeMillis();
+                        NoValidateUserManager.saveUserInfo(new PsdkLoginInfoBean(r.icon, r.uname, r.phone,
+                                r.vip == null ? "" : r.vip.level, r.getUserId(), data.optString("switch_token"),
+                                now, now + data.optLong("expire") * 1000, false, false));
+                        PBSP.saveKeyValue("LOGOUT_UID_LAST_SAVE", r.getUserId(), PBSpUtil.SP_NAME);
+                    }
+                    logout(isActive, false);
+                }
+
+                @Override
+                public void onFailed(Object error) {
+                    logout(isActive, false);
+                }
+            });
+            PB.getHttpProxy().request(token);
             return;
         }
         String authcookie = PBUtil.getAuthcookie();
