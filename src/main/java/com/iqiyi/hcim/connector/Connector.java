@@ -169,10 +169,11 @@ public enum Connector implements NexusListener, PacketListener {
             if (result == LoginResult.OK || result == LoginResult.ALREADY_CONNECTED
                     || result == LoginResult.NOT_LAST_DEVICE || result == LoginResult.REPEAT_LOGIN) {
                 nexus.setAuthenticated(true);
-                ConnState.INSTANCE.setConnState(ConnState.STATE_LOGIN);
+                // the login is stored before its state shows, so a logout seen after it clears it
                 HCPrefUtils.setUid(context, info.getAccount());
                 HCPrefUtils.setAuthToken(context, info.getToken());
                 HCPrefUtils.setQimExtra(context, info.getExtra());
+                ConnState.INSTANCE.setConnState(ConnState.STATE_LOGIN);
                 IMPingBackManager.getInstance().init(info.getAccount());
             }
             return result;

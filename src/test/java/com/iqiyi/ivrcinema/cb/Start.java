@@ -34,7 +34,15 @@ import com.iqiyi.passportsdk.PassportLoginTest;
 import com.iqiyi.passportsdk.PassportModule;
 import com.iqiyi.passportsdk.PassportTestHost;
 import com.iqiyi.passportsdk.model.PassportExBean;
+import com.iqiyi.psdk.base.PB;
 import com.iqiyi.vr.asrservice.AsrService;
+import com.iqiyi.vr.fingerprint.Fingerprint;
+import com.iqiyi.vr.passport.PassportManager;
+import com.iqiyi.vr.passport.PassportService;
+import com.iqiyi.vr.passport.PassportServiceTest;
+import com.iqiyi.vr.passport.PassportUtils;
+import com.iqiyi.vr.passport.QiyiVRClient;
+import com.iqiyi.vr.passport.VrPassportHost;
 import com.iqiyi.vr.receivers.BluetoothStatusReceiver;
 import com.iqiyi.vr.systemservice.SystemInfo;
 import com.norvabex.cupid.ShadowCupidJni;
@@ -87,6 +95,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -289,6 +298,45 @@ public class Start {
         Passport.logout();
         print("Passport.isLogin() after logout", Passport.isLogin());
         print("passport server got", passport.requests);
+
+        // the engine's passport bridge: its callback (recording what it is told), toLogin opens the
+        // lite login where the user logs in by SMS with the stand-in's code, the user's values,
+        // the session refresh, the password page, logout, and a wrong code on a second lite login
+        VrPassportHost.newProcess();
+        VrPassportHost passportEngine = new VrPassportHost();
+        PassportService.getInstance().setCallback(passportEngine);
+        VrPassportHost.await(() -> PB.client() instanceof QiyiVRClient);
+        PassportService.getInstance().toLogin();
+        PassportServiceTest.smsLoginOnLitePage(passport, "13800001234", true);
+        VrPassportHost.await(() -> passportEngine.events.contains("lite:true"));
+        print("PassportUtils.getUserPhone()", PassportUtils.getUserPhone());
+        String cookie = PassportUtils.getAuthcookie();
+        PassportManager.updateUserInfo(activity);
+        VrPassportHost.await(() -> !cookie.equals(PassportUtils.getAuthcookie()));
+        print("updateUserInfo renewed the auth cookie", !cookie.equals(PassportUtils.getAuthcookie()));
+        Fingerprint.getInstance().InitWithParams(PassportUtils.getAuthcookie(), PassportUtils.getUserId());
+        Fingerprint.getInstance().GetDfp(new com.velreren.security.fingerprint.action.Callback<String>() {
+            @Override
+            public void onSuccess(String dfp) {
+                print("Fingerprint.GetDfp", dfp);
+            }
+
+            @Override
+            public void onFailed(String reason) {
+                print("Fingerprint.GetDfp failed", reason);
+            }
+        });
+        PassportManager.toModifyPassword(activity);
+        print("toModifyPassword opened", shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
+        PassportService.getInstance().toLoginOut();
+        VrPassportHost.await(() -> passportEngine.events.contains("logout"));
+        ShadowToast.reset();
+        PassportService.getInstance().toLogin();
+        PassportServiceTest.smsLoginOnLitePage(passport, "13800001234", false);
+        VrPassportHost.await(() -> ShadowToast.getTextOfLatestToast() != null
+                && !ShadowToast.getTextOfLatestToast().equals(app.getString(org.velreren.android.video.ui.account.R.string.psdk_code_sent)));
+        print("wrong code", ShadowToast.getTextOfLatestToast());
+        print("engine callback got", passportEngine.events);
 
         // the crash reporter and the APM agent, started as the app's start-up (outside the tree)
         // would, on Wi-Fi; a Java crash on a worker thread goes to the stand-in crash-report server
