@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,12 +29,6 @@ import android.view.Surface;
 import android.widget.LinearLayout;
 
 import com.beltetec.GlassesRig;
-import com.beltetec.mergeaar.XREALManager;
-import com.iqiyi.passportsdk.Passport;
-import com.iqiyi.passportsdk.PassportLoginTest;
-import com.iqiyi.passportsdk.PassportModule;
-import com.iqiyi.passportsdk.PassportTestHost;
-import com.iqiyi.passportsdk.model.PassportExBean;
 import com.iqiyi.psdk.base.PB;
 import com.iqiyi.vr.asrservice.AsrService;
 import com.iqiyi.vr.fingerprint.Fingerprint;
@@ -47,6 +42,7 @@ import com.iqiyi.vr.receivers.BluetoothStatusReceiver;
 import com.iqiyi.vr.systemservice.SystemInfo;
 import com.norvabex.cupid.ShadowCupidJni;
 import com.norvabex.cupid.union.UnionRollHandler;
+import com.qualerix.glasssdk2.Glasses;
 import com.qualafen.crashreporter.core.XCrashWrapper;
 import com.qualafen.crashreporter.core.block.BlockHandler;
 import com.qualafen.crashreporter.core.block.BlockLoopMonitor;
@@ -152,249 +148,34 @@ public class Start {
         print("getRamAvailMem()", vr.getRamAvailMem());
         print("isSupport5G()", vr.isSupport5G());
 
-        // the log record, called as its callers (outside the tree) would: init, a line, one
-        // feedback upload with the logs to the stand-in report server
-        ReportServer reports = ReportServer.start();
-        TrackerConfig._SERVER = "http://localhost:" + reports.getPort();
-        LogRecord.init(app);
-        LogRecord.i("Start", "the engine started");
-        print("LogRecord.getIqiyiLog()", LogRecord.getIqiyiLog());
-        BlockingQueue<String> sent = new LinkedBlockingQueue<>();
-        LogRecord.sendFeedback(new UploadExtraInfo("start example"), new UploadOption(true, true, true),
-                new Feedback("no sound", "user@example.com"), new IFeedbackResultListener() {
-                    @Override
-                    public void sendReportSuccess(String idOrCode, String reportPath) {
-                        sent.add("success " + idOrCode + " " + reportPath);
-                    }
+        // the engine's part: its facades and services, as it calls them
+        SystemInfo systemInfo = systemInfo(app, activity);
+        services(app, activity, systemInfo);
+        permissionsAndPush(activity);
+        voiceAndChat(app);
+        passport(app, activity);
 
-                    @Override
-                    public void sendReportFailed(String code) {
-                        sent.add("failed " + code);
-                    }
-                });
-        for (int i = 0; i < 300 && sent.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        print("LogRecord.sendFeedback(...)", sent.poll());
-        print("report server got form", reports.forms);
-        print("report server got upload", reports.uploads);
-        reports.stop();
+        // parts whose callers are outside the tree, called as those callers would
+        logRecord(app);
+        pingback(app);
+        crashAndApm(app);
+        styles(app);
+        rtc();
+        ads(activity);
+    }
 
-        // runtime permissions; the user answers the system's dialog as -Dpermission.answer=granted|denied|never says
-        String camera = Manifest.permission.CAMERA;
-        print("QYPermission.hasPermissions(CAMERA)", QYPermission.hasPermissions(activity, camera));
-        QYPermission.requestPermissions(activity, camera, new PermissionCallback() {
-            public void onGranted(String granted) { print("PermissionCallback.onGranted", granted); }
-            public void onDenied(String denied, String granted) { print("PermissionCallback.onDenied", denied + " | " + granted); }
-            public void onNeverAskAgain(String neverAskAgain) { print("PermissionCallback.onNeverAskAgain", neverAskAgain); }
-        });
-        answerPermissionDialog(activity, camera, System.getProperty("permission.answer", "granted"));
-        print("QYPermission.hasPermissions(CAMERA)", QYPermission.hasPermissions(activity, camera));
-        QYPermission.startAppSetting(activity);
-        print("QYPermission.startAppSetting() started", shadowOf(activity).getNextStartedActivity());
-
-        // push started, a push clicked before now handed on
-        SystemInfo.getInstance().initPushService(true);
-        print("getIntentInfo() after initPushService(true)", SystemInfo.getInstance().getIntentInfo());
-
-        // the host's UI and its style system: the built-in theme, a style set, rendered onto a view
-        QyUi.initialize(app, null, new ThemeInitialization(new ThemeFallback("base_layout", "1", "qyui/base_layout.json"), null, null), null, null);
-        for (int i = 0; i < 200 && QyUi.get(app).getTheme() == null; i++) Thread.sleep(50);
-        print("QyUi.getStyleSet(\"card\")", QyUi.getStyleSet(app, "card"));
-        LinearLayout card = new LinearLayout(app);
-        print("QyUi.with(card).render(card, \"card\")", QyUi.with(card).render(card, "card", RenderPolicy.DEFAULT) + ", height " + card.getLayoutParams().height);
-
-        // pingback, called as its callers (outside the tree) would: set up and start the manager,
-        // send one act pingback to the stand-in pingback server
-        PingbackServer pingbacks = PingbackServer.start(0);
-        PingbackManager.setPingbackHost("pingback.example:" + pingbacks.getPort());
-        PingbackManagerFactory.initPingbackManager(app, PingbackManager.getDefaultBizKey());
-        PingbackManager.start();
-        PingbackMaker.act("20", "home", "player", "play", null).send();
-        for (int i = 0; i < 300 && pingbacks.received.isEmpty(); i++) {
-            Thread.sleep(20);
-        }
-        print("pingback server got", pingbacks.received);
-        pingbacks.stop();
-
-        // RTC play signalling, run as the player (outside the tree) runs it: the config host has a decode
-        // config, the media server stand-in a stream from an outside encoder; the example answers the offer
-        RtcConfig.config = "{\"player_control\":{\"retryCount\":3,\"allHw\":1}}";
-        RtcConfig.start();
-        MediaServer media = MediaServer.start();
-        media.holdMillis = 200;
-        media.streams.put("/liveshow/demo", "v=0\r\ns=-\r\nt=0 0\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=mid:0\r\na=rtpmap:96 H264/90000\r\n");
-        BlockingQueue<SessionDescription> offers = new LinkedBlockingQueue<>();
-        WebSocketRTCClient rtc = new WebSocketRTCClient(new AppRTCClient.SignalingEvents() {
-            public void onSetDecodeType(boolean hard) { print("SignalingEvents.onSetDecodeType", hard); }
-            public void onConnectedToRoom(AppRTCClient.SignalingParameters p, String stream) { print("SignalingEvents.onConnectedToRoom", stream); }
-            public void onRemoteDescription(SessionDescription sdp, String stream) { print("SignalingEvents.onRemoteDescription", sdp.type + " " + stream); offers.add(sdp); }
-            public void onRemoteIceCandidatesRemoved(IceCandidate[] candidates, String stream) { print("SignalingEvents.onRemoteIceCandidatesRemoved", stream); }
-            public void onChannelError(String text, int type, int code, String stream) { print("SignalingEvents.onChannelError", text + " " + type + " " + code); }
-            public void onSetConfigValue(String json, RTCMode mode) { print("SignalingEvents.onSetConfigValue", json); }
-            public void onSetConfigRetryCount(int count) { print("SignalingEvents.onSetConfigRetryCount", count); }
-        }, "http://media.example:" + media.getPort() + "/liveshow/demo?roomid=1", false, false, RTCMode.PLAY_GAME);
-        rtc.connectToRoom(new AppRTCClient.RoomConnectionParameters("", "", false, "", "NT_WIFI2_4G", "3", "demo", 0));
-        SessionDescription offer = offers.poll(10, TimeUnit.SECONDS);
-        rtc.sendAnswerSdp(new SessionDescription(SessionDescription.Type.ANSWER, offer.description.replace("a=sendonly", "a=recvonly").replaceAll("a=candidate.*\r\n", "")));
-        rtc.sendLocalIceCandidate(new IceCandidate("0", 0, "candidate:1 1 udp 2122260223 127.0.0.1 50000 typ host"));
-        Thread.sleep(1000);
-        MediaServer.Session session = media.sessions.values().iterator().next();
-        print("media server: player's answer, keep-alives", session.answer + ", " + session.keepAlives);
-        rtc.sendStopToJanus();
-        rtc.disconnectFromRoom();
-        Thread.sleep(200);
-        print("media server sessions after stop", media.sessions);
-        media.stop();
-
-        // live chat: -Dchat.type=1 (Qishow, the default) or 0 (PPC), -Dchat.room=ID, -Dchat.roomClosed=true, -Dchat.brokerDown=true
-        ChatServers chatServers = ChatServers.start();
-        String room = System.getProperty("chat.room", "1001");
-        boolean brokerDown = Boolean.getBoolean("chat.brokerDown");
-        if (Boolean.getBoolean("chat.roomClosed")) chatServers.closeRoom(room);
-        if (brokerDown) chatServers.stopBroker();
-        CountDownLatch chatAnswered = new CountDownLatch(1);
-        ChatService.SetEnv("{\"appKey\":\"app-key\",\"ppcSignKey\":\"ppc-key\",\"qishowSignKey\":\"qishow-key\",\"packageName\":\""
-                + app.getPackageName() + "\",\"appVersion\":\"1.0\",\"agentType\":\"7\",\"debug\":\"0\"}");
-        ChatService.getInstance().setConnectListener(new ChatConnectListener() {
-            public void onConnected() { print("ChatConnectListener.onConnected", ""); chatAnswered.countDown(); }
-            public void onError(String error, String msg) { print("ChatConnectListener.onError", error + " " + msg); chatAnswered.countDown(); }
-            public void onRoomClosed() { print("ChatConnectListener.onRoomClosed", ""); }
-        });
-        ChatService.getInstance().setMessageListener(new ChatMessageListener() {
-            public void onReceive(String message) { print("ChatMessageListener.onReceive", message); }
-            public void onSend(boolean success, String code, String msg) { print("ChatMessageListener.onSend", success + " " + code + " " + msg); }
-        });
-        ChatService.getInstance().init(Integer.getInteger("chat.type", 1), "", "", "engine", "", "device-1");
-        ChatService.getInstance().connect(room);
-        chatAnswered.await(10, TimeUnit.SECONDS);
-        if (!brokerDown) chatServers.publish(room, "{\"t\":1,\"content\":\"hello from the Qishow room\"}");
-        ChatService.getInstance().sendMessage("hello from the engine", room);
-        Thread.sleep(2000); // the answers come on the chat's own threads
-        ChatService.getInstance().disconnect();
-        ChatService.getInstance().release();
-        print("chat server got", chatServers.dispatches + " " + chatServers.chatMessages);
-        chatServers.stop();
-
-        // voice input: the callback prints each (code, text) that AsrService reports
-        AsrService.initialize("YOUR_BAIDU_API_KEY", "YOUR_BAIDU_SECRET_KEY", "YOUR_DUER_API_KEY");
-        AsrService asr = AsrService.getAsrService();
-        asr.setCallback((code, text) -> print("AsrCallback.onAsrResult", code + " " + text));
-        asr.setInputTimeout(5000);
-        asr.setProcessDelay(800);
-        asr.listenVoiceDefault();
-        asr.resultInstant();
-        asr.listenVoiceForBarrage();
-        asr.quitVoice();
-        asr.release();
-
-        // the passport SDK as the app's passport bridge calls it: init in the main process, SMS
-        // login with the code the stand-in passport server sent, the module's answers, logout
-        PassportServer passport = PassportTestHost.init();
-        PassportLoginTest.login(passport, "13800000000");
-        print("PassportModule 100 (isLogin)", PassportModule.get().getDataFromModule(PassportExBean.obtain(100)));
-        print("PassportModule 104 (user name)", PassportModule.get().getDataFromModule(PassportExBean.obtain(104)));
-        Passport.logout();
-        print("Passport.isLogin() after logout", Passport.isLogin());
-        print("passport server got", passport.requests);
-
-        // the engine's passport bridge: its callback (recording what it is told), toLogin opens the
-        // lite login where the user logs in by SMS with the stand-in's code, the user's values,
-        // the session refresh, the password page, logout, and a wrong code on a second lite login
-        VrPassportHost.newProcess();
-        VrPassportHost passportEngine = new VrPassportHost();
-        PassportService.getInstance().setCallback(passportEngine);
-        VrPassportHost.await(() -> PB.client() instanceof QiyiVRClient);
-        PassportService.getInstance().toLogin();
-        PassportServiceTest.smsLoginOnLitePage(passport, "13800001234", true);
-        VrPassportHost.await(() -> passportEngine.events.contains("lite:true"));
-        print("PassportUtils.getUserPhone()", PassportUtils.getUserPhone());
-        String cookie = PassportUtils.getAuthcookie();
-        PassportManager.updateUserInfo(activity);
-        VrPassportHost.await(() -> !cookie.equals(PassportUtils.getAuthcookie()));
-        print("updateUserInfo renewed the auth cookie", !cookie.equals(PassportUtils.getAuthcookie()));
-        Fingerprint.getInstance().InitWithParams(PassportUtils.getAuthcookie(), PassportUtils.getUserId());
-        Fingerprint.getInstance().GetDfp(new com.velreren.security.fingerprint.action.Callback<String>() {
-            @Override
-            public void onSuccess(String dfp) {
-                print("Fingerprint.GetDfp", dfp);
-            }
-
-            @Override
-            public void onFailed(String reason) {
-                print("Fingerprint.GetDfp failed", reason);
-            }
-        });
-        PassportManager.toModifyPassword(activity);
-        print("toModifyPassword opened", shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
-        PassportService.getInstance().toLoginOut();
-        VrPassportHost.await(() -> passportEngine.events.contains("logout"));
-        ShadowToast.reset();
-        PassportService.getInstance().toLogin();
-        PassportServiceTest.smsLoginOnLitePage(passport, "13800001234", false);
-        VrPassportHost.await(() -> ShadowToast.getTextOfLatestToast() != null
-                && !ShadowToast.getTextOfLatestToast().equals(app.getString(org.velreren.android.video.ui.account.R.string.psdk_code_sent)));
-        print("wrong code", ShadowToast.getTextOfLatestToast());
-        print("engine callback got", passportEngine.events);
-
-        // the crash reporter and the APM agent, started as the app's start-up (outside the tree)
-        // would, on Wi-Fi; a Java crash on a worker thread goes to the stand-in crash-report server
-        CrashReportServer.start();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        CrashReportParams crash = new CrashReportParams().setProcessName(app.getPackageName()).setV("1.0.0")
-                .setBlockSwitch(1).setBlockSamplerRate("1");
-        XCrashWrapper.getInstance().init(app, 10, 100, crash);
-        Thread worker = new Thread(() -> {
-            throw new IllegalStateException("a crash on a worker thread");
-        }, "worker");
-        worker.start();
-        worker.join(10000);
-        print("crash server got", CrashReportServer.at("/crash").get(0).body.optString("CrashMsg").split("\\n")[0]);
-        print("XCrashWrapper.getLaunchCrashCount().javaLaunchCrashCount", XCrashWrapper.getInstance().getLaunchCrashCount().javaLaunchCrashCount);
-        BlockHandler.getInstance().init(app, app.getPackageName(), crash);
-        Looper.getMainLooper().setMessageLogging(new BlockLoopMonitor());
-        QyApm.start(app, true);
-        MemoryMonitor.getInstance().registerNative(0);
-        MemoryMonitor.getInstance().start();
-        Object stats = null;
-        for (int i = 0; i < 100 && stats == null; i++, Thread.sleep(50)) {
-            stats = TaskQueue.getInstance().poll();
-        }
-        print("MemoryMonitor queued", stats == null ? null : ((MemoryStats) stats).name + " " + ((MemoryStats) stats).value);
-
-        // glasses on USB, allowed, as -Dglasses=VID:PID (hex) names them; XREALManager as SystemInfoService calls it
-        String[] glasses = System.getProperty("glasses", "").split(":");
-        if (glasses.length == 2) {
-            shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(
-                    GlassesRig.device(Integer.parseInt(glasses[0], 16), Integer.parseInt(glasses[1], 16)), true);
-        }
-        XREALManager xreal = XREALManager.getInstance();
-        print("XREALManager.getGlassesType()", xreal.getGlassesType());
-        xreal.init("YOUR_XREAL_SDK_LICENSE_KEY");
-        xreal.setIGlassesStatus(status -> print("IGlassesStatus.onGlassesStatus", status));
-        CountDownLatch started = new CountDownLatch(1);
-        xreal.start(result -> {
-            print("XREALManager.start", result);
-            started.countDown();
-        });
-        for (int i = 0; i < 100 && started.getCount() > 0; i++) {
-            GlassesRig.settle();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            started.await(100, TimeUnit.MILLISECONDS);
-        }
-        print("XREALManager.getGlassesType()", xreal.getGlassesType());
-        print("XREALManager.getSN()", xreal.getSN());
-
-        // the ad-network union, as the player (outside the tree) drives it: an episode, the ad engine's
-        // response of two ads from two networks, shut down; ShadowCupidJni plays the engine
-        UnionRollHandler.initEpisode(0x10000, activity);
-        print("UnionRollHandler.noticeAdnServerAdm(...)", UnionRollHandler.noticeAdnServerAdm(0x10000,
-                "[{\"adnType\":3,\"adId\":65537,\"codeId\":\"c1\",\"adnAdType\":1,\"adm\":\"m1\"},"
-                        + "{\"adnType\":5,\"adId\":65538,\"codeId\":\"c2\",\"adnAdType\":1,\"adm\":\"m2\"}]"));
-        print("ad engine got", ShadowCupidJni.adnCallbacks);
-        UnionRollHandler.shutDownEpisode(0x10000);
+    /** SystemInfo with the engine's callback; Android's broadcasts are sent as the system sends them. */
+    private static SystemInfo systemInfo(Application app, Activity activity) throws Exception {
+        // glasses on USB, allowed, plugged in before the engine starts: the second SDK's glass, or the
+        // first SDK's as -Dglasses=VID:PID (hex) names them; SystemInfo tries the first SDK (its licence
+        // is a placeholder, so it reports sdkFailed) and drives the second
+        String[] ids = System.getProperty("glasses", "").split(":");
+        UsbDevice glass = ids.length == 2
+                ? GlassesRig.device(Integer.parseInt(ids[0], 16), Integer.parseInt(ids[1], 16))
+                : Glasses.named("Qualerix Air", "RKSN01");
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(glass, true);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, glass));
+        GlassesRig.settle();
 
         // the engine's facades: SystemInfo with the engine's callback (Android's broadcasts are sent as the system sends them)
         SystemInfo systemInfo = SystemInfo.getInstance();
@@ -471,6 +252,20 @@ public class Start {
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")));
         shadowOf(Looper.getMainLooper()).idle();
 
+        for (int i = 0; i < 50; i++) {
+            GlassesRig.settle();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        print("SystemInfo.getConnectedUsbDevice()", systemInfo.getConnectedUsbDevice());
+        systemInfo.to3D();
+        print("SystemInfo.isGlassIn3D() after to3D()", systemInfo.isGlassIn3D());
+        systemInfo.to2D();
+        print("SystemInfo.isGlassIn3D() after to2D()", systemInfo.isGlassIn3D());
+        return systemInfo;
+    }
+
+    /** VRServiceManager's services, WhiteBox, the player bridge and the capture events. */
+    private static void services(Application app, Activity activity, SystemInfo systemInfo) throws Exception {
         // VRServiceManager's services; login data encrypted with the passport's key
         print("VRServiceManager.getSystemInfoService().getBuildNumber()", VRServiceManager.getSystemInfoService().getBuildNumber());
         print("VRServiceManager.getLoginService()", VRServiceManager.getLoginService());
@@ -499,6 +294,7 @@ public class Start {
         Canvas frame = player.lockCanvas(null);
         frame.drawColor(Color.BLUE);
         player.unlockCanvasAndPost(frame);
+        player.release();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the headset's record and capture broadcasts
@@ -513,6 +309,246 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         print("QYCapturescreenlistener.CaptureIsRecording()", capture.CaptureIsRecording());
         capture.Stopcapturescreenlistener();
+    }
+
+    /** Runtime permissions and the push, as the engine asks for them. */
+    private static void permissionsAndPush(Activity activity) throws Exception {
+        // runtime permissions; the user answers the system's dialog as -Dpermission.answer=granted|denied|never says
+        String camera = Manifest.permission.CAMERA;
+        print("QYPermission.hasPermissions(CAMERA)", QYPermission.hasPermissions(activity, camera));
+        QYPermission.requestPermissions(activity, camera, new PermissionCallback() {
+            public void onGranted(String granted) { print("PermissionCallback.onGranted", granted); }
+            public void onDenied(String denied, String granted) { print("PermissionCallback.onDenied", denied + " | " + granted); }
+            public void onNeverAskAgain(String neverAskAgain) { print("PermissionCallback.onNeverAskAgain", neverAskAgain); }
+        });
+        answerPermissionDialog(activity, camera, System.getProperty("permission.answer", "granted"));
+        print("QYPermission.hasPermissions(CAMERA)", QYPermission.hasPermissions(activity, camera));
+        QYPermission.startAppSetting(activity);
+        print("QYPermission.startAppSetting() started", shadowOf(activity).getNextStartedActivity());
+
+        // push started, a push clicked before now handed on
+        SystemInfo.getInstance().initPushService(true);
+        print("getIntentInfo() after initPushService(true)", SystemInfo.getInstance().getIntentInfo());
+    }
+
+    /** Voice input and live chat. */
+    private static void voiceAndChat(Application app) throws Exception {
+        // voice input: the callback prints each (code, text) that AsrService reports
+        AsrService.initialize("YOUR_BAIDU_API_KEY", "YOUR_BAIDU_SECRET_KEY", "YOUR_DUER_API_KEY");
+        AsrService asr = AsrService.getAsrService();
+        asr.setCallback((code, text) -> print("AsrCallback.onAsrResult", code + " " + text));
+        asr.setInputTimeout(5000);
+        asr.setProcessDelay(800);
+        asr.listenVoiceDefault();
+        asr.resultInstant();
+        asr.listenVoiceForBarrage();
+        asr.quitVoice();
+        asr.release();
+
+        // live chat: -Dchat.type=1 (Qishow, the default) or 0 (PPC), -Dchat.room=ID, -Dchat.roomClosed=true, -Dchat.brokerDown=true
+        ChatServers chatServers = ChatServers.start();
+        String room = System.getProperty("chat.room", "1001");
+        boolean brokerDown = Boolean.getBoolean("chat.brokerDown");
+        if (Boolean.getBoolean("chat.roomClosed")) chatServers.closeRoom(room);
+        if (brokerDown) chatServers.stopBroker();
+        CountDownLatch chatAnswered = new CountDownLatch(1);
+        ChatService.SetEnv("{\"appKey\":\"app-key\",\"ppcSignKey\":\"ppc-key\",\"qishowSignKey\":\"qishow-key\",\"packageName\":\""
+                + app.getPackageName() + "\",\"appVersion\":\"1.0\",\"agentType\":\"7\",\"debug\":\"0\"}");
+        ChatService.getInstance().setConnectListener(new ChatConnectListener() {
+            public void onConnected() { print("ChatConnectListener.onConnected", ""); chatAnswered.countDown(); }
+            public void onError(String error, String msg) { print("ChatConnectListener.onError", error + " " + msg); chatAnswered.countDown(); }
+            public void onRoomClosed() { print("ChatConnectListener.onRoomClosed", ""); }
+        });
+        ChatService.getInstance().setMessageListener(new ChatMessageListener() {
+            public void onReceive(String message) { print("ChatMessageListener.onReceive", message); }
+            public void onSend(boolean success, String code, String msg) { print("ChatMessageListener.onSend", success + " " + code + " " + msg); }
+        });
+        ChatService.getInstance().init(Integer.getInteger("chat.type", 1), "", "", "engine", "", "device-1");
+        ChatService.getInstance().connect(room);
+        chatAnswered.await(10, TimeUnit.SECONDS);
+        if (!brokerDown) chatServers.publish(room, "{\"t\":1,\"content\":\"hello from the Qishow room\"}");
+        ChatService.getInstance().sendMessage("hello from the engine", room);
+        Thread.sleep(2000); // the answers come on the chat's own threads
+        ChatService.getInstance().disconnect();
+        ChatService.getInstance().release();
+        print("chat server got", chatServers.dispatches + " " + chatServers.chatMessages);
+        chatServers.stop();
+    }
+
+    /** The engine's login bridge. */
+    private static void passport(Application app, Activity activity) throws Exception {
+        // the engine's passport bridge: its callback (recording what it is told), toLogin opens the
+        // lite login where the user logs in by SMS with the stand-in's code, the user's values,
+        // the session refresh, the password page, logout, and a wrong code on a second lite login
+        PassportServer passport = PassportServer.start();
+        VrPassportHost.newProcess();
+        VrPassportHost passportEngine = new VrPassportHost();
+        PassportService.getInstance().setCallback(passportEngine);
+        VrPassportHost.await(() -> PB.client() instanceof QiyiVRClient);
+        PassportService.getInstance().toLogin();
+        PassportServiceTest.smsLoginOnLitePage(passport, "13800001234", true);
+        VrPassportHost.await(() -> passportEngine.events.contains("lite:true"));
+        print("PassportUtils.getUserPhone()", PassportUtils.getUserPhone());
+        String cookie = PassportUtils.getAuthcookie();
+        PassportManager.updateUserInfo(activity);
+        VrPassportHost.await(() -> !cookie.equals(PassportUtils.getAuthcookie()));
+        print("updateUserInfo renewed the auth cookie", !cookie.equals(PassportUtils.getAuthcookie()));
+        Fingerprint.getInstance().InitWithParams(PassportUtils.getAuthcookie(), PassportUtils.getUserId());
+        Fingerprint.getInstance().GetDfp(new com.velreren.security.fingerprint.action.Callback<String>() {
+            @Override
+            public void onSuccess(String dfp) {
+                print("Fingerprint.GetDfp", dfp);
+            }
+
+            @Override
+            public void onFailed(String reason) {
+                print("Fingerprint.GetDfp failed", reason);
+            }
+        });
+        PassportManager.toModifyPassword(activity);
+        print("toModifyPassword opened", shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
+        PassportService.getInstance().toLoginOut();
+        VrPassportHost.await(() -> passportEngine.events.contains("logout"));
+        ShadowToast.reset();
+        PassportService.getInstance().toLogin();
+        PassportServiceTest.smsLoginOnLitePage(passport, "13800001234", false);
+        VrPassportHost.await(() -> ShadowToast.getTextOfLatestToast() != null
+                && !ShadowToast.getTextOfLatestToast().equals(app.getString(org.velreren.android.video.ui.account.R.string.psdk_code_sent)));
+        print("wrong code", ShadowToast.getTextOfLatestToast());
+        print("engine callback got", passportEngine.events);
+        print("passport server got", passport.requests);
+    }
+
+    /** The log record. */
+    private static void logRecord(Application app) throws Exception {
+        // the log record, called as its callers (outside the tree) would: init, a line, one
+        // feedback upload with the logs to the stand-in report server
+        ReportServer reports = ReportServer.start();
+        TrackerConfig._SERVER = "http://localhost:" + reports.getPort();
+        LogRecord.init(app);
+        LogRecord.i("Start", "the engine started");
+        print("LogRecord.getIqiyiLog()", LogRecord.getIqiyiLog());
+        BlockingQueue<String> sent = new LinkedBlockingQueue<>();
+        LogRecord.sendFeedback(new UploadExtraInfo("start example"), new UploadOption(true, true, true),
+                new Feedback("no sound", "user@example.com"), new IFeedbackResultListener() {
+                    @Override
+                    public void sendReportSuccess(String idOrCode, String reportPath) {
+                        sent.add("success " + idOrCode + " " + reportPath);
+                    }
+
+                    @Override
+                    public void sendReportFailed(String code) {
+                        sent.add("failed " + code);
+                    }
+                });
+        for (int i = 0; i < 300 && sent.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        print("LogRecord.sendFeedback(...)", sent.poll());
+        print("report server got form", reports.forms);
+        print("report server got upload", reports.uploads);
+        reports.stop();
+    }
+
+    /** Pingback. */
+    private static void pingback(Application app) throws Exception {
+        // pingback, called as its callers (outside the tree) would: set up and start the manager,
+        // send one act pingback to the stand-in pingback server
+        PingbackServer pingbacks = PingbackServer.start(0);
+        PingbackManager.setPingbackHost("pingback.example:" + pingbacks.getPort());
+        PingbackManagerFactory.initPingbackManager(app, PingbackManager.getDefaultBizKey());
+        PingbackManager.start();
+        PingbackMaker.act("20", "home", "player", "play", null).send();
+        for (int i = 0; i < 300 && pingbacks.received.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        print("pingback server got", pingbacks.received);
+        pingbacks.stop();
+    }
+
+    /** The crash reporter and the APM agent. */
+    private static void crashAndApm(Application app) throws Exception {
+        // the crash reporter and the APM agent, started as the app's start-up (outside the tree)
+        // would, on Wi-Fi; a Java crash on a worker thread goes to the stand-in crash-report server
+        CrashReportServer.start();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        CrashReportParams crash = new CrashReportParams().setProcessName(app.getPackageName()).setV("1.0.0")
+                .setBlockSwitch(1).setBlockSamplerRate("1");
+        XCrashWrapper.getInstance().init(app, 10, 100, crash);
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("a crash on a worker thread");
+        }, "worker");
+        worker.start();
+        worker.join(10000);
+        print("crash server got", CrashReportServer.at("/crash").get(0).body.optString("CrashMsg").split("\\n")[0]);
+        print("XCrashWrapper.getLaunchCrashCount().javaLaunchCrashCount", XCrashWrapper.getInstance().getLaunchCrashCount().javaLaunchCrashCount);
+        BlockHandler.getInstance().init(app, app.getPackageName(), crash);
+        Looper.getMainLooper().setMessageLogging(new BlockLoopMonitor());
+        QyApm.start(app, true);
+        MemoryMonitor.getInstance().registerNative(0);
+        MemoryMonitor.getInstance().start();
+        Object stats = null;
+        for (int i = 0; i < 100 && stats == null; i++, Thread.sleep(50)) {
+            stats = TaskQueue.getInstance().poll();
+        }
+        print("MemoryMonitor queued", stats == null ? null : ((MemoryStats) stats).name + " " + ((MemoryStats) stats).value);
+    }
+
+    /** The style system. */
+    private static void styles(Application app) throws Exception {
+        // the host's UI and its style system: the built-in theme, a style set, rendered onto a view
+        QyUi.initialize(app, null, new ThemeInitialization(new ThemeFallback("base_layout", "1", "qyui/base_layout.json"), null, null), null, null);
+        for (int i = 0; i < 200 && QyUi.get(app).getTheme() == null; i++) Thread.sleep(50);
+        print("QyUi.getStyleSet(\"card\")", QyUi.getStyleSet(app, "card"));
+        LinearLayout card = new LinearLayout(app);
+        print("QyUi.with(card).render(card, \"card\")", QyUi.with(card).render(card, "card", RenderPolicy.DEFAULT) + ", height " + card.getLayoutParams().height);
+    }
+
+    /** RTC signalling. */
+    private static void rtc() throws Exception {
+        // RTC play signalling, run as the player (outside the tree) runs it: the config host has a decode
+        // config, the media server stand-in a stream from an outside encoder; the example answers the offer
+        RtcConfig.config = "{\"player_control\":{\"retryCount\":3,\"allHw\":1}}";
+        RtcConfig.start();
+        MediaServer media = MediaServer.start();
+        media.holdMillis = 200;
+        media.streams.put("/liveshow/demo", "v=0\r\ns=-\r\nt=0 0\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=mid:0\r\na=rtpmap:96 H264/90000\r\n");
+        BlockingQueue<SessionDescription> offers = new LinkedBlockingQueue<>();
+        WebSocketRTCClient rtc = new WebSocketRTCClient(new AppRTCClient.SignalingEvents() {
+            public void onSetDecodeType(boolean hard) { print("SignalingEvents.onSetDecodeType", hard); }
+            public void onConnectedToRoom(AppRTCClient.SignalingParameters p, String stream) { print("SignalingEvents.onConnectedToRoom", stream); }
+            public void onRemoteDescription(SessionDescription sdp, String stream) { print("SignalingEvents.onRemoteDescription", sdp.type + " " + stream); offers.add(sdp); }
+            public void onRemoteIceCandidatesRemoved(IceCandidate[] candidates, String stream) { print("SignalingEvents.onRemoteIceCandidatesRemoved", stream); }
+            public void onChannelError(String text, int type, int code, String stream) { print("SignalingEvents.onChannelError", text + " " + type + " " + code); }
+            public void onSetConfigValue(String json, RTCMode mode) { print("SignalingEvents.onSetConfigValue", json); }
+            public void onSetConfigRetryCount(int count) { print("SignalingEvents.onSetConfigRetryCount", count); }
+        }, "http://media.example:" + media.getPort() + "/liveshow/demo?roomid=1", false, false, RTCMode.PLAY_GAME);
+        rtc.connectToRoom(new AppRTCClient.RoomConnectionParameters("", "", false, "", "NT_WIFI2_4G", "3", "demo", 0));
+        SessionDescription offer = offers.poll(10, TimeUnit.SECONDS);
+        rtc.sendAnswerSdp(new SessionDescription(SessionDescription.Type.ANSWER, offer.description.replace("a=sendonly", "a=recvonly").replaceAll("a=candidate.*\r\n", "")));
+        rtc.sendLocalIceCandidate(new IceCandidate("0", 0, "candidate:1 1 udp 2122260223 127.0.0.1 50000 typ host"));
+        Thread.sleep(1000);
+        MediaServer.Session session = media.sessions.values().iterator().next();
+        print("media server: player's answer, keep-alives", session.answer + ", " + session.keepAlives);
+        rtc.sendStopToJanus();
+        rtc.disconnectFromRoom();
+        Thread.sleep(200);
+        print("media server sessions after stop", media.sessions);
+        media.stop();
+    }
+
+    /** The ad-network union. */
+    private static void ads(Activity activity) throws Exception {
+        // the ad-network union, as the player (outside the tree) drives it: an episode, the ad engine's
+        // response of two ads from two networks, shut down; ShadowCupidJni plays the engine
+        UnionRollHandler.initEpisode(0x10000, activity);
+        print("UnionRollHandler.noticeAdnServerAdm(...)", UnionRollHandler.noticeAdnServerAdm(0x10000,
+                "[{\"adnType\":3,\"adId\":65537,\"codeId\":\"c1\",\"adnAdType\":1,\"adm\":\"m1\"},"
+                        + "{\"adnType\":5,\"adId\":65538,\"codeId\":\"c2\",\"adnAdType\":1,\"adm\":\"m2\"}]"));
+        print("ad engine got", ShadowCupidJni.adnCallbacks);
+        UnionRollHandler.shutDownEpisode(0x10000);
     }
 
     /** The system's permission dialog, answered by the user. */
