@@ -21,7 +21,7 @@ public class FontUtilsTest {
     private static final String KEY = FontUtils.BASE_FONT_SIZE_4_2;
 
     /** The user's font level as the settings store it, and a fresh FontUtils to read it. */
-    static void userFontLevel(int code) throws Exception {
+    public static void userFontLevel(int code) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("font", Context.MODE_PRIVATE).edit()
                 .putInt("PHONE_SETTING_TYPE_BY_USER", code).commit();
         Field impl = FontUtils.class.getDeclaredField("fontSizeImpl");

@@ -62,7 +62,8 @@ public class FontUtils {
     }
 
     public static float getDpFontSizeByValue(float defaultSize, float maxSize, float minSize) {
-        return org.velreren.context.font.FontUtils.getDpFontSizeByValue(defaultSize, maxSize, minSize);
+        // the context's sizes go standard, large, extra large: the larger level gets the larger size
+        return org.velreren.context.font.FontUtils.getDpFontSizeByValue(defaultSize, minSize, maxSize);
     }
 
     /**
