@@ -300,7 +300,7 @@ class ResDownloader<V>(var res: Res<V>,
                 WorkHandlerRetriever.obtain("SaveResResult")
                         .post {
                             byteResult?.let {
-                                res.resRequest!!.saveResult(res, it)
+                                res.resRequest!!.saveResult(res.clone().also { saved -> saved.resVersion = resultVersion }, it)
                             }
                             UILog.xLog(CARD_FRAMEWORK_TAG, TAG, "save result : cancel: ", cancel, " form:", maxFrom, " result:", result, " ", res)
                         }

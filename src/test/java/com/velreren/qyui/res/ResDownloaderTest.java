@@ -111,4 +111,25 @@ public class ResDownloaderTest {
         // cached under the version actually loaded
         assertEquals("1", manager.getCache("missing").getResVersion().getVersion());
     }
+
+    @Test
+    public void builtInThemeSavedAfterFailedDownloadLeavesTheRequestedVersionToTheServer() throws Exception {
+        // first start: version 3 is asked for, the server has none, the built-in copy (1) is loaded
+        QyUi.initialize(app, null, remote("later", "3"), null, null);
+        await(() -> new File(app.getFilesDir(), "qyui/later.version").isFile());
+
+        // next start (a new manager, as after a restart): the server now has version 3, which is
+        // fetched, not read from disk
+        server.put("later", "{\"version\":\"3\",\"css\":{\"btn\":{\"width\":\"30px\"}}}");
+        Res<Theme> res = new Res<>("later", new ResVersion("3"), server.url("later"));
+        res.setResRequest(new AbsResRequest<Theme>(new File(app.getFilesDir(), "qyui")) { });
+        res.setMFallback(new ThemeFallback("later", "1", "qyui/base_layout.json"));
+        res.setResParser(new ResThemeParser());
+        AtomicReference<Theme> loaded = new AtomicReference<>();
+        new ResDownloaderManager<Theme>().request(res, (e, theme) -> loaded.set(theme));
+        await(() -> loaded.get() != null);
+        assertEquals(2, server.requests.size());
+        assertEquals("3", loaded.get().getVersion());
+        assertEquals(30f, loaded.get().getStyleSet("btn").getWidth().getSize(), 0f);
+    }
 }
