@@ -275,13 +275,13 @@ public class DeviceUtils {
             mBuilder.setAutoCancel(true);
 
             // A click is sent back to PushMessageReceiver with GET_MEG_ACTION and the raw message.
-            // FLAG_ONE_SHOT lets the pending intent fire only once; Android 12 and later require it
-            // to be declared immutable.
+            // Each notification has its own pending intent (its id as the request code); FLAG_ONE_SHOT
+            // lets it fire only once; Android 12 and later require it to be declared immutable.
             Intent intent = new Intent(VRApplication.getInstance().getApplicationContext(), PushMessageReceiver.class);
             intent.setAction(DeviceUtils.GET_MEG_ACTION);
             intent.putExtra(PUSH_MSG, message);
             PendingIntent contentIntent = PendingIntent.getBroadcast(VRApplication.getInstance().getApplicationContext(),
-                    0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                    notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             mBuilder.setContentIntent(contentIntent);
 

@@ -81,8 +81,10 @@ public class PushMessageReceiver extends UniPushMessageReceiver {
                     } else {
                         isAppForeground = Background;
                         Logger.i(TAG, "vr.qy: app isBackground");
-                        // The state stays Background even when the app has to be launched.
+                        // A click that has to launch the app counts as NotStarted: its exinfo waits
+                        // until the engine asks, as the launch clears the intent info.
                         if (!DeviceUtils.moveToForeground()) {
+                            isAppForeground = NotStarted;
                             DeviceUtils.startVRActivity();
                         }
                     }

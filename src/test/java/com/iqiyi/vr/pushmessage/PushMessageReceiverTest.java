@@ -89,6 +89,56 @@ public class PushMessageReceiverTest {
     }
 
     @Test
+    public void eachTapHandsOnItsOwnPushAlsoWhenItHasToStartTheApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushGateway gateway = new PushGateway();
+        String device = ImTestEnv.startPush(app, gateway);
+        PushMessageService.getInstance().checkCacheMsg();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int id = 21; id <= 22; id++) {
+            PushPacket.PushOneMessage push = new PushPacket.PushOneMessage();
+            push.pushMessage = new PushPacket.PushMessage();
+            push.pushMessage.qos = 1;
+            push.pushMessage.pushid = id;
+            push.pushMessage.appid = 1;
+            push.pushMessage.payload = message(id == 21 ? "Film A" : "Film B", "{\"video_id\":\"2" + (id - 21) + "\"}");
+            gateway.send(device, push);
+        }
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return shadowOf(nm).getAllNotifications().size() == 2;
+        });
+        Notification filmA = null;
+        Notification filmB = null;
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if ("Film A".equals(n.extras.getString(Notification.EXTRA_TITLE))) {
+                filmA = n;
+            } else {
+                filmB = n;
+            }
+        }
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+
+        // the app in front: Film B's tap hands on Film B
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, UnityPlayerActivity.class);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+        filmB.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("{\"video_id\":\"21\"}", VRApplication.getInstance().getIntentInfo());
+
+        // no task left: Film A's tap starts the app, whose launch clears the intent info; Film A
+        // waits until the engine asks
+        shadowOf(am).setTasks(Collections.emptyList());
+        filmA.contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(UnityPlayerActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        assertNull(VRApplication.getInstance().getIntentInfo());
+        PushMessageService.getInstance().checkCacheMsg();
+        assertEquals("{\"video_id\":\"20\"}", VRApplication.getInstance().getIntentInfo());
+    }
+
+    @Test
     public void huaweiAndVivoClickPagesHandTheirMessageToTheRunningEngine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PushMessageService.isAppLaunch = true;
