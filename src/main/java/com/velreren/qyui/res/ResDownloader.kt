@@ -283,12 +283,12 @@ class ResDownloader<V>(var res: Res<V>,
                     UILog.xLog(CARD_FRAMEWORK_TAG, TAG, "load from fallback cast2: ", duration)
                 }
             }
+            // The cache entry and the saved copy are stored under the version actually loaded, not
+            // the requested one. A clone is used so res itself keeps its requested version.
+            val clone = res.clone()
+            clone.resVersion = resultVersion
             //获取成功则存入内存缓存
             if (result != null) {
-                // The cache entry is stored under the version actually loaded, not the requested
-                // one. A clone is used so res itself keeps its requested version.
-                val clone = res.clone()
-                clone.resVersion = resultVersion
                 resCache?.putCache(clone, result!!)
                 UILog.xLog(CARD_FRAMEWORK_TAG, TAG, "put cache resultFrom:", resultFrom, " ", clone, " maxVersion: ", maxVersion)
             }
@@ -300,7 +300,7 @@ class ResDownloader<V>(var res: Res<V>,
                 WorkHandlerRetriever.obtain("SaveResResult")
                         .post {
                             byteResult?.let {
-                                res.resRequest!!.saveResult(res.clone().also { saved -> saved.resVersion = resultVersion }, it)
+                                res.resRequest!!.saveResult(clone, it)
                             }
                             UILog.xLog(CARD_FRAMEWORK_TAG, TAG, "save result : cancel: ", cancel, " form:", maxFrom, " result:", result, " ", res)
                         }

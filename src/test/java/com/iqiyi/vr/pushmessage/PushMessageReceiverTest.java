@@ -42,6 +42,17 @@ public class PushMessageReceiverTest {
                 .put("exinfo", exinfo).toString()).toString();
     }
 
+    /** An IM push of the app (appid 1) with that id and payload, to be acknowledged (qos 1). */
+    private static PushPacket.PushOneMessage push(long id, String payload) {
+        PushPacket.PushOneMessage push = new PushPacket.PushOneMessage();
+        push.pushMessage = new PushPacket.PushMessage();
+        push.pushMessage.qos = 1;
+        push.pushMessage.pushid = id;
+        push.pushMessage.appid = 1;
+        push.pushMessage.payload = payload;
+        return push;
+    }
+
     private static int acks(PushGateway gateway) {
         int n = 0;
         for (PushPacket.PushOneMessage m : gateway.received) {
@@ -57,12 +68,7 @@ public class PushMessageReceiverTest {
         PushMessageService.isAppLaunch = false;
         String device = ImTestEnv.startPush(app, gateway);
 
-        PushPacket.PushOneMessage push = new PushPacket.PushOneMessage();
-        push.pushMessage = new PushPacket.PushMessage();
-        push.pushMessage.qos = 1;
-        push.pushMessage.pushid = 7;
-        push.pushMessage.appid = 1;
-        push.pushMessage.payload = message("New film", "{\"video_id\":\"42\"}");
+        PushPacket.PushOneMessage push = push(7, message("New film", "{\"video_id\":\"42\"}"));
         gateway.send(device, push);
         await(() -> acks(gateway) == 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -95,15 +101,8 @@ public class PushMessageReceiverTest {
         String device = ImTestEnv.startPush(app, gateway);
         PushMessageService.getInstance().checkCacheMsg();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int id = 21; id <= 22; id++) {
-            PushPacket.PushOneMessage push = new PushPacket.PushOneMessage();
-            push.pushMessage = new PushPacket.PushMessage();
-            push.pushMessage.qos = 1;
-            push.pushMessage.pushid = id;
-            push.pushMessage.appid = 1;
-            push.pushMessage.payload = message(id == 21 ? "Film A" : "Film B", "{\"video_id\":\"2" + (id - 21) + "\"}");
-            gateway.send(device, push);
-        }
+        gateway.send(device, push(21, message("Film A", "{\"video_id\":\"20\"}")));
+        gateway.send(device, push(22, message("Film B", "{\"video_id\":\"21\"}")));
         await(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return shadowOf(nm).getAllNotifications().size() == 2;

@@ -64,6 +64,15 @@ public class ResDownloaderTest {
         return new ThemeInitialization(new ThemeFallback(name, "1", "qyui/base_layout.json"), server.url(name), version);
     }
 
+    /** The theme of that name and version from the server, on disk in files/qyui, built-in copy version 1. */
+    private Res<Theme> withFallback(String name, String version) {
+        Res<Theme> res = new Res<>(name, new ResVersion(version), server.url(name));
+        res.setResRequest(new AbsResRequest<Theme>(new File(app.getFilesDir(), "qyui")) { });
+        res.setMFallback(new ThemeFallback(name, "1", "qyui/base_layout.json"));
+        res.setResParser(new ResThemeParser());
+        return res;
+    }
+
     @Test
     public void themeDownloadedThenReadFromMemoryAndFromDisk() throws Exception {
         server.put("remote", REMOTE);
@@ -92,10 +101,7 @@ public class ResDownloaderTest {
 
     @Test
     public void failedDownloadFallsBackToTheBuiltInTheme() throws Exception {
-        Res<Theme> res = new Res<>("missing", new ResVersion("3"), server.url("missing"));
-        res.setResRequest(new AbsResRequest<Theme>(new File(app.getFilesDir(), "qyui")) { });
-        res.setMFallback(new ThemeFallback("missing", "1", "qyui/base_layout.json"));
-        res.setResParser(new ResThemeParser());
+        Res<Theme> res = withFallback("missing", "3");
         AtomicReference<Exception> error = new AtomicReference<>();
         AtomicReference<Theme> loaded = new AtomicReference<>();
         RequestCallBack<Theme> callBack = (e, theme) -> {
@@ -121,10 +127,7 @@ public class ResDownloaderTest {
         // next start (a new manager, as after a restart): the server now has version 3, which is
         // fetched, not read from disk
         server.put("later", "{\"version\":\"3\",\"css\":{\"btn\":{\"width\":\"30px\"}}}");
-        Res<Theme> res = new Res<>("later", new ResVersion("3"), server.url("later"));
-        res.setResRequest(new AbsResRequest<Theme>(new File(app.getFilesDir(), "qyui")) { });
-        res.setMFallback(new ThemeFallback("later", "1", "qyui/base_layout.json"));
-        res.setResParser(new ResThemeParser());
+        Res<Theme> res = withFallback("later", "3");
         AtomicReference<Theme> loaded = new AtomicReference<>();
         new ResDownloaderManager<Theme>().request(res, (e, theme) -> loaded.set(theme));
         await(() -> loaded.get() != null);
