@@ -106,8 +106,9 @@ public class NRServiceControl {
                     // The callback field is read when the runnable runs, not when it is posted, so
                     // a stopSdk in between drops the notification.
                     mMainHandler.post(() -> {
-                        if (mOnDpInitCallback != null) {
-                            mOnDpInitCallback.onDpInitFinish();
+                        OnDpInitCallback dpInitCallback = takeDpInitCallback();
+                        if (dpInitCallback != null) {
+                            dpInitCallback.onDpInitFinish();
                         }
                     });
                 }
@@ -322,10 +323,21 @@ public class NRServiceControl {
      */
     private void waitDpInitStateGSeries(OnDpInitCallback callback) {
         LogControl.d("mDpInitStateGSeries= " + mDpInitStateGSeries);
-        mOnDpInitCallback = callback;
-        if (mDpInitStateGSeries) {
-            callback.onDpInitFinish();
+        synchronized (this) {
+            mOnDpInitCallback = callback;
         }
+        if (mDpInitStateGSeries) {
+            OnDpInitCallback dpInitCallback = takeDpInitCallback();
+            if (dpInitCallback != null) {
+                dpInitCallback.onDpInitFinish();
+            }
+        }
+    }
+
+    private synchronized OnDpInitCallback takeDpInitCallback() {
+        OnDpInitCallback dpInitCallback = mOnDpInitCallback;
+        mOnDpInitCallback = null;
+        return dpInitCallback;
     }
 
     private void sdkSuccessConfig() {
