@@ -93,6 +93,7 @@ public class PingGSeriesHelper {
                         success = true;
                     }
                 }
+                process.destroy();
 
                 LogControl.d("ping result: " + success);
                 // This check comes before the result check, so a success that arrives after 5000
