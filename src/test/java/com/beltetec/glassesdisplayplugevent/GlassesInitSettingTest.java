@@ -43,6 +43,12 @@ public class GlassesInitSettingTest {
     }
 
     @Test
+    public void anotherVendorsDeviceWithTheCustomProductIdIsNoGlasses() {
+        rig.attach(GlassesRig.device(0x1234, 0x6002), true);
+        assertEquals(-1, setting.checkGlassesType());
+    }
+
+    @Test
     public void theGlassesDisplayIsReportedWithItsTypeAndSize() {
         setting.registerIDisplayEvent(new IGlassesEvent.IDisplayEvent() {
             @Override

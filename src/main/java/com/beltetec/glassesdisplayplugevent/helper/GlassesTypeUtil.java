@@ -135,7 +135,7 @@ public class GlassesTypeUtil {
     }
 
     public static int isCustomGlasses(final int vendorId, final int productId) {
-        if ((0x109B == vendorId && 0x6003 == productId) || 0x6002 == productId) {
+        if (0x109B == vendorId && (0x6003 == productId || 0x6002 == productId)) {
             return GlassesType.VIDDA_GLASSES;
         }
         return GlassesType.NO_GLASSES;
