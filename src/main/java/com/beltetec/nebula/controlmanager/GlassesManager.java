@@ -531,6 +531,7 @@ public class GlassesManager {
     // The cast requires the application context to be an Application.
     if (state == GlassesState.usb_connect) {
       LogControl.d(state, " to register activity lifecycle");
+      ((Application) mContext.getApplicationContext()).unregisterActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
       ((Application) mContext.getApplicationContext()).registerActivityLifecycleCallbacks(mActivityLifecycleCallbacks);
     }
 
