@@ -57,17 +57,18 @@ public abstract class AbstractGlasses implements IGlasses {
 
     /**
      * With isDelay true, a retry is scheduled before asking; the retry passes false, so each first
-     * request gets at most one repeat. The runnable is built once and keeps its first device, so
-     * later retries target that device.
+     * request gets at most one repeat. Each delayed request replaces any pending runnable with one
+     * for its own device, so retries target the latest device.
      */
     private void requestPermission(UsbDevice usbDevice, boolean isDelay) {
 
         LogControl.d("hasDelay=", isDelay);
         if (isDelay) {
 
-            if (mPermissionBlockRunnable == null) {
-                mPermissionBlockRunnable = new PermissionBlockRunnable(usbDevice);
+            if (mPermissionBlockRunnable != null) {
+                GlassesThreadHelper.get().removeThreadRunnable(mPermissionBlockRunnable);
             }
+            mPermissionBlockRunnable = new PermissionBlockRunnable(usbDevice);
             GlassesThreadHelper.postDelayThread(mPermissionBlockRunnable, mRequestPermissionDelayTime);
         }
 
