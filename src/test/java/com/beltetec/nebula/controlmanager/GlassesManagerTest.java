@@ -128,6 +128,14 @@ public class GlassesManagerTest {
     }
 
     @Test
+    public void customGlassesTheAirPollCannotConnectReportADisconnect() {
+        rig.attach(GlassesRig.device(0x109B, 0x6003), true);
+        start();
+        assertEquals(List.of("type 1002", "disconnect"), heard);
+        assertEquals(GlassesState.usb_disconnect, manager.getGlassesState());
+    }
+
+    @Test
     public void losingTheSideBySideDisplayMeansTheGlassesWentTo2D() {
         rig.attach(air, true);
         start();

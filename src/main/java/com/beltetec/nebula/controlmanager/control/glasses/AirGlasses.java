@@ -37,7 +37,7 @@ class AirGlasses extends AbstractGlasses {
         }
 
         // If nothing matches, airUsbDevice still holds the last device but message stays empty, so
-        // the check below returns without notifying the listener.
+        // the check below reports a failed connect to the listener.
         UsbDevice airUsbDevice = null;
         String message="";
         for (UsbDevice device : usbDeviceHashMap.values()) {
@@ -57,6 +57,9 @@ class AirGlasses extends AbstractGlasses {
 
         if (TextUtils.isEmpty(message)) {
             LogControl.d("device not air.");
+            if (mIPermissionResult != null) {
+                mIPermissionResult.onConnect(false);
+            }
             return;
         }
 
