@@ -26,6 +26,11 @@ class EllaGlasses extends AbstractGlasses {
      */
     private final Map<Integer, UsbDevice> mUsbDeviceMap=new HashMap<>();
 
+    /**
+     * Attached device count of the enclosing pass while a retry pass runs, -1 otherwise.
+     */
+    private int mPolledDeviceCount = -1;
+
     public EllaGlasses(IPermissionResult iPermissionResult) {
         super(iPermissionResult);
 
@@ -79,12 +84,19 @@ class EllaGlasses extends AbstractGlasses {
         }
 
         // Otherwise at least four distinct keys are needed, for example OV, audio, RGB and HID.
-        // With fewer, it sleeps one second and recurses on the same thread, blocking it until the
-        // count is reached or a permission is missing.
+        // With fewer, it sleeps one second and recurses on the same thread while the attached
+        // device count keeps growing; otherwise it reports a failed connection.
         if (mUsbDeviceMap.size() < 4) {
             LogControl.d(" usb  granted size  "+mUsbDeviceMap.size()+" ,need to pollingDevices");
+            if (usbDeviceHashMap.size() <= mPolledDeviceCount) {
+                mIPermissionResult.onConnect(false);
+                return;
+            }
+            int polledDeviceCount = mPolledDeviceCount;
+            mPolledDeviceCount = usbDeviceHashMap.size();
             SystemClock.sleep(1000);
             startPolling();
+            mPolledDeviceCount = polledDeviceCount;
             return;
         }
         LogControl.d(" devices  permission all success ，to connect.");
