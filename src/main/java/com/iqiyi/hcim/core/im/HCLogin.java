@@ -197,7 +197,8 @@ public enum HCLogin implements SocketBinder.Callback {
                             }
                         } else {
                             if (res == Connector.LoginResult.OK ||
-                                    res == Connector.LoginResult.ALREADY_CONNECTED) {
+                                    res == Connector.LoginResult.ALREADY_CONNECTED ||
+                                    res == Connector.LoginResult.NOT_LAST_DEVICE) {
                                 L.d("HCLogin setTimeRelogin success.");
                                 needToRelogin = false;
                                 if (callback != null) {
