@@ -25,7 +25,7 @@ public enum HCRestart {
             return;
         }
         int repeat = repeatCount.getAndIncrement();
-        long delay = repeat == 0 ? 0 : Math.min(1L << (repeat - 1), 64);
+        long delay = repeat == 0 ? 0 : Math.min(1L << Math.min(repeat - 1, 6), 64);
         HCSDK.INSTANCE.getScheduledExecutor().schedule(new Runnable() {
             @Override
             public void run() {
