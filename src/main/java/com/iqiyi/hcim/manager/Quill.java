@@ -149,7 +149,10 @@ final class Quill {
 
     final void write(final String message) {
         final int processId = android.os.Process.myPid();
-        final String now = EVENT_FORMAT.format(new Date());
+        final String now;
+        synchronized (EVENT_FORMAT) {
+            now = EVENT_FORMAT.format(new Date());
+        }
         // Line format: process id, event time, message, newline.
         final String log = String.format("%s %s %s\n", processId, now, message);
 
@@ -173,7 +176,7 @@ final class Quill {
         getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                HashMap<String, UploadResult> uploadResList;
+                HashMap<String, String> uploadResList;
                 synchronized (fileOperateLock){
                     uploadResList = uploadLog(context, fileDate);
                 }
@@ -185,17 +188,17 @@ final class Quill {
                             UploadResult.code_exception.getMessage());
                 } else if (uploadResList.get(fileDate) != null) {
                     HCHttpActions.uploadLogError("Upload log date: " + fileDate + ", result: " +
-                            uploadResList.get(fileDate).getMessage());
+                            uploadResList.get(fileDate));
                 } else {
-                    Set<Map.Entry<String, UploadResult>> entrySet = uploadResList.entrySet();
-                    for (Map.Entry<String, UploadResult> entry : entrySet) {
-                        if (!entry.getValue().equals(UploadResult.success)) {
+                    Set<Map.Entry<String, String>> entrySet = uploadResList.entrySet();
+                    for (Map.Entry<String, String> entry : entrySet) {
+                        if (!entry.getValue().equals(UploadResult.success.getMessage())) {
                             //获取日志名称
                             String key = entry.getKey();
                             // The last path segment is the file name.
                             String[] split = key.split("/");
                             String fileName = split[split.length - 1];
-                            HCHttpActions.uploadLogError("Upload log: " + fileName + ", result: " + entry.getValue().getMessage());
+                            HCHttpActions.uploadLogError("Upload log: " + fileName + ", result: " + entry.getValue());
                         }
                     }
                 }
@@ -223,13 +226,14 @@ final class Quill {
     /**
      * 上传指定日期的日志文件
      */
-    private HashMap<String, UploadResult> uploadLog(Context context, String fileDate) {
+    private HashMap<String, String> uploadLog(Context context, String fileDate) {
 
-        HashMap<String, UploadResult> uploadResList = new HashMap<>(); //上传文件的结果集
+        // Each file's result text is taken when it is put, so a later failure cannot change it.
+        HashMap<String, String> uploadResList = new HashMap<>(); //上传文件的结果集
 
         if (!HCTools.isWifiNetwork(context)) {
             L.w("Non-Wifi network, skip upload");
-            uploadResList.put(fileDate, UploadResult.no_wifi);
+            uploadResList.put(fileDate, UploadResult.no_wifi.getMessage());
             return uploadResList;
         }
 
@@ -244,20 +248,18 @@ final class Quill {
 
                 Message response = HCHttpActions.uploadLogInfo(file);
                 if (response != null && response.what == 200) {
-                    uploadResList.put(filePath, UploadResult.success);
+                    uploadResList.put(filePath, UploadResult.success.getMessage());
                 }else {
                     UploadResult uploadResult = UploadResult.upload_failed;
-                    if (response != null) {
-                        uploadResult.setMessage((String) response.obj);
-                    }
-                    uploadResList.put(filePath, uploadResult);
+                    uploadResult.setMessage(response != null ? (String) response.obj : null);
+                    uploadResList.put(filePath, uploadResult.getMessage());
                 }
             }
 
         }
         // An empty map here means no file matched.
         if (uploadResList.isEmpty()) {
-            uploadResList.put(fileDate, UploadResult.file_un_existed);
+            uploadResList.put(fileDate, UploadResult.file_un_existed.getMessage());
         }
         return uploadResList;
     }
@@ -306,20 +308,28 @@ final class Quill {
     private void output() {
         // Skips scheduling while a drain is running. That drain picks up lines added in the
         // meantime.
-        if (sIsWriting) { return; }
+        synchronized (QUEUE) {
+            if (sIsWriting) { return; }
+            sIsWriting = true;
+        }
         getExecutor().execute(new Runnable() {
 
             @Override
             public void run() {
-                while (!QUEUE.isEmpty()) {
-                    sIsWriting = true;
+                while (true) {
                     // Lines polled while no writer exists are discarded.
-                    String log = QUEUE.poll();
+                    String log;
+                    synchronized (QUEUE) {
+                        log = QUEUE.poll();
+                        if (log == null) {
+                            sIsWriting = false;
+                            return;
+                        }
+                    }
                     if (sManager != null) {
                         sManager.writeToQuill(log);
                     }
                 }
-                sIsWriting = false;
             }
         });
     }
