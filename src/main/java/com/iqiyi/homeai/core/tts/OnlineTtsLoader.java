@@ -127,7 +127,7 @@ public class OnlineTtsLoader implements TtsLoader {
             public void onResponse(final byte[] body) {
                 Log.e("OnlineTTSLoader", "online tts data got: " + params.text + "|" + body.length);
                 // A body wrapped in braces is a JSON error response instead of audio
-                if (body[0] == '{' && body[body.length - 1] == '}') {
+                if (body.length > 0 && body[0] == '{' && body[body.length - 1] == '}') {
                     try {
                         String rspData = new String(body);
                         JSONObject rspJson = new JSONObject(rspData);
@@ -183,7 +183,8 @@ public class OnlineTtsLoader implements TtsLoader {
 
     @Override
     public void cancel() {
-        // Drops every request in this queue. A retry already posted to mainHandler still runs.
+        // Drops every request in this queue and any retry already posted to mainHandler.
+        mainHandler.removeCallbacksAndMessages(null);
         requestQueue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
