@@ -44,7 +44,6 @@ public class TtsPlayer {
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
         }
-        mediaPlayer.setDataSource(appContext, Uri.fromFile(file));
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -72,9 +71,10 @@ public class TtsPlayer {
             }
         });
         try {
+            mediaPlayer.setDataSource(appContext, Uri.fromFile(file));
             mediaPlayer.prepare();
             mediaPlayer.start();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             // The failed player is released and nulled so the next file gets a new one. The
             // exception still reaches the caller.
             try {

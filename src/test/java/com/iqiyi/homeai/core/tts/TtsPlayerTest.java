@@ -3,6 +3,7 @@ package com.iqiyi.homeai.core.tts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -22,6 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
 import java.util.List;
@@ -82,6 +84,19 @@ public class TtsPlayerTest {
         assertEquals(List.of("complete"), played);
         assertFalse(player.isPlaying());
         assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
+    }
+
+    @Test
+    public void aFileThePlayerCannotOpenLeavesItNotPlaying() throws Exception {
+        File file = new File(app.getCacheDir(), "broken.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.fromFile(file)), new IOException("cannot open"));
+        TtsPlayer player = new TtsPlayer(app);
+        try {
+            player.play(null, file, callback);
+            fail("the IOException reaches the caller");
+        } catch (IOException expected) {
+        }
+        assertFalse(player.isPlaying());
     }
 
     private static void idle(long millis) {
