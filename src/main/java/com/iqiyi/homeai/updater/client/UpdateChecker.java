@@ -33,6 +33,8 @@ public class UpdateChecker {
     /** Errors of the check and the download besides the server's own codes. */
     public static final int ERROR_NETWORK = -1;
     public static final int ERROR_MD5 = -2;
+    /** Connect and read timeout of the query and the download. */
+    private static final int TIMEOUT_MILLIS = 30000;
 
     private static UpdateChecker sInstance;
     private final Context context;
@@ -80,6 +82,8 @@ public class UpdateChecker {
         JSONObject answer;
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(query.build().toString()).openConnection();
+            connection.setConnectTimeout(TIMEOUT_MILLIS);
+            connection.setReadTimeout(TIMEOUT_MILLIS);
             try (InputStream in = connection.getInputStream()) {
                 answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             }
@@ -115,6 +119,8 @@ public class UpdateChecker {
     private static void download(String url, File file, UpdateTask task, UpdateClient client) throws IOException {
         file.getParentFile().mkdirs();
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT_MILLIS);
+        connection.setReadTimeout(TIMEOUT_MILLIS);
         long total = connection.getContentLengthLong();
         try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
