@@ -288,6 +288,7 @@ public class ImPushServiceManager {
     public static synchronized void stopWork() {
         LogUtils.logd(TAG, "stopWork");
         mStart = false;
+        mInstance.stopTryConnectTask();
         mInstance.resetPushCallback();
     }
 
