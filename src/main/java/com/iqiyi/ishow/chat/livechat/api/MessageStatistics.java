@@ -123,6 +123,7 @@ abstract class MessageStatistics {
         public void reset() {
             synchronized (this) {
                 lostMessageStatistics.clear();
+                receivedMessageStatistics.clear();
             }
             messageCount.set(0);
         }
