@@ -220,7 +220,9 @@ public class QishowChatManager {
             dispatcher.interrupt();
             dispatcher = null;
         }
-        messages.clear();
+        synchronized (messages) {
+            messages.clear();
+        }
         if (!config.shutdownStat()) {
             enqueue(apiClient.getApi().qos(statParams(Stat.builder().content(statistics.toString()).build())));
         }
@@ -269,6 +271,9 @@ public class QishowChatManager {
             return;
         }
         synchronized (messages) {
+            if (client != from) {
+                return;
+            }
             if (messages.size() >= config.cacheSize()) {
                 if (config.policy() == DropPolicy.TAIL) {
                     statistics.onMessageDropped(type);
