@@ -34,12 +34,12 @@ public class SystemPropertyReader {
             }
 
             if (mMethodGet == null) {
-                mMethodGet = mSystemProperties.getMethod("get", String.class);
+                mMethodGet = mSystemProperties.getMethod("get", String.class, String.class);
             }
 
-            // get is static, so the receiver passed to invoke is ignored. A successful lookup is
-            // returned as is; defaultValue is used only when reflection fails.
-            String value = (String)mMethodGet.invoke(mSystemProperties, name);
+            // get is static, so the receiver passed to invoke is ignored. get returns defaultValue
+            // for a property that is not set; defaultValue is also used when reflection fails.
+            String value = (String)mMethodGet.invoke(mSystemProperties, name, defaultValue);
             Log.i(TAG, String.format("getProp:[%s=%s]", name, value));
             return value;
         } catch (Exception e) {

@@ -23,4 +23,9 @@ public class SystemPropertyReaderTest {
         assertEquals("V140", SystemPropertyReader.getProp("ro.miui.ui.version.name", "none"));
         assertTrue(SystemPropertyReader.isMiuiRom());
     }
+
+    @Test
+    public void aMissingPropertyGivesTheDefault() {
+        assertEquals("none", SystemPropertyReader.getProp("ro.example.not.set", "none"));
+    }
 }
