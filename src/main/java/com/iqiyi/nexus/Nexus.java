@@ -482,7 +482,7 @@ public class Nexus extends SuperNexus {
 
         Socket plain = socket;
         // autoClose true: closing the TLS socket also closes the plain one beneath it.
-        socket = context.getSocketFactory().createSocket(plain, plain.getInetAddress().getHostAddress(), plain.getPort(), true);
+        socket = context.getSocketFactory().createSocket(plain, config.getHost(), plain.getPort(), true);
         // A timeout of 0 lets reads block without limit.
         socket.setSoTimeout(0);
         socket.setKeepAlive(true);
