@@ -263,7 +263,7 @@ public class PassportModule extends PassportModuleV2 {
             if (checkActionModule(bean)) {
                 doAction(bean, callback);
             }
-            else {
+            else if (callback != null) {
                 callback.onFail(null);
             }
         } finally {
@@ -582,7 +582,7 @@ public class PassportModule extends PassportModuleV2 {
 
     private void getLoginInfoFromBaiduSDK(PassportExBean bean, final Callback callback) {
         PassportLog.d("PassportModuleV2-->", "getLoginInfoFromBaiduSDK, start time is : ", System.currentTimeMillis());
-        // A failure is only logged, and the callback receives nothing in that case.
+        // A failure is logged and reported to a non-null callback.
         PL.client().sdkLogin().baiduSyncInfo(1, bean, new ICallback<PassportExBean>() {
             @Override
             public void onSuccess(PassportExBean passportExBean) {
@@ -595,6 +595,9 @@ public class PassportModule extends PassportModuleV2 {
             @Override
             public void onFailed(Object obj) {
                 PassportLog.d("PassportModuleV2-->", "getLoginInfoFromBaiduSDK  onFailed : ", System.currentTimeMillis());
+                if (callback != null) {
+                    callback.onFail(null);
+                }
             }
         });
     }
