@@ -303,6 +303,7 @@ public class InterflowSdk {
                         }
                     } catch (RemoteException e) {
                         PBExceptionUtils.printStackTrace(TAG, e);
+                        onCallbackFail();
                     } catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
                         PBExceptionUtils.printStackTrace(TAG, e);
                     } finally {
@@ -497,8 +498,9 @@ public class InterflowSdk {
      * passes, the name is set to "".
      */
     public static void setSilentLoginApp(Activity activity) {
+        Context context = activity != null ? activity : PB.app();
         //初始 优先爱奇艺
-        if (isIqiyiSupport(activity)) {
+        if (isIqiyiSupport(context)) {
             PBLoginFlow.get().setPkgName(InterflowConstants.QIYI_PACKAGE_NAME);
             return;
         }
@@ -509,8 +511,8 @@ public class InterflowSdk {
                 if (callerInfo == null) {
                     continue;
                 }
-                if (isSupportByPkg(activity, callerInfo.pkgName)
-                        && isAppVersionSupport(activity, callerInfo.pkgName)) {
+                if (isSupportByPkg(context, callerInfo.pkgName)
+                        && isAppVersionSupport(context, callerInfo.pkgName)) {
                     //在数据服务范围，且app的version支持
                     PBLoginFlow.get().setPkgName(callerInfo.pkgName);
                     return;

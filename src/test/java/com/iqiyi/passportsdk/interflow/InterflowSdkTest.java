@@ -150,4 +150,10 @@ public class InterflowSdkTest {
         assertNull(DataEncryptor.decrypt(secret, key + 1));
         assertEquals("user name", DataEncryptor.decrypt(DataEncryptor.encrypt("user name")));
     }
+
+    @Test
+    public void withoutAPageTheAppContextPicksTheOtherApp() {
+        InterflowSdk.setSilentLoginApp(null);
+        assertEquals(InterflowConstants.QIYI_PACKAGE_NAME, PBLoginFlow.get().getPkgName());
+    }
 }
