@@ -70,7 +70,7 @@ public class TransactHandler extends Handler {
         IBinder binder = in.readStrongBinder();
         InterflowCallback callback = new InterflowCallback(binder);
         getTokenCallbacks.register(callback);
-        Message.obtain(this, MSG_GET_TOKEN, reqCode).sendToTarget();
+        Message.obtain(this, MSG_GET_TOKEN, new Object[]{reqCode, callback}).sendToTarget();
     }
 
     /**
@@ -108,13 +108,13 @@ public class TransactHandler extends Handler {
         // 检测调用方是否已有权限，然后返回给游戏
         String authAgentType = PBSpUtil.getAuthAgentType(1);
         final boolean isNeedAuth = PBUtils.isEmpty(authAgentType) || !PBUtils.isContainsAgentType(authAgentType, callAppAgentType);
-        returnIfNeedAuthMsgToCallApp(isNeedAuth);
+        returnIfNeedAuthMsgToCallApp(isNeedAuth, callback);
     }
 
     /**
      * 获取当前爱奇艺账号数据，同时通知游戏，告诉游戏是否需要请求认证
      */
-    private void returnIfNeedAuthMsgToCallApp(boolean needAuth) {
+    private void returnIfNeedAuthMsgToCallApp(boolean needAuth, InterflowCallback callback) {
         PBLog.d(TAG, "returnIfNeedAuthMsgToCallApp: " + needAuth);
 
         Bundle bundle = new Bundle();
@@ -124,7 +124,7 @@ public class TransactHandler extends Handler {
         bundle.putString("KEY_INFO_UICON", PBUtil.getUserIcon());
         bundle.putBoolean("KEY_NEED_IQIYI_AUTH", needAuth);
 
-        Message.obtain(this, MSG_GET_USER_INFO_WITH_IQIYI_AUTH, bundle).sendToTarget();
+        Message.obtain(this, MSG_GET_USER_INFO_WITH_IQIYI_AUTH, new Object[]{bundle, callback}).sendToTarget();
     }
 
     /**
@@ -137,7 +137,7 @@ public class TransactHandler extends Handler {
         IBinder binder = in.readStrongBinder();
         InterflowCallback callback = new InterflowCallback(binder);
         getTokenCallbacks.register(callback);
-        Message.obtain(this, MSG_GAME_REGISTER_SIGN, callerPkg).sendToTarget();
+        Message.obtain(this, MSG_GAME_REGISTER_SIGN, new Object[]{callerPkg, callback}).sendToTarget();
     }
 
     /*==============================================================================================
@@ -160,13 +160,15 @@ public class TransactHandler extends Handler {
     }
 
     private void sendUserInfoToCallApp(Message msg) {
-        Bundle result = (Bundle) msg.obj;
+        Object[] args = (Object[]) msg.obj;
+        Bundle result = (Bundle) args[0];
+        InterflowCallback callback = (InterflowCallback) args[1];
 
         Parcel out = Parcel.obtain();
         out.writeBundle(result);
 
         try {
-            broadcastRemoteCallback(26, out);
+            sendRemoteCallback(callback, 26, out);
         } finally {
             out.recycle();
         }
@@ -178,7 +180,9 @@ public class TransactHandler extends Handler {
      * @param msg request parameters
      */
     private void registerGameSign(Message msg) {
-        final String callerPackageName = (String) msg.obj;
+        Object[] args = (Object[]) msg.obj;
+        final String callerPackageName = (String) args[0];
+        final InterflowCallback callback = (InterflowCallback) args[1];
         final String callerSignature = SignChecker.getPackageSign(PB.app(), callerPackageName);
 
         if (SignChecker.isAuthorized(callerPackageName, callerSignature)) {
@@ -189,7 +193,7 @@ public class TransactHandler extends Handler {
             bundle.putInt("code", 200);
             out.writeBundle(bundle);
             try {
-                broadcastRemoteCallback(24, out);
+                sendRemoteCallback(callback, 24, out);
             } finally {
                 out.recycle();
             }
@@ -206,7 +210,7 @@ public class TransactHandler extends Handler {
                 bundle.putInt("code", 200);
                 parcel.writeBundle(bundle);
                 try {
-                    broadcastRemoteCallback(24, parcel);
+                    sendRemoteCallback(callback, 24, parcel);
                 } finally {
                     parcel.recycle();
                 }
@@ -226,7 +230,7 @@ public class TransactHandler extends Handler {
                 bundle.putString("msg", msg);
                 parcel.writeBundle(bundle);
                 try {
-                    broadcastRemoteCallback(24, parcel);
+                    sendRemoteCallback(callback, 24, parcel);
                 } finally {
                     parcel.recycle();
                 }
@@ -245,7 +249,7 @@ public class TransactHandler extends Handler {
                 bundle.putString("msg", "neterr");
                 parcel.writeBundle(bundle);
                 try {
-                    broadcastRemoteCallback(24, parcel);
+                    sendRemoteCallback(callback, 24, parcel);
                 } finally {
                     parcel.recycle();
                 }
@@ -259,7 +263,9 @@ public class TransactHandler extends Handler {
      * @param msg reqcode in msg
      */
     private void getLoginOptToken(Message msg) {
-        final long requestKey = (Long) msg.obj;
+        Object[] args = (Object[]) msg.obj;
+        final long requestKey = (Long) args[0];
+        final InterflowCallback callback = (InterflowCallback) args[1];
 
         HttpAuthRequest.generateOptKey(new AuthLoginTokenCallback() {
             @Override
@@ -273,7 +279,7 @@ public class TransactHandler extends Handler {
                 Parcel parcel = Parcel.obtain();
                 parcel.writeBundle(bundle);
                 try {
-                    broadcastRemoteCallback(20, parcel);
+                    sendRemoteCallback(callback, 20, parcel);
                 } finally {
                     parcel.recycle();
                 }
@@ -286,7 +292,7 @@ public class TransactHandler extends Handler {
                 bundle.putString("failMsg", "neterr");
                 parcel.writeBundle(bundle);
                 try {
-                    broadcastRemoteCallback(20, parcel);
+                    sendRemoteCallback(callback, 20, parcel);
                 } finally {
                     parcel.recycle();
                 }
@@ -304,6 +310,14 @@ public class TransactHandler extends Handler {
             }
         }
         getTokenCallbacks.finishBroadcast();
+    }
+
+    private void sendRemoteCallback(InterflowCallback callback, int callbackCode, Parcel parcel) {
+        try {
+            callback.transact(callbackCode, parcel, null, 0);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 
     public void kill() {
