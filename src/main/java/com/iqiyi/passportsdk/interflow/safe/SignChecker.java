@@ -31,11 +31,15 @@ public class SignChecker {
 
     public static Map<String, CallerInfo> getAuthLists() {
         if (!sLoaded) {
-            sLoaded = true;
-            JSONObject saved = safeJson(PBSP.getValue(KEY_AUTHORIZED, "{}", PBSpUtil.SP_NAME));
-            for (java.util.Iterator<String> it = saved.keys(); it.hasNext(); ) {
-                String pkg = it.next();
-                AUTH_LIST.put(pkg, new CallerInfo(pkg, saved.optString(pkg), "", ""));
+            synchronized (SignChecker.class) {
+                if (!sLoaded) {
+                    JSONObject saved = safeJson(PBSP.getValue(KEY_AUTHORIZED, "{}", PBSpUtil.SP_NAME));
+                    for (java.util.Iterator<String> it = saved.keys(); it.hasNext(); ) {
+                        String pkg = it.next();
+                        AUTH_LIST.put(pkg, new CallerInfo(pkg, saved.optString(pkg), "", ""));
+                    }
+                    sLoaded = true;
+                }
             }
         }
         return AUTH_LIST;
