@@ -212,4 +212,14 @@ public class PassportLoginTest {
         assertEquals("P00001", result[0]);
         assertFalse(PB.isLogin());
     }
+
+    @Test
+    public void theFirstUserCanBeSetBeforeAnyoneReadsOne() {
+        UserManager.getInstance().loadCurrentUser(null);
+        UserInfo user = new UserInfo();
+        user.setLoginResponse(new UserInfo.LoginResponse());
+        user.setUserAccount("13800000009");
+        UserManager.getInstance().setCurrentUser(user, false, null);
+        assertEquals("13800000009", UserManager.getInstance().getCurrentUser().getUserAccount());
+    }
 }

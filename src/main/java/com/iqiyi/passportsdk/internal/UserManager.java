@@ -103,9 +103,8 @@ public final class UserManager {
 
     public void setCurrentUser(final UserInfo userInfo, boolean syncCookie, final SimpleEndCallback callback) {
         // Captured before the update, because updateCurrentUser replaces the field. lastUser is
-        // dereferenced, so currentUser must already be set, for example through loadCurrentUser or
-        // getCurrentUser.
-        final UserInfo lastUser = currentUser;
+        // dereferenced, so getCurrentUser supplies an empty default user when none is set yet.
+        final UserInfo lastUser = getCurrentUser();
         String lastUsercookie = getLastUserAuthcookie(lastUser);
         /**
          * 是否是从登录到登录状态改变
