@@ -220,9 +220,8 @@ class LiteNoValidateLoginUI() : LiteBaseFragment() {
     private fun initOneInfoView() {
         userInfoRecycler?.visibility = View.GONE
         loginBean = userList?.get(0)
-        // A checked bean leaves the avatar, name and VIP views as inflated, but loginBean stays
-        // set and is still used for login.
-        if (loginBean == null || loginBean?.isChecked == true) return
+        // A missing bean leaves the avatar, name and VIP views as inflated.
+        if (loginBean == null) return
         if (!PBUtils.isEmpty(loginBean?.userIconUrl)) {
             setHeaderIcon(ivIcon, loginBean?.userIconUrl)
         }
