@@ -51,7 +51,9 @@ public class FingerLoginHelper {
             @Override
             public void onFail(Object error) {
                 activity.dismissLoadingBar();
-                PToast.toast(activity, R.string.psdk_login_failure);
+                if (showToast) {
+                    PToast.toast(activity, R.string.psdk_login_failure);
+                }
             }
         });
     }
