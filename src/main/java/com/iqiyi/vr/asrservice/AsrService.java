@@ -119,7 +119,7 @@ public class AsrService
     public void listenVoiceDefault()
     {
         Logger.i(TAG, "listenVoiceDefault");
-        if (!initialized)
+        if (!initialized && BaiduAppKey != null)
         {
             initialize(BaiduAppKey, BaiduAppSecret, DuerAppKey);
         }
@@ -131,7 +131,7 @@ public class AsrService
     public void listenVoiceForBarrage()
     {
         Logger.i(TAG, "listenVoiceForBarrage");
-        if (!initialized)
+        if (!initialized && BaiduAppKey != null)
         {
             initialize(BaiduAppKey, BaiduAppSecret, DuerAppKey);
         }
