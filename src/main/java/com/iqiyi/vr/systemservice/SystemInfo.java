@@ -294,9 +294,12 @@ public class SystemInfo {
 
     public void androidExit() {
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered. This relies on initBluetooth having registered the same instance on a device
-        // with an adapter.
-        VRApplication.getInstance().unregisterReceiver(BluetoothStatusReceiver.getInstance());
+        // registered, for example without an adapter or before initBluetooth. That case is logged.
+        try {
+            VRApplication.getInstance().unregisterReceiver(BluetoothStatusReceiver.getInstance());
+        } catch (IllegalArgumentException e) {
+            Logger.e(TAG, "unregisterReceiver : " + e.toString());
+        }
         mSystemInfoService.androidExit();
     }
 
@@ -345,9 +348,12 @@ public class SystemInfo {
     }
 
     public boolean isBluetoothHeadsetOn() {
-        // Assumes a Bluetooth adapter exists, because getDefaultAdapter() returns null on devices
-        // without one.
-        return BluetoothAdapter.getDefaultAdapter().getProfileConnectionState(BluetoothHeadset.HEADSET) == BluetoothHeadset.STATE_CONNECTED;
+        // getDefaultAdapter() returns null on devices without an adapter, which gives false.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
+            return false;
+        }
+        return adapter.getProfileConnectionState(BluetoothHeadset.HEADSET) == BluetoothHeadset.STATE_CONNECTED;
     }
 
     public String getIntentInfo() {
@@ -405,11 +411,10 @@ public class SystemInfo {
                 Window window = activity.getWindow();
                 View decorView = window.getDecorView();
 
-                // 先清除所有窗口标志
-                window.clearFlags(-1);
-                // clearFlags(-1) above clears every window flag, including FLAG_FULLSCREEN from
-                // hideStatusBar and flags set elsewhere on this window. Only these two are added
-                // back.
+                // 先清除全屏窗口标志
+                window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                // clearFlags above clears only FLAG_FULLSCREEN from hideStatusBar and keeps flags
+                // set elsewhere on this window. These two are added as well.
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
                         | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
@@ -442,7 +447,7 @@ public class SystemInfo {
         activity.runOnUiThread(() -> {
             try {
                 // Only adds FLAG_FULLSCREEN and leaves the system UI flags alone. showStatusBar
-                // removes it with clearFlags(-1).
+                // removes it with clearFlags(FLAG_FULLSCREEN).
                 Window window = activity.getWindow();
 
                 // 使用FLAG_FULLSCREEN隐藏状态栏

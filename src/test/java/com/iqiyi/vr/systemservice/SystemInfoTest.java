@@ -416,4 +416,27 @@ public class SystemInfoTest {
         idle();
         assertEquals(List.of(), events);
     }
+
+    @Test
+    public void exitWithoutBluetoothInitStillEndsTheProcess() {
+        engineStarts();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            systemInfo.androidExit();
+            fail("the process goes on");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
 }
