@@ -246,7 +246,7 @@ public final class XCrashWrapper {
         }
 
         long now = (new Date()).getTime();
-        // The counts are read once per pass, before any sends.
+        // The counts are read before any sends and read again after each send.
         int javaCrashCount = getJavaCrashCount();
         int nativeCrashCount = getNativeCrashCount();
 
@@ -311,6 +311,8 @@ public final class XCrashWrapper {
                     String url = buildUrl(logVer, crpo, pchv, crplg, crplgv, isJavaCrash);
 
                     sendAndBackupAndDelete(url, log.toString(), logFile.getAbsolutePath(), isJavaCrash);
+                    javaCrashCount = getJavaCrashCount();
+                    nativeCrashCount = getNativeCrashCount();
                 } else {
                     // Tombstones that fail the filter are removed, not kept for a later pass.
                     TombstoneManager.deleteTombstone(logFile);
@@ -840,9 +842,10 @@ public final class XCrashWrapper {
         boolean result = false;
 
         OutputStream os = null;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(host);
-            HttpURLConnection conn = (HttpURLConnection)url.openConnection();
+            conn = (HttpURLConnection)url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -867,6 +870,9 @@ public final class XCrashWrapper {
                 } catch (Exception e) {
                     //ignore
                 }
+            }
+            if (null != conn) {
+                conn.disconnect();
             }
         }
 
