@@ -63,29 +63,47 @@ class FrozenFrameProvider {
         frozenCost = 0;
     }
 
-    void postFrameData(Boolean hasForeground) {
+    synchronized void postFrameData(Boolean hasForeground) {
         SharedPreferences kept = preferences();
         if (kept.getLong("frames", 0) == 0) {
             return;
         }
         BlockStatistics statistics = new BlockStatistics(params.getCrpo(), params.getCrplg(), "",
                 CrashReporter.getInstance().getPatchVersion());
-        JSONObject json = new JSONObject();
-        try {
-            json.put("pname", processName);
-            json.put("frames", kept.getLong("frames", 0));
-            json.put("frozenFrames", kept.getLong("frozenFrames", 0));
-            json.put("frozenCost", kept.getLong("frozenCost", 0));
-            DeliverUtils.addMirrorPublicParamsToBody(context, json, statistics);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
         String url = DeliverUtils.constructFrozenFrameUrl(context, statistics);
+        // The kept stats are read on the worker, which runs one post at a time, so a post queued
+        // behind another never sends again, or takes off again, what that one took.
         AbstractSampler.worker.execute(() -> {
+            long sentFrames;
+            long sentFrozenFrames;
+            long sentFrozenCost;
+            synchronized (FrozenFrameProvider.this) {
+                sentFrames = kept.getLong("frames", 0);
+                sentFrozenFrames = kept.getLong("frozenFrames", 0);
+                sentFrozenCost = kept.getLong("frozenCost", 0);
+            }
+            if (sentFrames == 0) {
+                return;
+            }
+            JSONObject json = new JSONObject();
+            try {
+                json.put("pname", processName);
+                json.put("frames", sentFrames);
+                json.put("frozenFrames", sentFrozenFrames);
+                json.put("frozenCost", sentFrozenCost);
+                DeliverUtils.addMirrorPublicParamsToBody(context, json, statistics);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             boolean sent = NetworkUtil.isWifiOrEthernetOn(context) && DeliverUtils.postWithGzip(json, url);
             DebugLog.log(TAG, "postFrameData result: " + sent);
             if (sent) {
-                kept.edit().clear().commit();
+                synchronized (FrozenFrameProvider.this) {
+                    kept.edit().putLong("frames", kept.getLong("frames", 0) - sentFrames)
+                            .putLong("frozenFrames", kept.getLong("frozenFrames", 0) - sentFrozenFrames)
+                            .putLong("frozenCost", kept.getLong("frozenCost", 0) - sentFrozenCost)
+                            .commit();
+                }
             }
         });
     }
