@@ -70,8 +70,9 @@ public class DeliverUtils {
 
     /** POSTs the JSON, gzipped; true only on HTTP 200. */
     public static boolean postWithGzip(JSONObject json, String url) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/json");
@@ -83,6 +84,10 @@ public class DeliverUtils {
         } catch (IOException e) {
             DebugLog.w("DeliverUtils", "post failed: ", e);
             return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
