@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class RKUSBConnectManager implements IRKUSBConnectManager {
 
     /**
-     * These are raw attach and detach callbacks for devices that pass the receiver's glass filter.
+     * These are raw attach and detach callbacks for devices that pass the receiver's glass or camera filter.
      * They are separate from the permission-aware glass callbacks.
      */
     public interface OnDevConnectListener {
@@ -199,7 +199,7 @@ public class RKUSBConnectManager implements IRKUSBConnectManager {
                 } else {
                     // isDeviceRequest keeps repeated calls from opening another system dialog
                     // while one is pending. It is cleared by the permission reply, by a glass
-                    // detach in device mode and by the delayed chain in the receiver.
+                    // detach in device or voice mode and by the delayed chain in the receiver.
                     if (!isDeviceRequest.get()) {
                         isDeviceRequest.set(true);
                         usbManager.requestPermission(device, mDevicePermissionIntent);
@@ -364,6 +364,9 @@ public class RKUSBConnectManager implements IRKUSBConnectManager {
         hasInit.set(false);
         isIniting.set(false);
         mHandler = null;
+        if (mHandlerThread != null) {
+            mHandlerThread.quitSafely();
+        }
         mHandlerThread = null;
         usbDevicePermissionListener = null;
         usbCameraPermissionListener = null;
@@ -385,9 +388,9 @@ public class RKUSBConnectManager implements IRKUSBConnectManager {
             String action = intent.getAction();
             RKLogger.i("RKUsbManager#onReceive------>action: " + action);
             final UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-            // Every action stops here unless the extra device passes isQualerixGlassDevice. The
-            // camera checks further down therefore only see devices that pass both tests.
-            if (!RKDeviceUtil.isQualerixGlassDevice(device)) {
+            // Every action stops here unless the extra device passes isQualerixGlassDevice or
+            // isQualerixCameraDevice.
+            if (!RKDeviceUtil.isQualerixGlassDevice(device) && !RKDeviceUtil.isQualerixCameraDevice(device)) {
                 return;
             }
             if (ACTION_USB_DEVICE_PERMISSION.equals(action)) {
@@ -546,7 +549,7 @@ public class RKUSBConnectManager implements IRKUSBConnectManager {
                     if (device != null) {
                         if (RKDeviceUtil.isQualerixGlassDevice(device)) {
                             //返回Glass未连接
-                            if (RKGlassSDKConfig.getInstance().isDeviceModeUsed()) {
+                            if (RKGlassSDKConfig.getInstance().isDeviceModeUsed() || RKGlassSDKConfig.getInstance().isVoiceModeUsed()) {
                                 isDeviceRequest.set(false);
                                 Iterator<OnGlassConnectListener> it5 = onGlassConnectListeners.iterator();
                                 while (it5.hasNext()) {
