@@ -83,6 +83,7 @@ public class RKAudioRecord {
                 // The constructor can return without throwing yet leave the recorder unusable, so
                 // the state check decides success.
                 if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                    mAudioRecord.release();
                     mAudioRecord = null;
                 }
             } catch (Exception e) {
@@ -100,6 +101,7 @@ public class RKAudioRecord {
                         SAMPLE_RATE, AUDIO_CHANNEL,
                         AUDIO_FORMAT, BUFFER_SIZE);
                 if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                    mAudioRecord.release();
                     mAudioRecord = null;
                 }
             } catch (Exception e) {
@@ -138,20 +140,16 @@ public class RKAudioRecord {
         init();
         mRecordThread = new Thread(recordTask);
         // If no source initialized, the thread is created but not started.
-        if (mAudioRecord == null)
+        if (mAudioRecord == null) {
+            isRecording.set(false);
             return;
+        }
         mRecordThread.start();
     }
 
     public void stopRecord () {
         // Clearing the flag first lets the read loop end on its next pass.
         isRecording.set(false);
-
-        if (mAudioRecord != null) {
-            mAudioRecord.stop();
-            mAudioRecord.release();
-            mAudioRecord = null;
-        }
 
         try {
             if (mRecordThread != null) {
@@ -161,6 +159,12 @@ public class RKAudioRecord {
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+        }
+
+        if (mAudioRecord != null) {
+            mAudioRecord.stop();
+            mAudioRecord.release();
+            mAudioRecord = null;
         }
     }
 
