@@ -31,7 +31,7 @@ public class ExternalToast {
     }
 
     /**
-     * The null check runs on the caller's thread. Cancelling and clearing happen later on the UI
+     * The null check runs on the caller's thread and again on the UI thread. Cancelling and clearing happen later on the UI
      * thread.
      */
     public static void hideToast() {
@@ -42,6 +42,9 @@ public class ExternalToast {
         ThreadPoolHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (externalToast == null) {
+                    return;
+                }
                 externalToast.cancel();
                 externalToast = null;
             }
