@@ -147,7 +147,7 @@ public class GlassClient {
     }
 
     /**
-     * Only unregisters the remote callback and stops retries. The service binding stays in place.
+     * Unregisters the remote callback, stops retries and releases the service binding.
      */
     public void disConnect() {
 
@@ -158,6 +158,12 @@ public class GlassClient {
         }
 
         handler.removeCallbacks(runnable);
+
+        try {
+            mContext.unbindService(mGlassServiceConnection);
+        } catch (Exception e) {
+        }
+        mIGlassService = null;
     }
 
 
