@@ -61,11 +61,12 @@ public class GlassEvent {
         // a released handle.
         ThreadControl(false);
         mGlassSDK.unRegisterListener(mListener);
+        AddFusionEvent(false);
         mGlassSDK.GlassEventRelease(this);
+        NativeHandle = 0;
         AddAccelerometerEvent(false);
         AddGyroscopeEvent(false);
         AddMagneticEvent(false);
-        AddFusionEvent(false);
     }
 
     public void onPause() {
@@ -133,9 +134,8 @@ public class GlassEvent {
         } else if ((enable == false) && (mEventThread != null)) {
             try {
                 mEventThread.Running = false;
-                // Waits at most 50 ms. The thread may still be inside GlassWaitEvent and will exit
-                // after that call returns.
-                mEventThread.join(50);
+                // Waits until the thread has left GlassWaitEvent and unregistered its event.
+                mEventThread.join();
                 // Left non-null if join throws, so a later stop can retry.
                 mEventThread = null;
             } catch (Exception e) {
@@ -164,6 +164,6 @@ public class GlassEvent {
             mGlassSDK.GlassUnRegisterEvent(NativeHandle, EventId);
         }
 
-        public boolean Running;
+        public volatile boolean Running;
     }
 }
