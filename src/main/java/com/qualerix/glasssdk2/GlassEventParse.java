@@ -3,6 +3,7 @@ package com.qualerix.glasssdk2;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GlassEventParse {
 	private final String TAG = "GlassEvent";
@@ -86,9 +87,9 @@ public class GlassEventParse {
 		if (status != KeyStatus) {
 			for (OnGlassEvent onGlassEvent : mEventListenerList) {
 				// The first argument holds only the bits that changed. For example, going from
-				// 0x01 to 0x03 reports 0x02 with pressed = true, because the whole new byte is
-				// non-zero.
-				onGlassEvent.OnKeyPress(KeyStatus ^ status, status != 0);
+				// 0x01 to 0x03 reports 0x02 with pressed = true, because the changed bits are set
+				// in the new byte.
+				onGlassEvent.OnKeyPress(KeyStatus ^ status, (status & (KeyStatus ^ status)) != 0);
 			}
 			KeyStatus = status;
 		}
@@ -259,7 +260,7 @@ public class GlassEventParse {
 		enableGyro = false;
 		enableMag = false;
 		enableFusion = false;
-		mEventListenerList = new ArrayList<>();
+		mEventListenerList = new CopyOnWriteArrayList<>();
 		mTouchEvent = new TouchEvent();
 	}
 
@@ -468,8 +469,8 @@ public class GlassEventParse {
 	}
 
 	public void add(OnGlassEvent listener) {
-		// Duplicates are ignored according to equals(). Callbacks must not call add or remove,
-		// because every dispatch iterates this list directly.
+		// Duplicates are ignored according to equals(). A dispatch already in progress keeps
+		// iterating the list as it was when the dispatch began.
 		if (!mEventListenerList.contains(listener)) {
 			mEventListenerList.add(listener);
 		}

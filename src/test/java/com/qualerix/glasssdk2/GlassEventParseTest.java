@@ -105,6 +105,14 @@ public class GlassEventParseTest {
     }
 
     @Test
+    public void releasingOneOfTwoHeldKeysReportsThatKeyUp() {
+        keyReport(1, 0x01, 0, 0);
+        keyReport(2, 0x03, 0, 0);
+        keyReport(3, 0x01, 0, 0);
+        assertEquals(List.of("key 1 true", "key 2 true", "key 2 false"), events);
+    }
+
+    @Test
     public void theTouchPadGivesPressesAndSlides() {
         keyReport(1000, 0, 1, 100);
         keyReport(1100, 0, 0, 0);
