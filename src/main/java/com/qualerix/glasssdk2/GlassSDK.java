@@ -111,6 +111,8 @@ public class GlassSDK extends UsbConnectListener {
 
             if (mUserList.isEmpty()) {
                 mUsbConnectHelper.unRegister(this);
+                mUsbSerial.ThreadControl(false);
+                mUsbSerial.closeConnection();
                 isConnected.set(false);
                 GlassEventNativeClose(mGlassEventNativeHandle);
                 GlassControlNativeClose(mGlassControlNativeHandle);
@@ -133,6 +135,7 @@ public class GlassSDK extends UsbConnectListener {
 
             if (mUserList.isEmpty()) {
                 mUsbConnectHelper.unRegister(this);
+                mUsbSerial.closeConnection();
                 isConnected.set(false);
                 GlassEventNativeClose(mGlassEventNativeHandle);
                 GlassControlNativeClose(mGlassControlNativeHandle);
@@ -257,7 +260,7 @@ public class GlassSDK extends UsbConnectListener {
     }
 
     /**
-     * Behaves like the release methods, except that isConnected is left unchanged.
+     * Behaves like the release methods.
      */
     public void onPause(Object object) {
         Log.d(TAG, "onPause");
@@ -269,6 +272,9 @@ public class GlassSDK extends UsbConnectListener {
             if(mUserList.isEmpty()){
                 Log.d(TAG, "Final do onPause");
                 mUsbConnectHelper.unRegister(this);
+                isConnected.set(false);
+                mUsbSerial.ThreadControl(false);
+                mUsbSerial.closeConnection();
                 GlassEventNativeClose(mGlassEventNativeHandle);
                 GlassControlNativeClose(mGlassControlNativeHandle);
 
