@@ -198,7 +198,7 @@ public class UsbSerial {
     }
 
     private class CdcThread extends Thread {
-        public boolean Running;
+        public volatile boolean Running;
         private byte index = 0;
 
         CdcThread() {
