@@ -62,7 +62,10 @@ public class QyAsrWrapper implements IAudioSpeechRecognizer, EventListener {
 
     @Override
     public void destory() {
+        mHandler.removeCallbacksAndMessages(null);
+        mListener = null;
         mWpEventManager.send("asr.exit", "", null, 0, 0);
+        mWpEventManager.unregisterListener(this);
     }
 
     @Override
