@@ -129,7 +129,12 @@ public class PrivacyApi {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location newest = null;
         for (String provider : manager.getAllProviders()) {
-            Location location = manager.getLastKnownLocation(provider);
+            Location location;
+            try {
+                location = manager.getLastKnownLocation(provider);
+            } catch (SecurityException e) {
+                continue;
+            }
             if (location != null && (newest == null || location.getTime() > newest.getTime())) {
                 newest = location;
             }
