@@ -53,21 +53,21 @@ public class NetworkManager {
         INetworkInitiator networkInitor = this.networkInitor;
         if (networkInitor != null) {
             networkInitor.init(context);
-            handlePendingRequests();
         }
+        handlePendingRequests();
     }
 
     /**
      * 发送请求
      */
     public void sendRequest(final HttpRequest request) {
-        if (!isInit()) {
-            synchronized (mPendingRequests) {
+        synchronized (mPendingRequests) {
+            if (!isInit()) {
                 mPendingRequests.add(request);
+                return;
             }
-        } else {
-            networkOperator.sendRequest(request);
         }
+        networkOperator.sendRequest(request);
     }
 
     /**
