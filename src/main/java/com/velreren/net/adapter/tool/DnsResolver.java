@@ -35,28 +35,35 @@ public class DnsResolver {
 
         URL u = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-        conn.setRequestProperty("Check-Number", Integer.toString(checkNum));
+        try {
+            conn.setRequestProperty("Check-Number", Integer.toString(checkNum));
 
-        BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-        String str;
-        while ((str = in.readLine()) != null) {
-            sb.append(str);
-        }
-        in.close();
-
-        // verify
-        Map<String, List<String>> headers = conn.getHeaderFields();
-        for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
-            if (entry.getKey() != null && entry.getKey().equalsIgnoreCase("Check-Number")) {
-                if (!entry.getValue().get(0).trim().equals(Integer.toString(checkNum))) {
-                    throw new IOException("Check-Number not match.");
+            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            try {
+                String str;
+                while ((str = in.readLine()) != null) {
+                    sb.append(str);
                 }
-            } else if (entry.getKey() != null && entry.getKey().equalsIgnoreCase("Query-Result")) {
-                String respData = entry.getValue().get(0);
-                if (!sb.toString().equals(respData)) {
-                    throw new IOException("Query-Result not match");
+            } finally {
+                in.close();
+            }
+
+            // verify
+            Map<String, List<String>> headers = conn.getHeaderFields();
+            for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
+                if (entry.getKey() != null && entry.getKey().equalsIgnoreCase("Check-Number")) {
+                    if (!entry.getValue().get(0).trim().equals(Integer.toString(checkNum))) {
+                        throw new IOException("Check-Number not match.");
+                    }
+                } else if (entry.getKey() != null && entry.getKey().equalsIgnoreCase("Query-Result")) {
+                    String respData = entry.getValue().get(0);
+                    if (!sb.toString().equals(respData)) {
+                        throw new IOException("Query-Result not match");
+                    }
                 }
             }
+        } finally {
+            conn.disconnect();
         }
 
         results = Arrays.asList(sb.toString().split(";"));
@@ -80,7 +87,7 @@ public class DnsResolver {
         if (preferServer == null) {
             url = String.format("http://%s/d?dn=%s", server, httpDnsDomain);
             List<String> preferServerList = httpGet(url);
-            if (preferServerList != null && preferServerList.size() > 0) {
+            if (preferServerList != null && preferServerList.size() > 0 && preferServerList.get(0).length() > 0) {
                 preferServer = preferServerList.get(0);
             }
         }
@@ -92,8 +99,12 @@ public class DnsResolver {
                 // 转换为InetAddress
                 list = new ArrayList<InetAddress>();
                 for (String ip : domainIps) {
+                    if (ip.length() == 0)
+                        continue;
                     list.add(InetAddress.getByName(ip));
                 }
+                if (list.isEmpty())
+                    list = null;
             }
         }
 

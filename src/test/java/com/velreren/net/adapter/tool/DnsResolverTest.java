@@ -41,4 +41,12 @@ public class DnsResolverTest {
         assertThrows(IOException.class, () -> resolver.getDomainIpList("unknown.example"));
         assertEquals(null, resolver.getDomainIpList(""));
     }
+
+    @Test
+    public void aDomainWithoutAddressesGivesNoListRatherThanTheLoopbackAddress() throws Exception {
+        HttpDnsServer.start(Map.of("httpdns.example", Loopback.ADDRESS, "empty.example", ""));
+        DnsResolver resolver = new DnsResolver("httpdns.example", "httpdns.example");
+
+        assertEquals(null, resolver.getDomainIpList("empty.example"));
+    }
 }
