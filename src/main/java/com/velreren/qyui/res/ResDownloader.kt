@@ -61,9 +61,9 @@ class ResDownloader<V>(var res: Res<V>,
             val fallbackVersion = res.mFallback?.version
             //检查内存缓存
             val cacheRes = resCache?.getCache(res)
-            // The memory cache counts only when its version is strictly newer than the requested
-            // one. On a tie it is ignored, and maxVersion stays at MIN_VERSION.
-            if (cacheRes != null && cacheRes.resVersion.compareTo(res.resVersion) > 0) {
+            // The memory cache counts only when its version is at least the requested
+            // one. Otherwise it is ignored, and maxVersion stays at MIN_VERSION.
+            if (cacheRes != null && cacheRes.resVersion.compareTo(res.resVersion) >= 0) {
                 maxVersion = cacheRes.resVersion
                 resultVersion = cacheRes.resVersion
                 maxFrom = From.MM_CACHE
