@@ -131,14 +131,17 @@ class ResDownloaderManager<V> : IResCache<V> {
     }
 
     /**
-     * Callbacks run in the order they were added, then the list is cleared so each runs once per
-     * result.
+     * Callbacks run in the order they were added, then those callbacks are removed from the list
+     * so each runs once per result.
      */
     fun onCallbacks(exception: Exception?, t: V?, res: Res<V>) {
-        downloaderCallBacks[res.id]?.iterator()?.forEach { callback ->
-            callback.onResult(exception, t)
+        downloaderCallBacks[res.id]?.let { callbacks ->
+            val snapshot = callbacks.toList()
+            snapshot.forEach { callback ->
+                callback.onResult(exception, t)
+            }
+            snapshot.forEach { callbacks.remove(it) }
         }
-        downloaderCallBacks[res.id]?.clear()
     }
 
     companion object {
