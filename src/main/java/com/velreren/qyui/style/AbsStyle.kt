@@ -163,7 +163,6 @@ abstract class AbsStyle<T>(
     override fun hashCode(): Int {
         var result = mCssPropertyName.hashCode()
         result = 31 * result + attribute!!.hashCode()
-        result = 31 * result + mCssPropertyValueText.hashCode()
         return result
     }
 
