@@ -25,6 +25,7 @@ import com.velreren.qyui.util.IDebugConfig
 import com.velreren.qyui.util.IDeviceConfig
 import com.velreren.qyui.util.IPerfConfig
 import com.velreren.qyui.utils.UILog
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Instances are created only through get, one default instance plus one per other theme key.
@@ -58,8 +59,9 @@ class QyUi private constructor(var themeName: String = defaultThemeName()) :
 
     companion object {
         const val TAG: String = "QyUi"
+        @Volatile
         private var sQyUi: QyUi? = null
-        private val QYUIS = HashMap<String, QyUi>()
+        private val QYUIS = ConcurrentHashMap<String, QyUi>()
         private var sThemeCenter: ICache<String, Theme?> = ThemeCenter
         private var sThemeStyleCenter: ICache<String, String?> = ThemeStyleRecordCenter()
         private var sInitialization: ThemeInitialization? = null
@@ -112,28 +114,29 @@ class QyUi private constructor(var themeName: String = defaultThemeName()) :
 
         private fun checkAndInitialize(context: Context?, themeKey: String): QyUi {
             val qyUi = QyUi(themeKey)
-            QYUIS[themeKey] = qyUi
             qyUi.theme = sThemeCenter.get(themeKey)
             // A recorded style name requires the theme center to hold a theme for this key;
             // otherwise the !! on theme throws.
             sThemeStyleCenter.get(themeKey)?.let {
                 qyUi.theme!!.styleProviderManager!!.setCurrentStyleProvider(it)
             }
+            QYUIS[themeKey] = qyUi
             UILog.d(TAG, "checkAndInitialize set styleName:", sThemeStyleCenter.get(themeKey))
             return qyUi
         }
 
         private fun checkAndInitialize(context: Context?) {
-            sQyUi = QyUi()
-            sQyUi!!.theme = sThemeCenter.get(sQyUi!!.themeName)
-            val styleName = sThemeStyleCenter.get(sQyUi!!.themeName)
+            val qyUi = QyUi()
+            qyUi.theme = sThemeCenter.get(qyUi.themeName)
+            val styleName = sThemeStyleCenter.get(qyUi.themeName)
             styleName?.let {
-                sQyUi!!.theme!!.styleProviderManager!!.setCurrentStyleProvider(it)
+                qyUi.theme!!.styleProviderManager!!.setCurrentStyleProvider(it)
             }
+            sQyUi = qyUi
             UILog.d(
                     TAG,
                     "checkAndInitialize set styleName:",
-                    sThemeStyleCenter.get(sQyUi!!.themeName)
+                    sThemeStyleCenter.get(qyUi.themeName)
             )
         }
 
@@ -258,7 +261,7 @@ class QyUi private constructor(var themeName: String = defaultThemeName()) :
             if (style is Color) {
                 return (style.attribute as Number).toInt()
             }
-            UILog.d(TAG, "cannot get color: ", colorRef, " form: ", get(context).theme)
+            UILog.d(TAG, "cannot get color: ", colorRef, " form: ", get(context, themeName).theme)
             return 0
         }
 
