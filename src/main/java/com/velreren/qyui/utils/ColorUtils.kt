@@ -8,6 +8,8 @@ object ColorUtils {
         android.graphics.Color.parseColor(color.trim())
     } catch (e: IllegalArgumentException) {
         null
+    } catch (e: IndexOutOfBoundsException) {
+        null
     }
 
     fun parseColor(color: String, defaultColor: Int): Int = parseColor(color) ?: defaultColor

@@ -63,4 +63,9 @@ public class CssStyleParserTest {
         assertEquals(a.hashCode(), b.hashCode());
         assertFalse(a.equals(new TextShadow("text-shadow", "1px 2px 4px #80000000", null)));
     }
+
+    @Test
+    public void aBlankColorIsInvalidInsteadOfThrowing() throws Exception {
+        assertFalse(parser.parseAttribute("color", " ").valid());
+    }
 }
