@@ -143,10 +143,10 @@ public class LogRecordSender {
 		FeedbackForm formToSend = FeedbackSender.getInstance().getForm(feedback);
 		UploadResult res = FeedbackSender.getInstance().sendFeedbackForm(formToSend);
 
-		// "A00000" is the only code treated as a successful form send. When a listener is set, any
-		// other code ends the send here without uploading logs.
-		if (!res.getCode().equals("A00000") && listener != null) {
-		    listener.sendReportFailed(res.getCode());
+		// "A00000" is the only code treated as a successful form send. Any other code ends the send
+		// here without uploading logs.
+		if (!res.getCode().equals("A00000")) {
+		    if (listener != null) listener.sendReportFailed(res.getCode());
 		} else {
 		    // The form's report id goes into the log header, which ties the uploaded logs to this
 		    // form.
@@ -192,8 +192,8 @@ public class LogRecordSender {
 				public void run() {
 					TrackerForm formToSend = TrackerSender.getInstance().getForm(tracker);
 					UploadResult res = TrackerSender.getInstance().sendTrackerForm(formToSend);
-					if (!res.getCode().equals("A00000") && listener != null) {
-					    listener.sendReportFailed(res.getCode());
+					if (!res.getCode().equals("A00000")) {
+					    if (listener != null) listener.sendReportFailed(res.getCode());
 					} else {
 					    uploadTrackerLog(res, info, option, listener);
 					}
@@ -241,8 +241,8 @@ public class LogRecordSender {
 				public void run() {
 					TrackerForm formToSend = TrackerSender.getInstance().getForm(tracker);
 					UploadResult res = TrackerSender.getInstance().sendTrackerForm(formToSend);
-					if (!res.getCode().equals("A00000") && listener != null) {
-					    listener.sendReportFailed(res.getCode());
+					if (!res.getCode().equals("A00000")) {
+					    if (listener != null) listener.sendReportFailed(res.getCode());
 					} else {
 					    uploadTrackerFile(res, file, info, option, listener);
 					}
@@ -276,8 +276,9 @@ public class LogRecordSender {
 			logAndUpload(res, listener, option, writeStream, byteStream, 2);
 
 		} catch (Exception e) {
-		    // Any exception ends the upload here and the listener gets no callback.
+		    // Any exception ends the upload here and the listener gets a failure callback.
 		    e.printStackTrace();
+		    reportFailure(e.getMessage(), listener);
 		}
     }
 
@@ -295,6 +296,7 @@ public class LogRecordSender {
 	    logAndUpload(res, listener, option, writeStream, byteStream, 2);
 	} catch (Exception e) {
 	    e.printStackTrace();
+	    reportFailure(e.getMessage(), listener);
 	}
     }
 
@@ -354,6 +356,8 @@ public class LogRecordSender {
 
 		} catch (Exception e) {
 		    e.printStackTrace();
+		    resetValue();
+		    reportFailure(e.getMessage(), listener);
 		}
 
     }

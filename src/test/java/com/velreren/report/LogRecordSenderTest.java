@@ -162,4 +162,14 @@ public class LogRecordSenderTest {
         assertEquals("success A00000 /feedback/fe1", awaitResult());
         assertTrue(server.uploads.get(0).contains("Logcat Begin*************************\nfirst process logcat\n"));
     }
+
+    @Test
+    public void aMissingFileEndsInAFailureCallback() throws Exception {
+        File missing = new File(app.getCacheDir(), "missing.txt");
+        LogRecord.sendTracker(new Tracker("stalls"), missing, new UploadExtraInfo("uid 7"), allLogs(), listener);
+
+        String r = awaitResult();
+        assertTrue(String.valueOf(r), r != null && r.startsWith("failed "));
+        assertEquals(0, server.uploads.size());
+    }
 }
