@@ -25,6 +25,7 @@ import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -164,7 +165,9 @@ public class LogFileHelper {
         InputStreamReader reader = null;
         BufferedReader bufferedReader = null;
         RandomAccessFile randomAccessFile = null;
-        CharsetDecoder decoder = Charset.forName("UTF-8").newDecoder();
+        CharsetDecoder decoder = Charset.forName("UTF-8").newDecoder()
+                .onMalformedInput(CodingErrorAction.REPLACE)
+                .onUnmappableCharacter(CodingErrorAction.REPLACE);
         if (file != null) {
             long fileSize = file.length();
             Log.v("LogRecord/FileHelper", "sizebyte.length = " + fileSize);
@@ -217,9 +220,8 @@ public class LogFileHelper {
                                 .map(FileChannel.MapMode.READ_WRITE, fileSize-needSuze, needSuze);
                         randomAccessFile.close();
                         randomAccessFile.getChannel().close();
-                        // A fresh CharsetDecoder reports malformed input. A window that starts or
-                        // ends inside a multibyte character therefore throws, and the method
-                        // returns "EOF".
+                        // The decoder replaces malformed input. A window that starts or ends
+                        // inside a multibyte character yields replacement characters there.
                         CharBuffer charBuffer = decoder.decode(readBuffer);
                         String decoded = charBuffer.toString();
                         if (decoded == null || decoded.equals("")) {
