@@ -35,7 +35,7 @@ public class LogcatController {
      * Static, so it is shared by all instances. stop() and the timer set it to end the read loop,
      * and createReader resets it to false.
      */
-    public static boolean isKilled; //logcat读取是否已终止
+    public static volatile boolean isKilled; //logcat读取是否已终止
     private static Object lock = new Object();
 
     private Context context; //上下文
@@ -138,6 +138,9 @@ public class LogcatController {
             isKilled = false;
         } catch (Exception e) {
             Log.v("LogRecord/LogcatController", "Exception = " + e);
+            // onDestroy reads this flag to schedule a restart.
+            serviceExitUnusual = true;
+            throw new RuntimeException(e);
         }
     }
 
