@@ -42,8 +42,11 @@ public class LogcatProcess {
      */
     public static void dump(List<String> args, OutputStream out) throws IOException {
         Process dump = new ProcessBuilder(args).redirectErrorStream(true).start();
-        LogFileHelper.copyStream(dump.getInputStream(), out);
-        dump.destroy();
+        try {
+            LogFileHelper.copyStream(dump.getInputStream(), out);
+        } finally {
+            dump.destroy();
+        }
     }
 
     public static synchronized Process getProcess() {
