@@ -112,7 +112,11 @@ public class VRApplication extends Application {
                 // data directory suffix. This must run before the first WebView in that process is
                 // created.
                 if (!activity.getPackageName().equals(Application.getProcessName())) {
-                    WebView.setDataDirectorySuffix(activity.getPackageName());
+                    try {
+                        WebView.setDataDirectorySuffix(activity.getPackageName());
+                    } catch (IllegalStateException e) {
+                        Logger.i("WebViewData", "suffix already applied: " + e.getMessage());
+                    }
                 }
                 //边到边全屏显示
                 WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
