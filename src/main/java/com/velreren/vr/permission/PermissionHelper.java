@@ -17,10 +17,11 @@ public class PermissionHelper {
     public void requestPermissions(Activity activity) {
         try {
             if (permissions == null) {
-                InputStream is = activity.getAssets().open("permissions.properties");
-                Properties properties = new Properties();
-                properties.load(is);
-                permissions = properties.getProperty("request_on_start");
+                try (InputStream is = activity.getAssets().open("permissions.properties")) {
+                    Properties properties = new Properties();
+                    properties.load(is);
+                    permissions = properties.getProperty("request_on_start");
+                }
             }
             if (permissions != null && !permissions.trim().isEmpty()) {
                 QYPermission.requestPermissions(activity, permissions, null);
