@@ -138,7 +138,6 @@ public class QYPermission {
     public static void startInstallPermissionSettingActivity(Activity activity) {
         Log.i(TAG, "startInstallPermissionSettingActivity");
         Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The outcome comes back to the activity's onActivityResult under
         // REQUEST_CODE_APP_INSTALL. Check canRequestPackageInstalls again there.
         activity.startActivityForResult(intent, REQUEST_CODE_APP_INSTALL);
