@@ -70,7 +70,9 @@ public class LibraryLoader {
 
         Pair<String, Integer> localLibrary = getLocalLibrary(libraryConfig);
         Logger.d(TAG, "startCheckingLocalLibrary : localLibraryStr = " + localLibrary.first);
-        libraryConfig.localLibraryStr = localLibrary.first;
+        synchronized (libraryConfig.lockObj) {
+            libraryConfig.localLibraryStr = localLibrary.first;
+        }
     }
 
     /**
