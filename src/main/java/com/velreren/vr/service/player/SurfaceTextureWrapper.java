@@ -59,6 +59,13 @@ public class SurfaceTextureWrapper extends SurfaceTexture
         super.updateTexImage();
     }
 
+    @Override
+    public void release(){
+        printLog("SurfaceTextureWrapper.release");
+        super.release();
+        handlerThread.quitSafely();
+    }
+
     private class OnFrameAvailableListenerWrapper implements OnFrameAvailableListener
     {
         @Override
