@@ -418,6 +418,13 @@ public class SystemInfoTest {
     }
 
     @Test
+    public void aUsbDeviceWithoutAProductNameDoesNotStopTheStart() {
+        shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(Glasses.named(null, "SN02"), false);
+        ReflectionHelpers.setStaticField(SystemInfoService.class, "instance", null);
+        assertNull(SystemInfoService.getInstance().getConnectedUsbDevice());
+    }
+
+    @Test
     public void exitWithoutBluetoothInitStillEndsTheProcess() {
         engineStarts();
         System.setSecurityManager(new SecurityManager() {

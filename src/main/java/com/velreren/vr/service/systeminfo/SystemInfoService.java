@@ -263,7 +263,8 @@ public class SystemInfoService extends VRService {
 
         // Any attached USB device, of any vendor, triggers an XREAL start attempt. This call also
         // fills usbDevices, which openDevice() iterates.
-        if (!getConnectedUsbDevice().isEmpty()) {
+        getConnectedUsbDevice();
+        if (!usbDevices.isEmpty()) {
             TryInitXrealSDK();
         }
 
@@ -337,6 +338,9 @@ public class SystemInfoService extends VRService {
     private void openDevice(UsbDevice device) {
         if (device != null) {
             //打开USB设备
+            if (connection != null) {
+                connection.close();
+            }
             connection = usbManager.openDevice(device);
             Logger.i(TAG, "openDevice" + device.toString());
         }
@@ -445,6 +449,7 @@ public class SystemInfoService extends VRService {
                 copyFile(in, out);
             } catch (IOException e) {
                 Logger.e(TAG, "Failed to copy asset file: " + outputFile, e);
+                outputFile.delete();
             } finally {
                 if (in != null) {
                     try {
@@ -1035,7 +1040,7 @@ public class SystemInfoService extends VRService {
     public boolean checkIfBluetoothEnabled() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-        return bluetoothAdapter.isEnabled();
+        return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
     }
 
     public void openBluetoothSettings(Activity mainActivity) {
