@@ -30,6 +30,9 @@ public class Secure {
 
     public static String generateSecure(String clientRandom, String clientPriRandom, String publicKey) {
         String rsaPkCpr = rsaPkCpr(clientPriRandom, publicKey);
+        if (rsaPkCpr == null) {
+            return null;
+        }
         return Config.PLATFORM + "|" + Config.WHITE_BOX_VERSION + "|" + clientRandom + "|" + rsaPkCpr + "|"
                 + EncoderUtil.sha256(Config.PLATFORM + Config.WHITE_BOX_VERSION + clientRandom + rsaPkCpr) + "|" + Config.SIGN_TYPE + "|" + Config.RSA_TYPE + "|" + Config.AES_TYPE;
     }
