@@ -82,7 +82,7 @@ public class AesUtil
             return encrypted;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
@@ -104,7 +104,7 @@ public class AesUtil
             return original;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
