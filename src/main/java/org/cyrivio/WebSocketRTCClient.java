@@ -759,8 +759,8 @@ public class WebSocketRTCClient implements AppRTCClient {
     try {
       JSONObject json = new JSONObject(msg);
       if (idSession == -1 && json.has("session_id")) {
-        double temp = json.getDouble("session_id");
-        idSession = (long) temp;
+        long temp = json.getLong("session_id");
+        idSession = temp;
         Log.d(TAG, "session_id:" + idSession+",d:"+temp);
       }
 
@@ -838,8 +838,8 @@ public class WebSocketRTCClient implements AppRTCClient {
               SessionDescription answer = new SessionDescription(SessionDescription.Type.fromCanonicalForm("answer"), sdp);
               events.onRemoteDescription(answer, streamName);
               if (idSession == -1 && json.has("session_id")) {
-                double temp = json.getDouble("session_id");
-                idSession = (long) temp;
+                long temp = json.getLong("session_id");
+                idSession = temp;
                 Log.d(TAG, "session_id:" + idSession+",d:"+temp);
               }
               // 发送保活消息
@@ -1016,7 +1016,7 @@ public class WebSocketRTCClient implements AppRTCClient {
         Logging.d(TAG, "recv http error: " + code);
         if (method.equals("POST")) {
           reportError("http error: " + error ,type, code);
-        } else if (method.equals("GET")) {
+        } else if (method.equals("GET") && url.contains("?session_id=")) {
           reportError(error , type, code);
         }
       }
@@ -1265,7 +1265,7 @@ public class WebSocketRTCClient implements AppRTCClient {
     if (audio != null && audio.length() != 0 && video != null && video.length() != 0) {
       try {
         long audio_bytes =  Integer.valueOf(audio).intValue() - lastAudioBytes;
-        long video_bytes = audio_bytes + Integer.valueOf(video).intValue() - lastVideoBytes;
+        long video_bytes = Integer.valueOf(video).intValue() - lastVideoBytes;
 
         if (freq == 0) {
           freq = 60;

@@ -186,4 +186,18 @@ public class WebSocketRTCClientTest {
         public void onSetConfigValue(String json, RTCMode mode) { calls.add("config " + json); }
         public void onSetConfigRetryCount(int count) { calls.add("retry " + count); }
     }
+
+    @Test
+    public void aStatsHostThatIsDownDoesNotEndThePlayback() throws Exception {
+        media.streams.put("/liveshow/s5", AUDIO_VIDEO);
+        Events events = new Events();
+        WebSocketRTCClient client = connect(events, "/liveshow/s5?roomid=7", false, RTCMode.PLAY_GAME);
+        await("offer", () -> events.remote != null);
+        MediaServer.Session session = media.sessions.values().iterator().next();
+
+        client.sendStartPingback(false, 0, 0, 1, 0, 0, 0, 1);
+        int before = session.keepAlives.get();
+        await("keep-alives", () -> session.keepAlives.get() >= before + 2);
+        assertTrue(events.calls.toString(), events.calls.stream().noneMatch(call -> call.startsWith("error")));
+    }
 }
