@@ -23,10 +23,7 @@ public final class BLog {
      * logger is active. A later call replaces the earlier logger.
      */
     public static void init(ILogger logger, boolean isDebug) {
-        sLogger = logger;
-        if(!isDebug) {
-            sLogger = null;
-        }
+        sLogger = isDebug ? logger : null;
         sHasInit = true;
     }
 
@@ -43,8 +40,9 @@ public final class BLog {
     public static void d(String tag, String msg) {
         // Readiness is checked on every call, so a logger that is not ready yet falls back per
         // call rather than dropping the message.
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.d(tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.d(tag, msg);
         } else {
             sDefaultLogger.d(tag, msg);
         }
@@ -57,8 +55,9 @@ public final class BLog {
      * @param msg
      */
     public static void e(String tag, String msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.e(tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.e(tag, msg);
         } else {
             sDefaultLogger.e(tag, msg);
         }
@@ -71,8 +70,9 @@ public final class BLog {
      * @param msg
      */
     public static void w(String tag, String msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.w(tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.w(tag, msg);
         } else {
             sDefaultLogger.w(tag, msg);
         }
@@ -85,8 +85,9 @@ public final class BLog {
      * @param msg
      */
     public static void i(String tag, String msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.i(tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.i(tag, msg);
         } else {
             sDefaultLogger.i(tag, msg);
         }
@@ -99,8 +100,9 @@ public final class BLog {
      * @param msg
      */
     public static void v(String tag, String msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.v(tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.v(tag, msg);
         } else {
             sDefaultLogger.v(tag, msg);
         }
@@ -110,56 +112,63 @@ public final class BLog {
      * The f level is passed to the custom logger as f; DefaultLogger writes it as an error.
      */
     public static void f(String tag, String msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.f(tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.f(tag, msg);
         } else {
             sDefaultLogger.f(tag, msg);
         }
     }
 
     public static void d(String module, String tag, String msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.d(module, tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.d(module, tag, msg);
         } else {
             sDefaultLogger.d(module, tag, msg);
         }
     }
 
     public static void e(String module, String tag, String msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.e(module, tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.e(module, tag, msg);
         } else {
             sDefaultLogger.e(module, tag, msg);
         }
     }
 
     public static void w(String module, String tag, String msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.w(module, tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.w(module, tag, msg);
         } else {
             sDefaultLogger.w(module, tag, msg);
         }
     }
 
     public static void i(String module, String tag, String msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.i(module, tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.i(module, tag, msg);
         } else {
             sDefaultLogger.i(module, tag, msg);
         }
     }
 
     public static void v(String module, String tag, String msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.v(module, tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.v(module, tag, msg);
         } else {
             sDefaultLogger.v(module, tag, msg);
         }
     }
 
     public static void f(String module, String tag, String msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.f(module, tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.f(module, tag, msg);
         } else {
             sDefaultLogger.f(module, tag, msg);
         }
@@ -170,96 +179,108 @@ public final class BLog {
      * to d(module, tag, msg); this varargs form is picked only for other argument shapes.
      */
     public static void d(String tag, Object... msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.d(tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.d(tag, msg);
         } else {
             sDefaultLogger.d(tag, msg);
         }
     }
 
     public static void e(String tag, Object... msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.e(tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.e(tag, msg);
         } else {
             sDefaultLogger.e(tag, msg);
         }
     }
 
     public static void w(String tag, Object... msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.w(tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.w(tag, msg);
         } else {
             sDefaultLogger.w(tag, msg);
         }
     }
 
     public static void i(String tag, Object... msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.i(tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.i(tag, msg);
         } else {
             sDefaultLogger.i(tag, msg);
         }
     }
 
     public static void v(String tag, Object... msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.v(tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.v(tag, msg);
         } else {
             sDefaultLogger.v(tag, msg);
         }
     }
 
     public static void f(String tag, Object... msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.f(tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.f(tag, msg);
         } else {
             sDefaultLogger.f(tag, msg);
         }
     }
 
     public static void d(String module, String tag, Object... msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.d(module, tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.d(module, tag, msg);
         } else {
             sDefaultLogger.d(module, tag, msg);
         }
     }
 
     public static void e(String module, String tag, Object... msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.e(module, tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.e(module, tag, msg);
         } else {
             sDefaultLogger.e(module, tag, msg);
         }
     }
 
     public static void w(String module, String tag, Object... msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.w(module, tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.w(module, tag, msg);
         } else {
             sDefaultLogger.w(module, tag, msg);
         }
     }
 
     public static void i(String module, String tag, Object... msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.i(module, tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.i(module, tag, msg);
         } else {
             sDefaultLogger.i(module, tag, msg);
         }
     }
 
     public static void v(String module, String tag, Object... msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.v(module, tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.v(module, tag, msg);
         } else {
             sDefaultLogger.v(module, tag, msg);
         }
     }
 
     public static void f(String module, String tag, Object... msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.f(module, tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.f(module, tag, msg);
         } else {
             sDefaultLogger.f(module, tag, msg);
         }
@@ -270,16 +291,18 @@ public final class BLog {
      * Throwable as a varargs element.
      */
     public static void e(String module, String tag, Throwable msg) {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.e(module, tag, msg);
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.e(module, tag, msg);
         } else {
             sDefaultLogger.e(module, tag, msg);
         }
     }
 
     public static void flush() {
-        if (sLogger != null && sLogger.isReady()) {
-            sLogger.flush();
+        ILogger logger = sLogger;
+        if (logger != null && logger.isReady()) {
+            logger.flush();
         } else {
             sDefaultLogger.flush();
         }
