@@ -787,6 +787,9 @@ public final class InternalScheduler {
                         // without any time filter.
                         int limit = PingbackConfig.getMaxAccumulateCount() - 1;
                         if (PingbackDbUtils.isHandlePingbackByMmkv(pingback)) {
+                            if(mmKvDataSource == null){
+                                mmKvDataSource = new MmkvPingbackDataSource();
+                            }
                             if (mmKvDataSource.getPingbackCount(pbTiming) >= limit) {
                                 pendingResults = mmKvDataSource.getPending(pbTiming, limit);
                                 added = true;
