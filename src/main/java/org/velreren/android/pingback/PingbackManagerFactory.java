@@ -20,7 +20,7 @@ public final class PingbackManagerFactory {
     /**
      * Sets pingback up with the app's context and creates the manager of the biz key (once).
      */
-    public static IPingbackManager initPingbackManager(Context context, String bizKey) {
+    public static synchronized IPingbackManager initPingbackManager(Context context, String bizKey) {
         PingbackContextHolder.setContext(context.getApplicationContext());
         IPingbackManager manager = sManagers.get(bizKey);
         if (manager == null) {
