@@ -639,6 +639,10 @@ public class PingbackSQLiteDataSource extends BaseSQLiteDataSource implements Pi
 
     @Override
     public void saveRawData(int id, int type, String uuid, byte[] rawData, long createdAtTimestamp) {
+        if (!mDataSourceAvailable) {
+            PingbackLog.e(TAG, "saveRawData error");
+            return;
+        }
         final ContentValues values = new ContentValues();
         if (id > 0) {
             values.put("_id", id);
@@ -654,6 +658,9 @@ public class PingbackSQLiteDataSource extends BaseSQLiteDataSource implements Pi
             final ContentResolver resolver = mContext.getContentResolver();
             resolver.insert(mContentUri, values);
         } catch (SQLException | IllegalArgumentException | ExceptionInInitializerError e) {
+            PingbackLog.e(TAG, e);
+        } catch (RuntimeException e) {
+            ExceptionUtil.handle(TAG, e);
             PingbackLog.e(TAG, e);
         }
     }
