@@ -236,6 +236,9 @@ public class BackPopupWindow {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 mPopupGuide.setVisibility(View.GONE);
+                ViewGroup.LayoutParams lp = mPopupGuide.getLayoutParams();
+                lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+                mPopupGuide.setLayoutParams(lp);
             }
         });
 
