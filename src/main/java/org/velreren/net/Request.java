@@ -94,6 +94,9 @@ public class Request<T> {
                         ExceptionHandler.handleException(Request.this, new NetworkResponse(body.length(), body), e);
                         callback.onErrorResponse(e);
                     }
+                } catch (IOException e) {
+                    ExceptionHandler.handleException(Request.this, null, e);
+                    callback.onErrorResponse(e);
                 }
             }
         });
