@@ -52,7 +52,7 @@ public class GatewayHelper {
         if (debugGatewayDomainMap != null && debugGatewayDomainMap.size() > 0) {
             if (debugGatewayDomainMap.containsKey(request.getOriginalHost())) {
                 TestHostInfo info = debugGatewayDomainMap.get(request.getOriginalHost());
-                if (info.status) {
+                if (info != null && info.status) {
                     // The test-ip header is added only for an active entry with a non-empty ip.
                     if (!TextUtils.isEmpty(info.ip)) {
                         builder.addHeader("test-ip", info.ip);
