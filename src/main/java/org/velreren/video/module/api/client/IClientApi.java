@@ -237,7 +237,7 @@ public interface IClientApi {
 	 @Method(id = 1159, type = MethodType.SEND)
 	 void notifyOpenOrInstallDialogClicked(Map<String, String> params);
 	
-	@Method(id = 1156, type = MethodType.SEND)
+	@Method(id = 1156, type = MethodType.GET)
 	Activity getCurrentActivity();
 	
 	@Method(id = 1060, type = MethodType.GET)
