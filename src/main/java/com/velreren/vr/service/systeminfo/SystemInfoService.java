@@ -1244,7 +1244,11 @@ public class SystemInfoService extends VRService {
         if (Build.VERSION.SDK_INT >= 28) {
             String processName = VRApplication.getInstance().getPackageName();
             Logger.i("WebViewData", "process = " + processName);
-            WebView.setDataDirectorySuffix(processName);
+            try {
+                WebView.setDataDirectorySuffix(processName);
+            } catch (IllegalStateException e) {
+                Logger.i("WebViewData", "suffix already applied: " + e.getMessage());
+            }
         }
 
     }
