@@ -52,6 +52,10 @@ public class OkHttpNetworkOperator implements INetworkOperator {
                     if (callback != null) {
                         callback.onResponse(r.code(), body);
                     }
+                } catch (IOException e) {
+                    if (callback != null) {
+                        callback.onFailure(e);
+                    }
                 }
             }
         });

@@ -46,6 +46,8 @@ public final class LiveRoomHttpRequest {
             public void onResponse(Call call, Response response) throws IOException {
                 try (Response answer = response) {
                     listener.onResponse(HttpResult.parse(answer.body().string()));
+                } catch (IOException e) {
+                    onFailure(call, e);
                 }
             }
         });
