@@ -13,6 +13,7 @@ import com.beltetec.glasses.servicesdk.AbsNRCallback;
 import com.beltetec.glasses.servicesdk.NRServiceControl;
 import com.beltetec.glassesdisplayplugevent.GlassesInitSetting;
 import com.beltetec.glassesdisplayplugevent.IGlassesEvent;
+import com.beltetec.glassesdisplayplugevent.display.DisplayObserverHelper;
 import com.beltetec.glassesdisplayplugevent.helper.GlassesThreadHelper;
 import com.beltetec.glassesdisplayplugevent.helper.GlassesTypeUtil;
 import com.beltetec.logcontrol.LogControl;
@@ -117,18 +118,18 @@ public class GlassesManager {
 
   IGlassesEvent.IDisplayEvent mIDisplayEvent = new IGlassesEvent.IDisplayEvent() {
     @Override
-    public void onDisplayAdd(int i, int i1, int i2) {
-      LogControl.d("glassesType=", i, i1, i2);
+    public void onDisplayAdd(int glassesType, int width, int height) {
+      LogControl.d("glassesType=", glassesType, width, height);
     }
 
     @Override
-    public void onDisplayRemove(int i, int i1, int i2) {
-      LogControl.d("glassesType=", i, i1, i2);
+    public void onDisplayRemove(int glassesType, int width, int height) {
+      LogControl.d("glassesType=", glassesType, width, height);
       // A negative first value is ignored.
-      if (i < 0) return;
+      if (glassesType < 0) return;
 
       // Only a removed display reporting 3840 by 1080 triggers onHardwareTo2D.
-      if (3840 == i1 && 1080 == i2) {
+      if (DisplayObserverHelper.MR_DISPLAY_WIDTH == width && DisplayObserverHelper.MR_DISPLAY_HEIGHT == height) {
         if (mConnectCallback != null) {
           mConnectCallback.onHardwareTo2D();
         }
@@ -288,10 +289,10 @@ public class GlassesManager {
 
   private final IGlasses.IPermissionResult mPermissionResult = new IGlasses.IPermissionResult() {
     @Override
-    public void onUSBPermission(String permission, boolean b) {
+    public void onUSBPermission(String message, boolean isSuccess) {
       GlassesThreadHelper.postMain(() -> {
         if (mConnectCallback != null) {
-          mConnectCallback.onUSBPermission(permission, b);
+          mConnectCallback.onUSBPermission(message, isSuccess);
         }
       });
     }
@@ -412,10 +413,10 @@ public class GlassesManager {
    */
   private final IGlasses.IPermissionResult mOtaPermissionResult = new IGlasses.IPermissionResult() {
     @Override
-    public void onUSBPermission(String s, boolean b) {
+    public void onUSBPermission(String message, boolean isSuccess) {
       GlassesThreadHelper.postMain(() -> {
         if (mConnectCallback != null) {
-          mConnectCallback.onUSBPermission(s, b);
+          mConnectCallback.onUSBPermission(message, isSuccess);
         }
       });
     }
