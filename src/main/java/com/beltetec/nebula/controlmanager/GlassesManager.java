@@ -15,6 +15,7 @@ import com.beltetec.glassesdisplayplugevent.GlassesInitSetting;
 import com.beltetec.glassesdisplayplugevent.IGlassesEvent;
 import com.beltetec.glassesdisplayplugevent.display.DisplayObserverHelper;
 import com.beltetec.glassesdisplayplugevent.helper.GlassesThreadHelper;
+import com.beltetec.glassesdisplayplugevent.helper.GlassesType;
 import com.beltetec.glassesdisplayplugevent.helper.GlassesTypeUtil;
 import com.beltetec.logcontrol.LogControl;
 import com.beltetec.nebula.controlmanager.control.callback.IOtaFinishUsbCheckCallback;
@@ -243,7 +244,7 @@ public class GlassesManager {
 
     LogControl.e("current glasses is", mGlassesType);
     // -1 is treated as no glasses found, and the state is reset so startGlasses can be retried.
-    if (mGlassesType == -1) {
+    if (mGlassesType == GlassesType.NO_GLASSES) {
       changeGlassesState(GlassesState.uninitialized);
       return;
     }
@@ -254,7 +255,7 @@ public class GlassesManager {
 
     // Types 1 and 5 need CAMERA granted before polling. Without it the caller gets
     // onRunPermission(false) and the state resets.
-    if (mGlassesType == 1 || mGlassesType == 5) {
+    if (mGlassesType == GlassesType.ELLA_GLASSES || mGlassesType == GlassesType.FLORA_GLASSES) {
       LogControl.e("ella glasses check camera permission");
       if (!hasRunPermission(mContext, Manifest.permission.CAMERA)) {
         LogControl.e("mGlassesType=" + mGlassesType, "glasses not camera permission.");
@@ -350,7 +351,7 @@ public class GlassesManager {
       if (mGlassesState == GlassesState.usb_connect) {
         mGlassesType = GlassesTypeUtil.checkGlassesType();
         LogControl.e("current glasses is", mGlassesType, "if -1 ,can go callback  disconnect .");
-        if (mGlassesType == -1) {
+        if (mGlassesType == GlassesType.NO_GLASSES) {
           handleUsbDisconnect();
           return;
         }
@@ -499,7 +500,7 @@ public class GlassesManager {
 
     // Type 1 is reported connected without polling. Other types poll again in start_polling and
     // report through mOtaPermissionResult.
-    if (mGlassesType == 1) {
+    if (mGlassesType == GlassesType.ELLA_GLASSES) {
       LogControl.d("glasses is Ella, to success.");
       otaFinishCheckSuccess();
     } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.beltetec.glassesdisplayplugevent.GlassesInitSetting;
+import com.beltetec.glassesdisplayplugevent.helper.GlassesType;
 import com.beltetec.logcontrol.LogControl;
 
 import java.io.BufferedReader;
@@ -30,14 +31,14 @@ public class OtaHelper {
         String fw = "";
         String assert_fw_path = "";
         switch (glassesType) {
-            case 2:
+            case GlassesType.AIR_GLASSES:
                 assert_fw_path = "nr_ota_default/air/glasses.cfg";
                 break;
-            case 3:
-            case 4:
+            case GlassesType.P55_E_GLASSES:
+            case GlassesType.P55_F_GLASSES:
                 assert_fw_path = "nr_ota_default/p55/glasses.cfg";
                 break;
-            case 5:
+            case GlassesType.FLORA_GLASSES:
                 assert_fw_path = "nr_ota_default/flora/glasses.cfg";
                 break;
             default:
@@ -106,12 +107,12 @@ public class OtaHelper {
      */
     public static String buildUpUIFw(int glassesType, String mcu, String dp, String dsp) {
         LogControl.d(TAG, "buildUpFw: mcu= " + mcu + ", dp= " + dp + ", dsp= " + dsp);
-        if (glassesType == 1 && !TextUtils.isEmpty(mcu)) {
+        if (glassesType == GlassesType.ELLA_GLASSES && !TextUtils.isEmpty(mcu)) {
             return mcu;
         }
         String result = "";
 
-        if(glassesType == 2) {
+        if(glassesType == GlassesType.AIR_GLASSES) {
             if (!TextUtils.isEmpty(mcu)) {
                 Pattern mcuPattern = Pattern.compile("(\\d+\\.\\d+\\.\\d+\\.\\d+)");
                 Matcher mcuMatcher = mcuPattern.matcher(mcu);
