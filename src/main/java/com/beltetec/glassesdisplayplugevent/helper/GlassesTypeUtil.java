@@ -33,11 +33,11 @@ public class GlassesTypeUtil {
             int productId = device.getProductId();
             LogControl.d(TAG, "checkGlassesType: vendorId = " + vendorId +
                     " ,productId= " + productId);
-            if ((glassesType = isElla(device)) != GlassesType.NO_GLASSES) {
+            if ((glassesType = ellaGlassesType(device)) != GlassesType.NO_GLASSES) {
                 LogControl.d("find ella glasses. type=", glassesType);
                 return glassesType;
             }
-            if ((glassesType = isAir(device)) != GlassesType.NO_GLASSES) {
+            if ((glassesType = airSeriesGlassesType(device)) != GlassesType.NO_GLASSES) {
                 LogControl.d("find air glasses. type=", glassesType);
                 // air
                 break;
@@ -55,18 +55,18 @@ public class GlassesTypeUtil {
         int productId = usbDevice.getProductId();
         LogControl.d(TAG, "checkGlassesType: vendorId = " + vendorId +
                 " ,productId= " + productId);
-        if ((glassesType = isElla(usbDevice)) != GlassesType.NO_GLASSES) {
+        if ((glassesType = ellaGlassesType(usbDevice)) != GlassesType.NO_GLASSES) {
             LogControl.d("find ella glasses.");
             return glassesType;
         }
-        if ((glassesType = isAir(usbDevice)) != GlassesType.NO_GLASSES) {
+        if ((glassesType = airSeriesGlassesType(usbDevice)) != GlassesType.NO_GLASSES) {
             LogControl.d("find air glasses.");
             // air
         }
         return glassesType;
     }
 
-    private static int isElla(UsbDevice usbDevice) {
+    private static int ellaGlassesType(UsbDevice usbDevice) {
         int vendorId = usbDevice.getVendorId();
         int productId = usbDevice.getProductId();
         boolean isElla = (vendorId == 0x0483 || vendorId == 0x0486 || vendorId == 0x0482) && (productId == 0x5740 || productId == 0x573c);
@@ -77,7 +77,7 @@ public class GlassesTypeUtil {
         }
     }
 
-    private static int isAir(UsbDevice usbDevice) {
+    private static int airSeriesGlassesType(UsbDevice usbDevice) {
         final int vendorId = usbDevice.getVendorId();
         final int productId = usbDevice.getProductId();
         boolean isAir = (vendorId == 0x3318);
