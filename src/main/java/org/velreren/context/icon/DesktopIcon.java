@@ -59,9 +59,9 @@ public class DesktopIcon {
                 if (componentWelcome.equals(component)) {
                     // State 1 enables and 2 disables; the last argument 1 keeps the app from being
                     // killed.
-                    packageManager.setComponentEnabledSetting(new ComponentName(QyContext.getAppContext(), componentWelcome), 1, 1);
+                    packageManager.setComponentEnabledSetting(new ComponentName(QyContext.getAppContext(), componentWelcome), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
                 } else {
-                    packageManager.setComponentEnabledSetting(new ComponentName(QyContext.getAppContext(), component), 2, 1);
+                    packageManager.setComponentEnabledSetting(new ComponentName(QyContext.getAppContext(), component), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 }
             }
         }
@@ -69,7 +69,7 @@ public class DesktopIcon {
 
     public static int getAppIconType() {
         // Unset means 1, the default icon.
-        return SharedPreferencesFactory.get(QyContext.getAppContext(), SP_KEY_ICON_TYPE, 1);
+        return SharedPreferencesFactory.get(QyContext.getAppContext(), SP_KEY_ICON_TYPE, ICON_TYPE_DEFAULT);
     }
 
     public static void setAppIconType(int iconType) {
@@ -93,20 +93,20 @@ public class DesktopIcon {
     public static String getAppComponentName() {
         String componentName = "";
         switch (getAppIconType()) {
-            case 1:
+            case ICON_TYPE_DEFAULT:
                 componentName = COMPONENT_DEFAULT;
                 break;
-            case 3:
+            case ICON_TYPE_GOLD:
                 componentName = COMPONENT_VIP_GOLD;
                 break;
-            case 4:
+            case ICON_TYPE_PLATINUM:
                 componentName = COMPONENT_VIP_PLATINUM;
                 break;
-            case 5:
+            case ICON_TYPE_DIAMOND:
                 componentName = COMPONENT_VIP_DIAMOND;
                 break;
         }
-        if ((TextUtils.isEmpty(componentName) || TextUtils.equals(COMPONENT_DEFAULT, componentName)) && getAppBirthdayIconType() == 6) {
+        if ((TextUtils.isEmpty(componentName) || TextUtils.equals(COMPONENT_DEFAULT, componentName)) && getAppBirthdayIconType() == ICON_TYPE_BIRTHDAY) {
             return COMPONENT_VIP_BIRTHDAY;
         }
         return componentName;
@@ -121,7 +121,7 @@ public class DesktopIcon {
         for (String component : sAllComponent) {
             // State 0 (as declared in the manifest) is not 2, so on a fresh install the default
             // component is returned.
-            if (pm.getComponentEnabledSetting(new ComponentName(QyContext.getAppContext(), component)) != 2) {
+            if (pm.getComponentEnabledSetting(new ComponentName(QyContext.getAppContext(), component)) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                 DebugLog.i(TAG, "getFirstClassName:", component);
                 return component;
             }
@@ -150,7 +150,7 @@ public class DesktopIcon {
         int num = 0;
         for (String component : sAllComponent) {
             // Counts only explicitly disabled components; untouched ones report state 0.
-            if (pm.getComponentEnabledSetting(new ComponentName(QyContext.getAppContext(), component)) == 2) {
+            if (pm.getComponentEnabledSetting(new ComponentName(QyContext.getAppContext(), component)) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
                 num++;
             }
         }
