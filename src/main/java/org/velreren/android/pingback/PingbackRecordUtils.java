@@ -13,10 +13,10 @@ import org.velreren.android.pingback.internal.logger.PingbackLog;
 public class PingbackRecordUtils {
     private static final String TAG = "PingbackManager.PingbackRecord";
     /**
-     * Records whose timestamp is more than THREE_SECONDS (5000 ms) old are pruned, but only when a
+     * Records whose timestamp is more than FIVE_SECONDS (5000 ms) old are pruned, but only when a
      * record is added.
      */
-    private static final long THREE_SECONDS = 5000L;
+    private static final long FIVE_SECONDS = 5000L;
 
     public static synchronized boolean contains(HashSet<PingbackRecord> pingbackSet, Pingback pingback) {
         for (PingbackRecord record : pingbackSet) {
@@ -40,7 +40,7 @@ public class PingbackRecordUtils {
             long elapse = currentTime - item.getTimeStamp();
             // Expired records are dropped before the new one is added, so the set holds only
             // recent entries.
-            if (elapse > THREE_SECONDS) {
+            if (elapse > FIVE_SECONDS) {
                 iterator.remove();
             }
         }
@@ -60,7 +60,7 @@ public class PingbackRecordUtils {
             return false;
         }
 
-        String sid = (String) pingback.getParams().get("t");
+        String sid = pingback.getParams().get("t");
         // The key is the origin path, a dash, then the "t" param. For example, path "/b" and t "3"
         // give "/b-3", which must equal one comma-separated entry exactly.
         String uid = path + "-" + sid;
