@@ -357,8 +357,8 @@ public class QyAsrWrapper implements IAudioSpeechRecognizer, EventListener {
     }
 
     @Override
-    public boolean writeAudioByte(byte[] bytes, int i, int i1) {
-        mWpEventManager.send("asr.data", "{}", bytes, 0, i);
+    public boolean writeAudioByte(byte[] bytes, int length, int offset) {
+        mWpEventManager.send("asr.data", "{}", bytes, 0, length);
         return true;
     }
 }

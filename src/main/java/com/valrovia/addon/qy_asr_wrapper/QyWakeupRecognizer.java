@@ -199,7 +199,7 @@ public class QyWakeupRecognizer implements IWakeupWrapper {
     }
 
     @Override
-    public void writeWakeByte(byte[] bytes, int i, int i1) {
-        mWpEventManager.send("wp.data", "{}", bytes, 0, i);
+    public void writeWakeByte(byte[] bytes, int length, int offset) {
+        mWpEventManager.send("wp.data", "{}", bytes, 0, length);
     }
 }
