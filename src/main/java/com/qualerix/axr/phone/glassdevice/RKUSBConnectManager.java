@@ -460,10 +460,10 @@ public class RKUSBConnectManager implements IRKUSBConnectManager {
                             if (usbCameraPermissionListener != null) {
                                 usbCameraPermissionListener.onUSBCameraPermissionConfirmed(device);
                             }
-                            Iterator<OnGlassConnectListener> it2 = onGlassConnectListeners.iterator();
-                            while (it2.hasNext()) {
-                                OnGlassConnectListener callBack2 = it2.next();
-                                callBack2.onGlassCameraConnected(device);
+                            Iterator<OnGlassConnectListener> it = onGlassConnectListeners.iterator();
+                            while (it.hasNext()) {
+                                OnGlassConnectListener callBack = it.next();
+                                callBack.onGlassCameraConnected(device);
                             }
                         }
                     } else if (device != null) {
@@ -514,10 +514,10 @@ public class RKUSBConnectManager implements IRKUSBConnectManager {
                                 //返回内置连接信息、外置连接状态
                                 if (RKGlassSDKConfig.getInstance().isDeviceModeUsed() || RKGlassSDKConfig.getInstance().isVoiceModeUsed()) {
                                     getRKDeviceInfo();
-                                    Iterator<OnGlassConnectListener> it3 = onGlassConnectListeners.iterator();
-                                    while (it3.hasNext()) {
-                                        OnGlassConnectListener callBack3 = it3.next();
-                                        callBack3.onGlassConnected(device);
+                                    Iterator<OnGlassConnectListener> it = onGlassConnectListeners.iterator();
+                                    while (it.hasNext()) {
+                                        OnGlassConnectListener callBack = it.next();
+                                        callBack.onGlassConnected(device);
                                     }
                                 }
                             } else {
@@ -537,10 +537,10 @@ public class RKUSBConnectManager implements IRKUSBConnectManager {
                         }
                         // Attach listeners are told about every device that reaches this point,
                         // whether or not permission is held.
-                        Iterator<OnDevConnectListener> it4 = onDevConnectListeners.iterator();
-                        while (it4.hasNext()) {
-                            OnDevConnectListener callBack4 = it4.next();
-                            callBack4.onAttachDev(device);
+                        Iterator<OnDevConnectListener> it = onDevConnectListeners.iterator();
+                        while (it.hasNext()) {
+                            OnDevConnectListener callBack = it.next();
+                            callBack.onAttachDev(device);
                         }
                     }
                 }
@@ -551,20 +551,20 @@ public class RKUSBConnectManager implements IRKUSBConnectManager {
                             //返回Glass未连接
                             if (RKGlassSDKConfig.getInstance().isDeviceModeUsed() || RKGlassSDKConfig.getInstance().isVoiceModeUsed()) {
                                 isDeviceRequest.set(false);
-                                Iterator<OnGlassConnectListener> it5 = onGlassConnectListeners.iterator();
-                                while (it5.hasNext()) {
-                                    OnGlassConnectListener callBack5 = it5.next();
-                                    callBack5.onGlassDisconnected();
+                                Iterator<OnGlassConnectListener> it = onGlassConnectListeners.iterator();
+                                while (it.hasNext()) {
+                                    OnGlassConnectListener callBack = it.next();
+                                    callBack.onGlassDisconnected();
                                 }
                             }
                         } else if (RKDeviceUtil.isQualerixCameraDevice(device)) {
                             if (RKGlassSDKConfig.getInstance().isCameraModeUsed()) {
                                 //返回摄像机断开
                                 isCameraRequest.set(false);
-                                Iterator<OnGlassConnectListener> it6 = onGlassConnectListeners.iterator();
-                                while (it6.hasNext()) {
-                                    OnGlassConnectListener callBack6 = it6.next();
-                                    callBack6.onGlassCameraDisConnected();
+                                Iterator<OnGlassConnectListener> it = onGlassConnectListeners.iterator();
+                                while (it.hasNext()) {
+                                    OnGlassConnectListener callBack = it.next();
+                                    callBack.onGlassCameraDisConnected();
                                 }
                             }
                         }
@@ -573,10 +573,10 @@ public class RKUSBConnectManager implements IRKUSBConnectManager {
                         if (onDevConnectListeners.isEmpty()) {
                             return;
                         }
-                        Iterator<OnDevConnectListener> it7 = onDevConnectListeners.iterator();
-                        while (it7.hasNext()) {
-                            OnDevConnectListener callBack7 = it7.next();
-                            callBack7.onDetachDev(device);
+                        Iterator<OnDevConnectListener> it = onDevConnectListeners.iterator();
+                        while (it.hasNext()) {
+                            OnDevConnectListener callBack = it.next();
+                            callBack.onDetachDev(device);
                         }
                     }
                 }
