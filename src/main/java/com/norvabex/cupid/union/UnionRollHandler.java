@@ -44,11 +44,10 @@ public class UnionRollHandler {
      */
     public static void shutDownEpisode(long controlId) {
         try {
-            Map<Long, EpisodeAdContainer> m = mEpisodeAdContainerMap;
-            EpisodeAdContainer container = m.get(controlId);
+            EpisodeAdContainer container = mEpisodeAdContainerMap.get(controlId);
             if (container != null) {
                 container.destroy();
-                m.remove(controlId);
+                mEpisodeAdContainerMap.remove(controlId);
             }
         } catch (Throwable throwable) {
             Log.e("[CUPID]", "shutDownEpisode:()", throwable);
@@ -155,14 +154,14 @@ public class UnionRollHandler {
         }
     }
 
-    public static void registerViewForInteraction(int adId, ViewGroup container, List<View> mView,
-                                                  List<View> clickViews, View channelName, final Cupid.CupidAdEventListener listener) {
+    public static void registerViewForInteraction(int adId, ViewGroup container, List<View> buttonViews,
+                                                  List<View> clickViews, View dislikeView, final Cupid.CupidAdEventListener listener) {
         long controlId = getCtrlIdByAdId(adId);
         try {
             Log.d("[CUPID]", "registerViewForInteraction(): " + adId);
             EpisodeAdContainer adContainers = mEpisodeAdContainerMap.get(controlId);
             if (adContainers != null) {
-                adContainers.registerViewForInteraction(adId, container, clickViews, mView, channelName, listener);
+                adContainers.registerViewForInteraction(adId, container, clickViews, buttonViews, dislikeView, listener);
             }
         } catch (Throwable throwable) {
             Log.e("[CUPID]", "registerViewForInteraction:()", throwable);
@@ -173,14 +172,14 @@ public class UnionRollHandler {
      * Unlike the ad-id methods, this takes the control id directly and does not mask it.
      */
     public static void addViewForInteraction(int controlId, String channelId, String adSlotId,
-                                             String aztBytes, ViewGroup container, List<View> mDownloadView,
-                                             List<View> mClickView) {
+                                             String aztBytes, ViewGroup container, List<View> downloadViews,
+                                             List<View> clickViews) {
         try {
             Log.d("[CUPID]", "registerViewForInteraction(): " + controlId + " : "
                     + channelId + adSlotId + aztBytes);
             EpisodeAdContainer adContainers = mEpisodeAdContainerMap.get((long) controlId);
             if (adContainers != null) {
-                adContainers.addViewForInteraction(channelId, adSlotId, aztBytes, container, mClickView, mDownloadView);
+                adContainers.addViewForInteraction(channelId, adSlotId, aztBytes, container, clickViews, downloadViews);
             }
         } catch (Throwable throwable) {
             Log.e("[CUPID]", "registerViewForInteraction:()", throwable);
