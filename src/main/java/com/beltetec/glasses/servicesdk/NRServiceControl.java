@@ -668,10 +668,10 @@ public class NRServiceControl {
 
     /**
      * 设置休眠时间
-     * @param state3D
+     * @param sleepTime
      * @return
      */
-    public boolean setSleepTime(int state3D) {
+    public boolean setSleepTime(int sleepTime) {
         if (!isStartSdk()) {
             return false;
         }
@@ -679,8 +679,8 @@ public class NRServiceControl {
         // Power saving is switched on first and its result ignored; only the sleep-time result is
         // returned.
         setPowerState(1);
-        boolean result = Control.getInstance().nativeSetSleepTime(state3D);
-        LogControl.d("state", state3D, "result=", result);
+        boolean result = Control.getInstance().nativeSetSleepTime(sleepTime);
+        LogControl.d("state", sleepTime, "result=", result);
         checkError();
         return result;
     }
@@ -701,16 +701,16 @@ public class NRServiceControl {
     }
     /**
      * 设置休眠等级
-     * @param state3D
+     * @param sleepLevel
      * @return
      */
-    public boolean setSleepLevel(int state3D) {
+    public boolean setSleepLevel(int sleepLevel) {
         if (!isStartSdk()) {
             return false;
         }
 
-        boolean result = Control.getInstance().nativeSetPowerSaveSleepTimeLevel(state3D);
-        LogControl.d("state", state3D, "result=", result);
+        boolean result = Control.getInstance().nativeSetPowerSaveSleepTimeLevel(sleepLevel);
+        LogControl.d("state", sleepLevel, "result=", result);
         checkError();
         return result;
     }
@@ -979,12 +979,12 @@ public class NRServiceControl {
         }
 
         // Same as toggleKey(2, 3, flag ? 1 : 0).
-        int state2 = 3;
-        int state3 = 0;
+        int keyFunction = 3;
+        int flags = 0;
         if (flag) {
-            state3 = 1; // enable
+            flags = 1; // enable
         }
-        boolean result = Control.getInstance().nativeToggleKey(2, state2, state3);
+        boolean result = Control.getInstance().nativeToggleKey(2, keyFunction, flags);
         LogControl.d("flag=", flag, "result=", result);
         checkError();
         return result;
