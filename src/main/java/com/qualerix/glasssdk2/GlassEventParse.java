@@ -235,10 +235,10 @@ public class GlassEventParse {
 
 			// The first Q30 word goes to index 3 so the array matches the scalar-last layout that
 			// QuaternionMultiply expects.
-			quaternion[3] = (float) intFixedPoint30ToDouble(TypeCoverUtil.LEtoInt(datas, 4));
-			quaternion[0] = (float) intFixedPoint30ToDouble(TypeCoverUtil.LEtoInt(datas, 8));
-			quaternion[1] = (float) intFixedPoint30ToDouble(TypeCoverUtil.LEtoInt(datas, 12));
-			quaternion[2] = (float) intFixedPoint30ToDouble(TypeCoverUtil.LEtoInt(datas, 16));
+			quaternion[3] = intFixedPoint30ToFloat(TypeCoverUtil.LEtoInt(datas, 4));
+			quaternion[0] = intFixedPoint30ToFloat(TypeCoverUtil.LEtoInt(datas, 8));
+			quaternion[1] = intFixedPoint30ToFloat(TypeCoverUtil.LEtoInt(datas, 12));
+			quaternion[2] = intFixedPoint30ToFloat(TypeCoverUtil.LEtoInt(datas, 16));
 
 			if (mRotationMode == RotationMode.ANDROID) {
 				for (OnGlassEvent onGlassEvent : mEventListenerList) {
@@ -481,7 +481,7 @@ public class GlassEventParse {
 	}
 
 	// Converts a Q30 fixed-point value to float
-	float intFixedPoint30ToDouble(int v) {
+	float intFixedPoint30ToFloat(int v) {
 		// 1 << 30 represents 1.0, so 0x40000000 gives 1.0 and 0x20000000 gives 0.5.
 		return v / (float) (1 << 30);
 	}
