@@ -33,9 +33,9 @@ public class CircularQueueExecutor<E> implements QueueExecutor {
      * drained with take() until empty.
      */
     @Override
-    public void flushToFile(int LogType,boolean isFlushClear) {
-        Log.v("LogRecord/CircularQueueExcutor", "flushQueueLogToFile LogType = " + LogType);
-        byte[] aa;
+    public void flushToFile(int logType,boolean isFlushClear) {
+        Log.v("LogRecord/CircularQueueExcutor", "flushQueueLogToFile LogType = " + logType);
+        byte[] entryBytes;
         String tmpStr = "";
         try {
             if (queue.size() > 0) {
@@ -45,22 +45,22 @@ public class CircularQueueExecutor<E> implements QueueExecutor {
                     // consistent: entries put during the loop may or may not be written.
                     for (E value : queue) {
                         if (value instanceof byte[]) {
-                            aa = (byte[]) value;
-                            tmpStr = new String(aa);
+                            entryBytes = (byte[]) value;
+                            tmpStr = new String(entryBytes);
                         }
                         // An element that is not a byte[] writes the previous tmpStr again, or an
                         // empty string if it comes first.
-                        fileWriter.writeLog(tmpStr, LogType);
+                        fileWriter.writeLog(tmpStr, logType);
                     }
                 }else{
                     while (queue.size() > 0) {
                         if (queue.peek() instanceof byte[]) {
                             // The size was checked just above, so take() normally returns at once
                             // instead of blocking.
-                            aa = (byte[]) queue.take();
-                            tmpStr = new String(aa);
+                            entryBytes = (byte[]) queue.take();
+                            tmpStr = new String(entryBytes);
                         }
-                        fileWriter.writeLog(tmpStr, LogType);
+                        fileWriter.writeLog(tmpStr, logType);
                     }
                 }
             }else{
@@ -68,33 +68,33 @@ public class CircularQueueExecutor<E> implements QueueExecutor {
             }
             Log.v("LogRecord/CircularQueueExcutor", "flushQueueLogToFile size = " + queue.size());
             // The writer is flushed even when the queue was empty.
-            fileWriter.flush(LogType);
+            fileWriter.flush(logType);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public String getLogString(int LogType,boolean isFlushClear) {
+    public String getLogString(int logType,boolean isFlushClear) {
         String returnLog;
         try {
             if (queue.size() > 0) {
                 StringBuffer logBuffer = new StringBuffer();
                 String tmpStr = "";
-                byte[] aa;
+                byte[] entryBytes;
                 if(!isFlushClear){
                     for (E value : queue) {
                         if (value instanceof byte[]) {
-                            aa = (byte[]) value;
-                            tmpStr = new String(aa);
+                            entryBytes = (byte[]) value;
+                            tmpStr = new String(entryBytes);
                         }
                         logBuffer.append(tmpStr).append("\n");
                     }
                 }else{
                     while (queue.size() > 0) {
                         if (queue.peek() instanceof byte[]) {
-                            aa = (byte[]) queue.take();
-                            tmpStr = new String(aa);
+                            entryBytes = (byte[]) queue.take();
+                            tmpStr = new String(entryBytes);
                         }
                         logBuffer.append(tmpStr).append("\n");
                     }
