@@ -89,72 +89,72 @@ public class PlatformUtil {
      * asked only when the first returns null or an empty string.
      */
     private static class PlatformProviderMerger implements PlatformInfoProvider {
-        private final PlatformInfoProvider mP1;
-        private final PlatformInfoProvider mP2;
+        private final PlatformInfoProvider mPrimary;
+        private final PlatformInfoProvider mFallback;
 
-        PlatformProviderMerger(final PlatformInfoProvider p1, final PlatformInfoProvider p2) {
-            mP1 = p1;
-            mP2 = p2;
+        PlatformProviderMerger(final PlatformInfoProvider primary, final PlatformInfoProvider fallback) {
+            mPrimary = primary;
+            mFallback = fallback;
         }
 
         @Override
         public String getPlatformCode(Context context) {
-            String result = mP1.getPlatformCode(context);
-            return TextUtils.isEmpty(result) ? mP2.getPlatformCode(context) : result;
+            String result = mPrimary.getPlatformCode(context);
+            return TextUtils.isEmpty(result) ? mFallback.getPlatformCode(context) : result;
         }
 
         @Override
         public String getPlatformId(Context context) {
-            String result = mP1.getPlatformId(context);
-            return TextUtils.isEmpty(result) ? mP2.getPlatformId(context) : result;
+            String result = mPrimary.getPlatformId(context);
+            return TextUtils.isEmpty(result) ? mFallback.getPlatformId(context) : result;
         }
 
         @Override
         public String getPlatformType(Context context) {
-            String result = mP1.getPlatformType(context);
-            return TextUtils.isEmpty(result) ? mP2.getPlatformType(context) : result;
+            String result = mPrimary.getPlatformType(context);
+            return TextUtils.isEmpty(result) ? mFallback.getPlatformType(context) : result;
         }
 
         @Override
         public String getPingbackP1(Context context) {
-            String result = mP1.getPingbackP1(context);
-            return TextUtils.isEmpty(result) ? mP2.getPingbackP1(context) : result;
+            String result = mPrimary.getPingbackP1(context);
+            return TextUtils.isEmpty(result) ? mFallback.getPingbackP1(context) : result;
         }
 
         @Override
         public String getPingbackPlatform(Context context) {
-            String result = mP1.getPingbackPlatform(context);
-            return TextUtils.isEmpty(result) ? mP2.getPingbackPlatform(context) : result;
+            String result = mPrimary.getPingbackPlatform(context);
+            return TextUtils.isEmpty(result) ? mFallback.getPingbackPlatform(context) : result;
         }
 
         @Override
         public String getBossPlatform(Context context) {
-            String result = mP1.getBossPlatform(context);
-            return TextUtils.isEmpty(result) ? mP2.getBossPlatform(context) : result;
+            String result = mPrimary.getBossPlatform(context);
+            return TextUtils.isEmpty(result) ? mFallback.getBossPlatform(context) : result;
         }
 
         @Override
         public String getAgentType(Context context) {
-            String result = mP1.getAgentType(context);
-            return TextUtils.isEmpty(result) ? mP2.getAgentType(context) : result;
+            String result = mPrimary.getAgentType(context);
+            return TextUtils.isEmpty(result) ? mFallback.getAgentType(context) : result;
         }
 
         @Override
         public String getAppT(Context context) {
-            String result = mP1.getAppT(context);
-            return TextUtils.isEmpty(result) ? mP2.getAppT(context) : result;
+            String result = mPrimary.getAppT(context);
+            return TextUtils.isEmpty(result) ? mFallback.getAppT(context) : result;
         }
 
         @Override
         public String getPlayerId(Context context) {
-            String result = mP1.getPlayerId(context);
-            return TextUtils.isEmpty(result) ? mP2.getPlayerId(context) : result;
+            String result = mPrimary.getPlayerId(context);
+            return TextUtils.isEmpty(result) ? mFallback.getPlayerId(context) : result;
         }
 
         @Override
         public String getGoogleChannelKey(Context context) {
-            String result = mP1.getGoogleChannelKey(context);
-            return TextUtils.isEmpty(result) ? mP2.getGoogleChannelKey(context) : result;
+            String result = mPrimary.getGoogleChannelKey(context);
+            return TextUtils.isEmpty(result) ? mFallback.getGoogleChannelKey(context) : result;
         }
     }
 
