@@ -306,8 +306,7 @@ public class PlatformUtil {
      * For example, "GPad" becomes "gpad".
      */
     public static String getLowerPlatformType(Context context) {
-        String type = getPlatFormType(context).toLowerCase();
-        return type;
+        return getPlatFormType(context).toLowerCase();
     }
 
     public static String getPlatformCode(Context context) {
