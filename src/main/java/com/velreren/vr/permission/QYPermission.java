@@ -97,7 +97,7 @@ public class QYPermission {
      * @param context 上下文
      */
     public static void startAppSetting(Context context) {
-        Intent mIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent mIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         mIntent.setData(Uri.parse("package:" + context.getPackageName()));
         context.startActivity(mIntent);
     }

@@ -15,8 +15,7 @@ public class SharedPrefUtils {
   private SharedPreferences sharedPref = null;
 
   private SharedPrefUtils(Context context) {
-    // Mode 0 is MODE_PRIVATE.
-    sharedPref = context.getSharedPreferences(prefName, 0);
+    sharedPref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
   }
 
   public static SharedPrefUtils getInstance() {

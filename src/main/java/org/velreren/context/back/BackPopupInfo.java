@@ -204,7 +204,7 @@ public class BackPopupInfo implements Parcelable {
             } catch (URISyntaxException e) {
                 // If the action cannot be parsed as an intent URI, it is opened as a plain VIEW of
                 // the same string.
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(mAction));
             }
             if (!TextUtils.isEmpty(mPackageName)) {

@@ -1311,7 +1311,7 @@ public class SystemInfoService extends VRService {
         if (displayManager != null) {
             Display[] displays = displayManager.getDisplays();
             for (Display display : displays) {
-                if (display.getDisplayId() != 0) {
+                if (display.getDisplayId() != Display.DEFAULT_DISPLAY) {
                     DisplayMetrics displayMetrics = new DisplayMetrics();
                     display.getMetrics(displayMetrics);
                     int widthPixels = displayMetrics.widthPixels;
