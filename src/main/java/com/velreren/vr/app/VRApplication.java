@@ -77,7 +77,7 @@ public class VRApplication extends Application {
      * because is5GHzBandSupported exists only from API 21.
      */
     public int isSupport5G() {
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return 0;
         WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
         return wifiManager.is5GHzBandSupported()?1:0;

@@ -198,7 +198,7 @@ public class BackPopupInfo implements Parcelable {
             try {
                 // URI_ANDROID_APP_SCHEME exists only from API 22; older releases parse intent:
                 // URIs only.
-                int flag = Build.VERSION.SDK_INT >= 22
+                int flag = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1
                         ? Intent.URI_INTENT_SCHEME | Intent.URI_ANDROID_APP_SCHEME : Intent.URI_INTENT_SCHEME;
                 intent = Intent.parseUri(mAction, flag);
             } catch (URISyntaxException e) {

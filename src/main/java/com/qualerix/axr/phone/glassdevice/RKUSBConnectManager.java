@@ -325,7 +325,7 @@ public class RKUSBConnectManager implements IRKUSBConnectManager {
         // From API 33 a runtime receiver needs an export flag. System broadcasts such as attach
         // and detach still reach a non-exported receiver, and the permission replies reach it
         // because their intents name this package.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContextRef.get().registerReceiver(usbReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             mContextRef.get().registerReceiver(usbReceiver, intentFilter);

@@ -903,12 +903,12 @@ public class PrivacyPermission {
         // uid, so in the new mode a scene reject counts as not granted.
         int access = 0;
         // 当 SDK >=33，分别申请到的任意一个图片或视频权限，标识媒体读取权限已授权
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 ( checkPermission(sceneType, bizParams, context, Manifest.permission.READ_MEDIA_IMAGES, Process.myPid(), Process.myUid()) == PrivacyPermission.CheckState.CHECK_PERMISSION_GRANTED ||
                         checkPermission(sceneType, bizParams, context, Manifest.permission.READ_MEDIA_VIDEO,Process.myPid(), Process.myUid()) == PrivacyPermission.CheckState.CHECK_PERMISSION_GRANTED)) {
             // 已获取图片或视频权限
             access = 1;
-        } else if (Build.VERSION.SDK_INT >= 34 &&
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
                 checkPermission(sceneType, bizParams, context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,Process.myPid(), Process.myUid()) == PrivacyPermission.CheckState.CHECK_PERMISSION_GRANTED) {
             // 已获取读取部分媒体文件：仅34支持
             access = 2;
@@ -932,7 +932,7 @@ public class PrivacyPermission {
         // True only on SDK 34+ when neither images nor video passes checkPermission and the
         // user-selected permission does. "Not passing" covers a scene reject or a parameter error
         // as well as a system denial.
-        return Build.VERSION.SDK_INT >= 34 &&
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
                 (checkPermission(sceneType, bizParams, context, Manifest.permission.READ_MEDIA_IMAGES, Process.myPid(), Process.myUid()) != PrivacyPermission.CheckState.CHECK_PERMISSION_GRANTED &&
                         checkPermission(sceneType, bizParams, context, Manifest.permission.READ_MEDIA_VIDEO, Process.myPid(), Process.myUid()) != PrivacyPermission.CheckState.CHECK_PERMISSION_GRANTED) &&
                 checkPermission(sceneType, bizParams, context, Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED, Process.myPid(), Process.myUid()) == PrivacyPermission.CheckState.CHECK_PERMISSION_GRANTED;

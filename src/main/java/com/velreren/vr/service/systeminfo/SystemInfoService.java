@@ -895,11 +895,11 @@ public class SystemInfoService extends VRService {
 
             File apkFile = new File(filePath);
             Uri apkUri = null;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 Log.i(TAG, "installApp:install directly");
                 apkUri = Uri.fromFile(apkFile);
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 String authority = mainActivity.getApplicationContext().getPackageName() + ".fileprovider";
                 Log.i(TAG, "installApp:authority:" + authority);
@@ -971,7 +971,7 @@ public class SystemInfoService extends VRService {
 
     public void openNetworkSettings(Activity mainActivity) {
         Intent intent = null;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         } else {
             intent = new Intent();
@@ -1055,7 +1055,7 @@ public class SystemInfoService extends VRService {
      */
     public void openAppSettings(Activity mainActivity) {
         Intent intent = null;
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent(Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
         } else {
             intent = new Intent();
@@ -1241,7 +1241,7 @@ public class SystemInfoService extends VRService {
      * On API 28 and above the suffix must be set before any WebView is created in the process.
      */
     public void initWebView() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = VRApplication.getInstance().getPackageName();
             Logger.i("WebViewData", "process = " + processName);
             try {
@@ -1258,7 +1258,7 @@ public class SystemInfoService extends VRService {
      */
     public String getUserAgent() {
         String userAgent;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 userAgent = WebSettings.getDefaultUserAgent(VRApplication.getInstance());
             } catch (Exception e) {
