@@ -147,7 +147,7 @@ public class CupidUtils {
         try {
             final Class<?> cls = Class.forName("android.os.SystemProperties");
             Method method = cls.getMethod("get", String.class);
-            harmonyOSVersion = (String) method.invoke((Object)cls, "hw_sc.build.platform.version");
+            harmonyOSVersion = (String) method.invoke(cls, "hw_sc.build.platform.version");
         } catch (Exception exception) {
             Log.w(TAG, "Set harmony os version occured exception: " + exception.toString());
         }

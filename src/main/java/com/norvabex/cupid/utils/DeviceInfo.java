@@ -26,8 +26,7 @@ public class DeviceInfo {
      * Always returns an empty string.
      */
     public static String getImei(Context context) {
-        String imei = "";
-        return imei;
+        return "";
     }
 
     public static String getAAID(Context context) {

@@ -108,7 +108,6 @@ public class PlayerUtil {
         for (String libName : QiyiPlayerSDKLibrary) {
             // 打印库的加载情况
             Logger.i("#loadlibrary#",libName);
-            String fileName = "lib" + libName +".so";
             loadLibrary(libName);
         }
 
@@ -117,8 +116,7 @@ public class PlayerUtil {
     }
 
     public String getQiyiLibraryStr() {
-        String ret = qiyiLibraryLoader.getLibraryStr();
-        return ret;
+        return qiyiLibraryLoader.getLibraryStr();
     }
 
     /**

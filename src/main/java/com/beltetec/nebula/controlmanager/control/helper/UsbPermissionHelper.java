@@ -70,7 +70,6 @@ public class UsbPermissionHelper {
         HashMap<String, UsbDevice> usbDevices = mUsbManager.getDeviceList();
         UsbDevice targetUsbDevice = null;
         for (UsbDevice usbDevice : usbDevices.values()) {
-            int productId = usbDevice.getProductId();
             int vendorId = usbDevice.getVendorId();
 
             if ( vendorId == 0x3318) {
@@ -144,7 +143,6 @@ public class UsbPermissionHelper {
         HashMap<String, UsbDevice> usbDevices = mUsbManager.getDeviceList();
         UsbDevice targetUsbDevice = null;
         for (UsbDevice usbDevice : usbDevices.values()) {
-            int productId = usbDevice.getProductId();
             int vendorId = usbDevice.getVendorId();
 
             if (vendorId == 0x3318) {
