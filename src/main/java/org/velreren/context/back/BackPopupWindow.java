@@ -61,19 +61,19 @@ public class BackPopupWindow {
     private void initContentView(boolean isImageLeft) {
         LayoutInflater inflater = LayoutInflater.from(ContextProviderMgr.getBaseLineContext(mContext));
         mContentView = inflater.inflate(R.layout.back_popupwindow_content, null);
-        mPopContainer = (LinearLayout) mContentView.findViewById(R.id.popup_container);
-        mContentTextView = (TextView) mContentView.findViewById(R.id.popup_content);
-        mContentTipsView = (TextView) mContentView.findViewById(R.id.popup_tips);
+        mPopContainer = mContentView.findViewById(R.id.popup_container);
+        mContentTextView = mContentView.findViewById(R.id.popup_content);
+        mContentTipsView = mContentView.findViewById(R.id.popup_tips);
         // isImageLeft picks which of the two logo views is used; the other is never shown by this
         // class.
-        mContentLogo = (ImageView) mContentView.findViewById(isImageLeft ? R.id.popup_logo_before : R.id.popup_logo);
-        mPopupGuide = (LinearLayout) mContentView.findViewById(R.id.popup_guide);
+        mContentLogo = mContentView.findViewById(isImageLeft ? R.id.popup_logo_before : R.id.popup_logo);
+        mPopupGuide = mContentView.findViewById(R.id.popup_guide);
         // The guide starts hidden and appears only through showSlideGuide.
         mPopupGuide.setVisibility(View.GONE);
-        mClose = (ImageView) mContentView.findViewById(R.id.popup_close);
-        mSlideIv = (ImageView) mContentView.findViewById(R.id.back_pop_slide_iv);
-        mSlideTv = (TextView) mContentView.findViewById(R.id.back_pop_slide_tv);
-        mBackArrow = (ImageView) mContentView.findViewById(R.id.popup_back_arrow);
+        mClose = mContentView.findViewById(R.id.popup_close);
+        mSlideIv = mContentView.findViewById(R.id.back_pop_slide_iv);
+        mSlideTv = mContentView.findViewById(R.id.back_pop_slide_tv);
+        mBackArrow = mContentView.findViewById(R.id.popup_back_arrow);
 
         if (mIsAppNightMode) {
             mBackArrow.setImageResource(R.drawable.back_pop_arrow_dark);

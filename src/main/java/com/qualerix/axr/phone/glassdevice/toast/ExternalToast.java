@@ -77,12 +77,12 @@ public class ExternalToast {
                 // display rather than the phone screen.
                 Context displayContext = context.createDisplayContext(displays[1]);
                 View toaskView = LayoutInflater.from(displayContext).inflate(R.layout.layout_permissiontoast, null);
-                TextView tvToastLeft = (TextView) toaskView.findViewById(R.id.tv_toast_left);
-                TextView tvToastRight = (TextView) toaskView.findViewById(R.id.tv_toast_right);
+                TextView tvToastLeft = toaskView.findViewById(R.id.tv_toast_left);
+                TextView tvToastRight = toaskView.findViewById(R.id.tv_toast_right);
                 // Both halves of the layout show the same text.
                 tvToastLeft.setText(massage);
                 tvToastRight.setText(massage);
-                LinearLayout ll_parent = (LinearLayout) toaskView.findViewById(R.id.ll_parent);
+                LinearLayout ll_parent = toaskView.findViewById(R.id.ll_parent);
                 // The cast requires ll_parent to sit directly inside a FrameLayout in the layout.
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ll_parent.getLayoutParams();
                 // Stretches the parent to the full secondary width so the two text views can span
