@@ -136,29 +136,29 @@ public class LogFileHelper {
                 break;
         }
         try {
-            RandomAccessFile accessFile1 = new RandomAccessFile(oldFile, "r");
-            RandomAccessFile accessFile2 = new RandomAccessFile(logFile,"rw");
-            accessFile1.seek(Math.max(0, newStartPot));
+            RandomAccessFile source = new RandomAccessFile(oldFile, "r");
+            RandomAccessFile target = new RandomAccessFile(logFile,"rw");
+            source.seek(Math.max(0, newStartPot));
             // Copies in 100 KB chunks until the old file ends.
             byte[] readBuf = new byte[100 *1024];//缓冲区
-            int read = accessFile1.read(readBuf);
+            int read = source.read(readBuf);
             while (!(read == -1)) {
-                accessFile2.write(readBuf,0,read);
-                read = accessFile1.read(readBuf);
+                target.write(readBuf,0,read);
+                read = source.read(readBuf);
             }
-            accessFile1.close();
-            accessFile2.close();
+            source.close();
+            target.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Returns the whole file if it fits in needSuze bytes. Otherwise type 1 returns the last
-     * needSuze bytes and type 0 the first, decoded as UTF-8. A null file, any other type, or an
+     * Returns the whole file if it fits in needSize bytes. Otherwise type 1 returns the last
+     * needSize bytes and type 0 the first, decoded as UTF-8. A null file, any other type, or an
      * exception gives "EOF". An empty decode gives " ".
      */
-    public static String readFileContent(File file, long needSuze, int type) {
+    public static String readFileContent(File file, long needSize, int type) {
         StringBuilder fileContent = new StringBuilder();
         fileContent.append("");
         FileInputStream mfis = null;
@@ -171,7 +171,7 @@ public class LogFileHelper {
         if (file != null) {
             long fileSize = file.length();
             Log.v("LogRecord/FileHelper", "sizebyte.length = " + fileSize);
-            if (fileSize <= needSuze) {
+            if (fileSize <= needSize) {
                 //少于要读的长度则自己 read
                 try {
                     mfis = new FileInputStream(file);
@@ -217,7 +217,7 @@ public class LogFileHelper {
 
 
                         MappedByteBuffer readBuffer = randomAccessFile.getChannel()
-                                .map(FileChannel.MapMode.READ_WRITE, fileSize-needSuze, needSuze);
+                                .map(FileChannel.MapMode.READ_WRITE, fileSize-needSize, needSize);
                         randomAccessFile.close();
                         randomAccessFile.getChannel().close();
                         // The decoder replaces malformed input. A window that starts or ends
@@ -259,7 +259,7 @@ public class LogFileHelper {
                         Log.v("LogRecord/FileHelper", " frontorLast =  0  read  front");
                         randomAccessFile = new RandomAccessFile(file,"rw");
                         MappedByteBuffer readBuffer = randomAccessFile.getChannel()
-                                .map(FileChannel.MapMode.READ_WRITE, 0, needSuze);
+                                .map(FileChannel.MapMode.READ_WRITE, 0, needSize);
                         randomAccessFile.close();
                         randomAccessFile.getChannel().close();
                         CharBuffer charBuffer = decoder.decode(readBuffer);

@@ -22,12 +22,12 @@ public class ExternalToast {
      */
     public static Toast externalToast;
 
-    public static void show(Context context, String massage) {
-        show(context, massage, Toast.LENGTH_SHORT);
+    public static void show(Context context, String message) {
+        show(context, message, Toast.LENGTH_SHORT);
     }
 
-    public static void showLong(Context context, String massage) {
-        show(context, massage, Toast.LENGTH_LONG);
+    public static void showLong(Context context, String message) {
+        show(context, message, Toast.LENGTH_LONG);
     }
 
     /**
@@ -54,7 +54,7 @@ public class ExternalToast {
     /**
      * Display queries, inflation and the toast itself are all posted to the UI thread.
      */
-    private static void show(Context context, String massage, int show_length) {
+    private static void show(Context context, String message, int show_length) {
         ThreadPoolHelper.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -76,13 +76,13 @@ public class ExternalToast {
                 // Inflating with a display context takes resources and metrics from the secondary
                 // display rather than the phone screen.
                 Context displayContext = context.createDisplayContext(displays[1]);
-                View toaskView = LayoutInflater.from(displayContext).inflate(R.layout.layout_permissiontoast, null);
-                TextView tvToastLeft = toaskView.findViewById(R.id.tv_toast_left);
-                TextView tvToastRight = toaskView.findViewById(R.id.tv_toast_right);
+                View toastView = LayoutInflater.from(displayContext).inflate(R.layout.layout_permissiontoast, null);
+                TextView tvToastLeft = toastView.findViewById(R.id.tv_toast_left);
+                TextView tvToastRight = toastView.findViewById(R.id.tv_toast_right);
                 // Both halves of the layout show the same text.
-                tvToastLeft.setText(massage);
-                tvToastRight.setText(massage);
-                LinearLayout ll_parent = toaskView.findViewById(R.id.ll_parent);
+                tvToastLeft.setText(message);
+                tvToastRight.setText(message);
+                LinearLayout ll_parent = toastView.findViewById(R.id.ll_parent);
                 // The cast requires ll_parent to sit directly inside a FrameLayout in the layout.
                 FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ll_parent.getLayoutParams();
                 // Stretches the parent to the full secondary width so the two text views can span
@@ -93,7 +93,7 @@ public class ExternalToast {
                 // Centred horizontally, 300 px up from the bottom edge.
                 externalToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 300);
                 externalToast.setDuration(show_length);
-                externalToast.setView(toaskView);
+                externalToast.setView(toastView);
 
                 externalToast.show();
             }
