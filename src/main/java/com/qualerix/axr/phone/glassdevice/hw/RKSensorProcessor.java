@@ -28,12 +28,12 @@ public class RKSensorProcessor implements GlassSensorListener{
     }
 
     @Override
-    public void onLSensorUpdate(int i) {
+    public void onLSensorUpdate(int lux) {
 
     }
 
     @Override
-    public void onPSensorUpdate(boolean b) {
+    public void onPSensorUpdate(boolean recognize) {
 
     }
 
@@ -63,7 +63,7 @@ public class RKSensorProcessor implements GlassSensorListener{
     }
 
     @Override
-    public void OnVsyncTimeUpdate(long i) {
+    public void OnVsyncTimeUpdate(long frameTimeNanos) {
 
     }
 }
