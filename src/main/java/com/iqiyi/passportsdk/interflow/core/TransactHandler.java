@@ -168,7 +168,7 @@ public class TransactHandler extends Handler {
         out.writeBundle(result);
 
         try {
-            sendRemoteCallback(callback, 26, out);
+            sendRemoteCallback(callback, InterflowCallback.CODE_USER_INFO, out);
         } finally {
             out.recycle();
         }
@@ -193,7 +193,7 @@ public class TransactHandler extends Handler {
             bundle.putInt("code", 200);
             out.writeBundle(bundle);
             try {
-                sendRemoteCallback(callback, 24, out);
+                sendRemoteCallback(callback, InterflowCallback.CODE_GAME_SIGN, out);
             } finally {
                 out.recycle();
             }
@@ -210,7 +210,7 @@ public class TransactHandler extends Handler {
                 bundle.putInt("code", 200);
                 parcel.writeBundle(bundle);
                 try {
-                    sendRemoteCallback(callback, 24, parcel);
+                    sendRemoteCallback(callback, InterflowCallback.CODE_GAME_SIGN, parcel);
                 } finally {
                     parcel.recycle();
                 }
@@ -230,7 +230,7 @@ public class TransactHandler extends Handler {
                 bundle.putString("msg", msg);
                 parcel.writeBundle(bundle);
                 try {
-                    sendRemoteCallback(callback, 24, parcel);
+                    sendRemoteCallback(callback, InterflowCallback.CODE_GAME_SIGN, parcel);
                 } finally {
                     parcel.recycle();
                 }
@@ -249,7 +249,7 @@ public class TransactHandler extends Handler {
                 bundle.putString("msg", "neterr");
                 parcel.writeBundle(bundle);
                 try {
-                    sendRemoteCallback(callback, 24, parcel);
+                    sendRemoteCallback(callback, InterflowCallback.CODE_GAME_SIGN, parcel);
                 } finally {
                     parcel.recycle();
                 }
@@ -279,7 +279,7 @@ public class TransactHandler extends Handler {
                 Parcel parcel = Parcel.obtain();
                 parcel.writeBundle(bundle);
                 try {
-                    sendRemoteCallback(callback, 20, parcel);
+                    sendRemoteCallback(callback, InterflowCallback.CODE_TOKEN, parcel);
                 } finally {
                     parcel.recycle();
                 }
@@ -292,7 +292,7 @@ public class TransactHandler extends Handler {
                 bundle.putString("failMsg", "neterr");
                 parcel.writeBundle(bundle);
                 try {
-                    sendRemoteCallback(callback, 20, parcel);
+                    sendRemoteCallback(callback, InterflowCallback.CODE_TOKEN, parcel);
                 } finally {
                     parcel.recycle();
                 }
