@@ -53,11 +53,9 @@ import psdk.v.PTV;
 public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements ReceiveSmsHandler.IUI {
 
     /**
-     * Required length of the code typed into mAuthCodeEt. The code-field watcher and
-     * setLoginButtonEnable compare against a literal 6, so changing this value alone leaves those
-     * checks as they are.
+     * Required length of the code typed into mAuthCodeEt.
      */
-    public static final int MAX_AREA_CODE_NUM = 6;
+    public static final int SMS_CODE_LENGTH = 6;
 
     public static final String TAG = "LiteSmsLoginUI";
 
@@ -262,7 +260,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements ReceiveSmsHandl
                 // A six-character insert at position 0 means the whole code arrived at once, such
                 // as a paste or onPasteSms. It is remembered only when the phone number is already
                 // valid.
-                if (start == 0 && count == MAX_AREA_CODE_NUM) {
+                if (start == 0 && count == SMS_CODE_LENGTH) {
                     if (isPhoneLengthValid()) {
                         autoLoginAfterCopy = true;
                     }
@@ -274,7 +272,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements ReceiveSmsHandl
                 boolean isEmptyCode = PBUtils.isEmpty(String.valueOf(s));
                 mClearCodeIv.setVisibility(isEmptyCode ? View.GONE : View.VISIBLE);
                 // Login needs exactly six code characters and a valid phone number.
-                tvLoginSms.setEnabled(s.length() == 6 && isPhoneLengthValid());
+                tvLoginSms.setEnabled(s.length() == SMS_CODE_LENGTH && isPhoneLengthValid());
 
                 if (autoLoginAfterCopy) {
                     if (PBUIHelper.isSmsLoginNew()) {
@@ -513,7 +511,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements ReceiveSmsHandl
         if (mAuthCodeEt != null && mAuthCodeEt.getText() != null) {
             // Only enables, never disables. The code watcher handles the disabling when the code
             // length changes.
-            if (mAuthCodeEt.getText().length() == 6) {
+            if (mAuthCodeEt.getText().length() == SMS_CODE_LENGTH) {
                 tvLoginSms.setEnabled(isPhoneLengthValid());
             }
         }
@@ -928,7 +926,7 @@ public class LiteSmsLoginUI extends LiteVerifyPhoneUI implements ReceiveSmsHandl
             if (mAuthCodeEt.length() == 0) {
                 PToast.toast(mActivity, R.string.psdk_enter_areacode);
                 return true;
-            } else if (mAuthCodeEt.length() != MAX_AREA_CODE_NUM) {
+            } else if (mAuthCodeEt.length() != SMS_CODE_LENGTH) {
                 PToast.toast(mActivity, R.string.psdk_areacode_wrong);
                 return true;
             }
