@@ -373,7 +373,7 @@ public class PassportApi {
                 PBUtils.getQyId(),
                 PL.getter().getAgentType(),
                 "android_native",
-                RegisterManager.getInstance().getInspectToken1(),
+                RegisterManager.getInstance().getInspectToken(),
                 PsdkUtils.getVersionName(PL.app()));
         request.parser(new VerifyCenterInitParser()).callback(callback);
         PL.getHttpProxy().request(request);
@@ -463,7 +463,7 @@ public class PassportApi {
                         if (!PsdkUtils.isEmpty(secondToken)) {
                             // The token is stored before the callback, so a verifyCenterVerify
                             // started from onVerifyUpSMS already sends it.
-                            RegisterManager.getInstance().setInspectToken1(secondToken);
+                            RegisterManager.getInstance().setInspectToken(secondToken);
                             callback.onVerifyUpSMS(code, msg);
                             return;
                         }
@@ -526,7 +526,7 @@ public class PassportApi {
                         if (data != null && data.has("secondToken")) {
                             String secondToken = data.optString("secondToken");
                             if (!PsdkUtils.isEmpty(secondToken)) {
-                                RegisterManager.getInstance().setInspectToken1(secondToken);
+                                RegisterManager.getInstance().setInspectToken(secondToken);
                                 callback.onVerifyUpSMS(code, msg);
                             } else {
                                 callback.onSuccess();
@@ -563,7 +563,7 @@ public class PassportApi {
                 smsCode,
                 PL.getter().getAgentType(),
                 "android_native",
-                RegisterManager.getInstance().getInspectToken1(),
+                RegisterManager.getInstance().getInspectToken(),
                 RegisterManager.getInstance().getInspectHelpToken(),
                 PsdkUtils.getVersionName(PL.app()));
         request.callback(new ICallback<JSONObject>() {

@@ -5,7 +5,7 @@ package com.iqiyi.passportsdk.register;
  */
 public class RegisterManager {
     private static final RegisterManager INSTANCE = new RegisterManager();
-    private String inspectToken1;
+    private String inspectToken;
     private String inspectHelpToken;
     private String setMdeviceType;
 
@@ -13,12 +13,12 @@ public class RegisterManager {
         return INSTANCE;
     }
 
-    public String getInspectToken1() {
-        return inspectToken1;
+    public String getInspectToken() {
+        return inspectToken;
     }
 
-    public void setInspectToken1(String inspectToken1) {
-        this.inspectToken1 = inspectToken1;
+    public void setInspectToken(String inspectToken) {
+        this.inspectToken = inspectToken;
     }
 
     public String getInspectHelpToken() {
