@@ -104,21 +104,21 @@ public class PushMessageReceiver extends UniPushMessageReceiver {
     }
 
     @Override
-    public void onMessage(Context context, String s, String s1) {
-        Log.d(TAG, "onMessage = " + s+" sdkType"+s1);
+    public void onMessage(Context context, String msg, String sdkType) {
+        Log.d(TAG, "onMessage = " + msg+" sdkType"+sdkType);
     }
 
     @Override
-    public void onNotificationArrived(Context context, String s, String s1) {
-        Log.d(TAG, "onNotificationArrived = " + s+" sdkType"+s1);
+    public void onNotificationArrived(Context context, String msg, String sdkType) {
+        Log.d(TAG, "onNotificationArrived = " + msg+" sdkType"+sdkType);
     }
 
     @Override
-    public void onNotificationClicked(Context context, String s, String s1) {
-        Log.d(TAG, "onNotificationClicked = " + s+" sdkType"+s1);
+    public void onNotificationClicked(Context context, String msg, String sdkType) {
+        Log.d(TAG, "onNotificationClicked = " + msg+" sdkType"+sdkType);
 
         // Notification clicks take the click path; onIMPush instead posts a local notification.
-        handlePushMessage(context, s, true);
+        handlePushMessage(context, msg, true);
     }
 
     @Override

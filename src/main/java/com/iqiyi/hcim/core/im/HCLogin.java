@@ -594,7 +594,7 @@ public enum HCLogin implements SocketBinder.Callback {
     }
 
     @Override
-    public void onDataReceived(byte[] b, long[] pjs) {
+    public void onDataReceived(byte[] data, long[] nettime) {
 
     }
 

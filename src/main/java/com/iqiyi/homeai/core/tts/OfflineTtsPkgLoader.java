@@ -49,12 +49,12 @@ public class OfflineTtsPkgLoader implements Runnable {
         }
 
         @Override
-        public void onDownloadProgress(UpdateTask task, long l, long l1) {
+        public void onDownloadProgress(UpdateTask task, long downloaded, long total) {
         }
 
         @Override
-        public void onDownloadFailed(UpdateTask task, int i, String s, String s1) {
-            Log.e("OfflineTTSSubPkgLoader", "Download " + packageName + " failed: " + i + " - " + s);
+        public void onDownloadFailed(UpdateTask task, int error, String message, String url) {
+            Log.e("OfflineTTSSubPkgLoader", "Download " + packageName + " failed: " + error + " - " + message);
         }
     };
     private String packageName;
