@@ -421,15 +421,15 @@ public enum HCLogin implements SocketBinder.Callback {
 
         // NOT_LAST_DEVICE and REPEAT_LOGIN are reported as successful logins and also reset the
         // server restart count. NOT_LAST_DEVICE is returned unchanged.
-        boolean c0 = shouldPingbackOkay(res);
+        boolean isSuccess = shouldPingbackOkay(res);
         String auth_code = res.getCode();
         String auth_info = getAuthPostscript(res.getMessage(), res.getMid());
         ImLoginInfo.Option option = info.getOption();
         String request_area = option != null ? option.app : null;
-        IMPingBackManager.getInstance().addLoginPingBack(c0, use, auth_code, auth_info, request_area);
+        IMPingBackManager.getInstance().addLoginPingBack(isSuccess, use, auth_code, auth_info, request_area);
         QuillHelper.write("Login result: " + res);
 
-        if (c0) {   // 只有在登录成功之后，才重置服务器重连
+        if (isSuccess) {   // 只有在登录成功之后，才重置服务器重连
             HCRestart.INSTANCE.resetRepeatCount();
         }
 
