@@ -28,19 +28,19 @@ public class PushMessageReceiver extends UniPushMessageReceiver {
 
         Logger.i(TAG, "vr.qy: handlePushMessage" + message);
 
-        int isAppForeground = NotStarted;
+        int appState = NotStarted;
 
         if (DeviceUtils.isForeground(VRApplication.getInstance().getApplicationContext())) {
-            isAppForeground = Foreground;
+            appState = Foreground;
             Logger.i(TAG, "vr.qy: app isForeground");
 
         } else {
-            isAppForeground = Background;
+            appState = Background;
             Logger.i(TAG, "vr.qy: app isBackground");
 
             if (isClicked) {
                 if (!DeviceUtils.moveToForeground()) {
-                    isAppForeground = NotStarted;
+                    appState = NotStarted;
                     DeviceUtils.startVRActivity();
                 }
             }
@@ -49,7 +49,7 @@ public class PushMessageReceiver extends UniPushMessageReceiver {
         if (isClicked) {
             PushMessageService.getInstance().onMessage(0,
                     DeviceUtils.getExinfoFromJson(message),
-                    isAppForeground);
+                    appState);
         } else {
             DeviceUtils.pushNotification(message);
         }
@@ -70,33 +70,33 @@ public class PushMessageReceiver extends UniPushMessageReceiver {
 
                 Logger.i(TAG, "vr.qy: onReceive msg=" + msg);
 
-                int isAppForeground = NotStarted;
+                int appState = NotStarted;
 
                 // If isAppLaunch is false, the app is launched directly without checking running
                 // tasks.
                 if(PushMessageService.isAppLaunch) {
                     if (DeviceUtils.isForeground(VRApplication.getInstance().getApplicationContext())) {
-                        isAppForeground = Foreground;
+                        appState = Foreground;
                         Logger.i(TAG, "vr.qy: app isForeground");
                     } else {
-                        isAppForeground = Background;
+                        appState = Background;
                         Logger.i(TAG, "vr.qy: app isBackground");
                         // A click that has to launch the app counts as NotStarted: its exinfo waits
                         // until the engine asks, as the launch clears the intent info.
                         if (!DeviceUtils.moveToForeground()) {
-                            isAppForeground = NotStarted;
+                            appState = NotStarted;
                             DeviceUtils.startVRActivity();
                         }
                     }
                 } else {
                     Logger.i(TAG, "vr.qy: app not start");
                     DeviceUtils.startVRActivity();
-                    isAppForeground = NotStarted;
+                    appState = NotStarted;
                 }
 
                 PushMessageService.getInstance().onMessage(0,
                         DeviceUtils.getExinfoFromJson(msg),
-                        isAppForeground);
+                        appState);
             }
         } catch (Exception e) {
             e.printStackTrace();
