@@ -103,9 +103,9 @@ public class BottomThirdLoginMethod {
      * Does nothing unless pkgName is non-empty and is a key in SignChecker's auth list. Both the
      * success and failure callbacks end by starting the auth activity and finishing this one.
      */
-    public static void onClickAuth(String pkgName, final LiteAccountActivity activity, String s4) {
+    public static void onClickAuth(String pkgName, final LiteAccountActivity activity, String rpage) {
         if(!PBUtils.isEmpty(pkgName)&& SignChecker.getAuthLists().containsKey(pkgName)){
-            PBPingback.click("iqauth_btn", "iqauth", s4);
+            PBPingback.click("iqauth_btn", "iqauth", rpage);
             AuthUserInfoBundleCallback callback = new AuthUserInfoBundleCallback() {
                 @Override
                 public void onGetUserInfo(Bundle bundle) {
