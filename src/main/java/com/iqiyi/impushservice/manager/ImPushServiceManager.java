@@ -341,7 +341,7 @@ public class ImPushServiceManager {
 
         @Override
         public int getBiz() {
-            return 2;
+            return ImPushMessageManager.BIZ_PUSH;
         }
     };
 

@@ -125,7 +125,7 @@ public final class ApiClient {
                     httpUrl = httpUrl.newBuilder().scheme("http").host(ipDispatchHost).port(8080).build();
                 }
                 else {
-                    httpUrl = httpUrl.newBuilder().scheme("http").host("10.153.133.17").port(8080).build();
+                    httpUrl = httpUrl.newBuilder().scheme("http").host(MqttConfig.DEBUG_DISPATCH_HOST).port(8080).build();
                 }
             }
 
