@@ -11,6 +11,7 @@ import android.os.RemoteException;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.iqiyi.passportsdk.internal.UserManager;
 import com.iqiyi.passportsdk.internal.ipc.IUserTracker;
 import com.iqiyi.passportsdk.internal.ipc.IUserTrackerCb;
 import com.iqiyi.passportsdk.internal.ipc.UserTrackerService;
@@ -101,18 +102,16 @@ public class UserTracker implements UserTrackerFactory.ISdkUserTracker {
         receiver = new UserChangeBroadcastReceiver();
         broadcastManager = LocalBroadcastManager.getInstance(PB.app());
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.iqiyi.passportsdk.ACTION_CURRENT_USER_CHANGED");
+        filter.addAction(UserManager.ACTION_CURRENT_USER_CHANGED);
         broadcastManager.registerReceiver(receiver, filter);
     }
 
     private class UserChangeBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This action string must match the one in the filter registered in
-            // addBroadcastReceiver.
-            if ("com.iqiyi.passportsdk.ACTION_CURRENT_USER_CHANGED".equals(intent.getAction())) {
-                UserInfo newUser = intent.getParcelableExtra("com.iqiyi.passportsdk.EXTRA_NEW_USER");
-                UserInfo lastUser = intent.getParcelableExtra("com.iqiyi.passportsdk.EXTRA_LAST_USER");
+            if (UserManager.ACTION_CURRENT_USER_CHANGED.equals(intent.getAction())) {
+                UserInfo newUser = intent.getParcelableExtra(UserManager.EXTRA_NEW_USER);
+                UserInfo lastUser = intent.getParcelableExtra(UserManager.EXTRA_LAST_USER);
                 onCurrentUserChanged(newUser, lastUser);
             }
         }
