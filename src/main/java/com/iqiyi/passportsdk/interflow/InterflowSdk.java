@@ -30,6 +30,7 @@ import com.iqiyi.psdk.base.db.PBSP;
 import com.iqiyi.psdk.base.login.PBLoginFlow;
 import com.iqiyi.psdk.base.utils.PBExceptionUtils;
 import com.iqiyi.psdk.base.utils.PBLog;
+import com.iqiyi.psdk.base.utils.PBSpUtil;
 import com.iqiyi.psdk.base.utils.PBUtils;
 import com.velreren.baselib.utils.StringUtils;
 
@@ -483,7 +484,7 @@ public class InterflowSdk {
         // a missing value (default 0) lets it proceed.
         if (checkLogout) {
             //有过主动登出，不再进行静默登录
-            int activeLogoutCount = PBSP.getValue("ACTIVE_LOGOUT_COUNT", 0, "com.iqiyi.passportsdk.SharedPreferences");
+            int activeLogoutCount = PBSP.getValue("ACTIVE_LOGOUT_COUNT", 0, PBSpUtil.SP_NAME);
             if (activeLogoutCount > 0) {
                 callbackForFailed(callback, "user logout > 0, so not silentLogin");
                 return;

@@ -10,6 +10,7 @@ import com.iqiyi.passportsdk.model.UserInfo;
 import com.iqiyi.passportsdk.multiaccount.MultiAccountResult;
 import com.iqiyi.psdk.base.db.PBSP;
 import com.iqiyi.psdk.base.login.PBLoginFlow;
+import com.iqiyi.psdk.base.utils.PBSpUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -164,7 +165,7 @@ public class LoginFlow {
         // Lazily loaded from preferences on first use. While the cached value is null or empty,
         // each call reads preferences again, falling back to DEFAULT_FROM_PLUG.
         if (TextUtils.isEmpty(fromPlug)) {
-            fromPlug = PBSP.getValue("LOGIN_FROM_PLUG", DEFAULT_FROM_PLUG, "com.iqiyi.passportsdk.SharedPreferences");
+            fromPlug = PBSP.getValue("LOGIN_FROM_PLUG", DEFAULT_FROM_PLUG, PBSpUtil.SP_NAME);
         }
         return fromPlug;
     }
@@ -179,7 +180,7 @@ public class LoginFlow {
         // hold the same value.
         if (!plug.equals(this.fromPlug)) {
             this.fromPlug = plug;
-            PBSP.saveKeyValue("LOGIN_FROM_PLUG", plug, "com.iqiyi.passportsdk.SharedPreferences");
+            PBSP.saveKeyValue("LOGIN_FROM_PLUG", plug, PBSpUtil.SP_NAME);
         }
     }
 

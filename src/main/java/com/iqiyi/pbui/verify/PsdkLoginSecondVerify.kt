@@ -8,6 +8,7 @@ import com.iqiyi.psdk.base.login.PBLoginFlow
 import com.iqiyi.psdk.base.login.SimpleEndCallback
 import com.iqiyi.psdk.base.utils.PBLog
 import com.iqiyi.psdk.base.utils.PBPingback
+import com.iqiyi.psdk.base.utils.PBSpUtil
 import com.iqiyi.psdk.base.utils.PBUtils
 import com.iqiyi.psdk.base.verify.PsdkLoginSecVerifyManager
 import org.velreren.android.video.ui.account.R
@@ -88,6 +89,6 @@ class PsdkLoginSecondVerify {
             .append(System.currentTimeMillis())
         PBLog.d("PsdkLoginSecondVerify", s.toString())
         PBSP.saveKeyValue("TRIGGER_SECOND_VERIFY_USER_INFO",
-            s.toString(), "com.iqiyi.passportsdk.SharedPreferences")
+            s.toString(), PBSpUtil.SP_NAME)
     }
 }

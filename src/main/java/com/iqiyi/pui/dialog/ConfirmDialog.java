@@ -469,7 +469,7 @@ public class ConfirmDialog extends PBConfirmDialog{
         }
         // Only the exact value "1" selects the new three-button dialog. The default "0", or any
         // other value, falls back to the old two-button dialog.
-        final String logoutSave = PBSP.getValue("confirm_save_info_when_logout", "0", "com.iqiyi.passportsdk.SharedPreferences");
+        final String logoutSave = PBSP.getValue("confirm_save_info_when_logout", "0", PBSpUtil.SP_NAME);
         if ("1".equals(logoutSave)) {
             PBPingback.showL("logout");
             showNoVerifyDialogNew(activity, callback);

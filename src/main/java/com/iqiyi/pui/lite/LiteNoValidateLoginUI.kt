@@ -348,7 +348,7 @@ class LiteNoValidateLoginUI() : LiteBaseFragment() {
     fun clearLastLoginInfo() {
         // Reads the uid saved at last logout, then blanks that uid's saved user info and resets
         // its checked flag to "0" in the preferences named from that uid.
-        val uid = PBSP.getValue("LOGOUT_UID_LAST_SAVE", "", "com.iqiyi.passportsdk.SharedPreferences")
+        val uid = PBSP.getValue("LOGOUT_UID_LAST_SAVE", "", PBSpUtil.SP_NAME)
         PBSP.saveKeyValue("LOGOUT_USER_INFO_LAST_SAVE", "", PBSpUtil.getSpNameUserId(uid))
         PBSP.saveKeyValue("LOGOUT_LAST_SAVE_CHECKED", "0", PBSpUtil.getSpNameUserId(uid))
     }
