@@ -200,31 +200,31 @@ public class BottomThirdLoginMethod {
      * Matching is exact and case-sensitive. Empty or unknown names add nothing. A name listed
      * twice is checked and added twice, because nothing removes duplicates.
      */
-    private static void addLoginType(String type,LiteAccountActivity activity, List<String> mDataList){
+    private static void addLoginType(String type,LiteAccountActivity activity, List<String> dataList){
         if(PBUtils.isEmpty(type)){
             return;
         }
         switch (type){
             case "xiaomi":
-                checkAddXiaomi(activity, mDataList);
+                checkAddXiaomi(activity, dataList);
                 break;
             case "wechat":
-                checkAddWx(activity, mDataList);
+                checkAddWx(activity, dataList);
                 break;
             case "qq":
-                checkAddQQ(activity, mDataList);
+                checkAddQQ(activity, dataList);
                 break;
             case "weibo":
-                checkAddSina(activity, mDataList);
+                checkAddSina(activity, dataList);
                 break;
             case "iqiyi":
-                checkAddAppLoginType(activity, mDataList);
+                checkAddAppLoginType(activity, dataList);
                 break;
             case "baidu":
-                checkAddBaidu(activity,mDataList);
+                checkAddBaidu(activity,dataList);
                 break;
             case "iqqr":
-                checkAddQr(activity,mDataList);
+                checkAddQr(activity,dataList);
                 break;
         }
     }
@@ -259,21 +259,21 @@ public class BottomThirdLoginMethod {
     // 检查允许微信登录
     private static void checkAddWx(LiteAccountActivity activity, List<String> dataList) {
         if (OtherWayViewUtil.showWeixin(activity, false)) {
-            dataList.add("PSDK_WECHAT");
+            dataList.add(OtherLoginConst.PSDK_WECHAT);
         }
     }
 
     // 检查允许QQ显示
     private static void checkAddQQ( LiteAccountActivity activity, List<String> dataList) {
         if (OtherWayViewUtil.showQQLite(activity)) {
-            dataList.add("PSDK_QQ");
+            dataList.add(OtherLoginConst.PSDK_QQ);
         }
     }
 
     // 检查允许微博显示
     private static void checkAddSina(LiteAccountActivity activity,List<String> dataList) {
         if (OtherWayViewUtil.showWeiboLite(activity)) {
-            dataList.add("PSDK_SINA");
+            dataList.add(OtherLoginConst.PSDK_SINA);
         }
     }
 
@@ -289,7 +289,7 @@ public class BottomThirdLoginMethod {
 
         if(sdkLoginEnable){
             if(isAgreedAgrement){
-                dataList.add("PSDK_BAIDU");
+                dataList.add(OtherLoginConst.PSDK_BAIDU);
             }
         }
     }
@@ -300,14 +300,14 @@ public class BottomThirdLoginMethod {
     private static void checkAddQr(LiteAccountActivity activity, List<String> dataList) {
         // Also requires a non-null activity, and is never added when the agent type is "21".
         if (activity != null && PB.client().sdkLogin().openQrLoginIcon()&&!"21".equals(PB.getter().getAgentType())) {
-            dataList.add("PSDK_QR");
+            dataList.add(OtherLoginConst.PSDK_QR);
         }
     }
 
-    private static void checkAddXiaomi(LiteAccountActivity activity, List<String> mDataList) {
+    private static void checkAddXiaomi(LiteAccountActivity activity, List<String> dataList) {
         // Requires both the SDK switch and PsdkUtils.isMIUI().
         if (PL.client().sdkLogin().isXiaomiSdkLoginEnable() && PsdkUtils.isMIUI()) {
-            mDataList.add("PSDK_XIAOMI");
+            dataList.add(OtherLoginConst.PSDK_XIAOMI);
         }
     }
 }
