@@ -51,14 +51,14 @@ public class PSRL extends PLL {
     private void initView(Context context) {
         LayoutInflater.from(context)
                 .inflate(R.layout.psdk_username_support_layout, this);
-        supportName1 = (PTV) findViewById(
+        supportName1 = findViewById(
                 R.id.psdk_username_support_name1);
-        supportName2 = (PTV) findViewById(
+        supportName2 = findViewById(
                 R.id.psdk_username_support_name2);
         // Each suggestion fills the field with its own displayed text.
         supportName1.setOnClickListener(new UserNameClickListener());
         supportName2.setOnClickListener(new UserNameClickListener());
-        line = (PLV) findViewById(R.id.psdk_username_support_line);
+        line = findViewById(R.id.psdk_username_support_line);
         // The list stays hidden until upDate finds a usable match.
         setVisibility(GONE);
     }

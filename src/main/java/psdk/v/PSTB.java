@@ -11,7 +11,6 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.iqiyi.passportsdk.config.PsdkUIBean;
@@ -87,7 +86,7 @@ public class PSTB extends Titlebar {
 
 
         // When this id is not found, the title layout background is left unchanged.
-        mTitleLayout = (RelativeLayout) findViewById(R.id.phone_title_bar);
+        mTitleLayout = findViewById(R.id.phone_title_bar);
         if (mTitleLayout != null) {
             mTitleLayout.setBackgroundColor(bgColor);
         }

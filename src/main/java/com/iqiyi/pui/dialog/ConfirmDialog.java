@@ -196,11 +196,11 @@ public class ConfirmDialog extends PBConfirmDialog{
                                   final View.OnClickListener listener_btn2) {
         final Dialog dialog = new Dialog(activity, R.style.psdk_Theme_dialog);
         View view = LayoutInflater.from(activity).inflate(R.layout.psdk_confirm_dialog_choice, null);
-        TextView tv_text = (TextView) view.findViewById(R.id.tv_text);
-        TextView tv_btn1 = (TextView) view.findViewById(R.id.tv_btn1);
-        TextView tv_btn2 = (TextView) view.findViewById(R.id.tv_btn2);
-        TextView tv_btn3 = (TextView) view.findViewById(R.id.tv_btn3);
-        TextView tv_btn4 = (TextView) view.findViewById(R.id.tv_btn4);
+        TextView tv_text = view.findViewById(R.id.tv_text);
+        TextView tv_btn1 = view.findViewById(R.id.tv_btn1);
+        TextView tv_btn2 = view.findViewById(R.id.tv_btn2);
+        TextView tv_btn3 = view.findViewById(R.id.tv_btn3);
+        TextView tv_btn4 = view.findViewById(R.id.tv_btn4);
         View v_divider3 = view.findViewById(R.id.v_divider3);
         // This layout has four buttons, but btn3 and its divider are always hidden here. btn4 is a
         // fixed cancel button that only dismisses.
@@ -288,11 +288,11 @@ public class ConfirmDialog extends PBConfirmDialog{
                                               String btnText4, final View.OnClickListener listener_btn4) {
         final Dialog dialog = new Dialog(activity, R.style.psdk_Theme_dialog);
         View view = LayoutInflater.from(activity).inflate(R.layout.psdk_confirm_dialog_verification, null);
-        TextView tv_text = (TextView) view.findViewById(R.id.tv_text);
-        TextView tv_btn1 = (TextView) view.findViewById(R.id.tv_btn1);
-        TextView tv_btn2 = (TextView) view.findViewById(R.id.tv_btn2);
-        TextView tv_btn3 = (TextView) view.findViewById(R.id.tv_btn3);
-        TextView tv_btn4 = (TextView) view.findViewById(R.id.tv_btn4);
+        TextView tv_text = view.findViewById(R.id.tv_text);
+        TextView tv_btn1 = view.findViewById(R.id.tv_btn1);
+        TextView tv_btn2 = view.findViewById(R.id.tv_btn2);
+        TextView tv_btn3 = view.findViewById(R.id.tv_btn3);
+        TextView tv_btn4 = view.findViewById(R.id.tv_btn4);
         final View v_divider3 = view.findViewById(R.id.v_divider3);
         final View v_divider2 = view.findViewById(R.id.v_divider2);
         if (PsdkUtils.isEmpty(text)) {
@@ -403,7 +403,7 @@ public class ConfirmDialog extends PBConfirmDialog{
             return;
         }
         View dialogContainer = LayoutInflater.from(activity).inflate(R.layout.psdk_dialog_finger_register_guide, null);
-        ImageView image = (ImageView) dialogContainer.findViewById(R.id.psdk_iv_finger);
+        ImageView image = dialogContainer.findViewById(R.id.psdk_iv_finger);
 
         String btnCancel = activity.getString(R.string.psdk_btn_cancel);
         String btnOpen = activity.getString(R.string.psdk_btn_open);

@@ -74,10 +74,10 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
     }
 
     private void initUI() {
-        tvReLoginName = (TextView) mContentView.findViewById(R.id.tv_relogin_name);
+        tvReLoginName = mContentView.findViewById(R.id.tv_relogin_name);
         TextView btnLogin = mContentView.findViewById(R.id.tv_submit);
-        tvProtocol = (TextView) mContentView.findViewById(R.id.psdk_tv_protocol);
-        checkBox = (PCheckBox) mContentView.findViewById(R.id.psdk_cb_protocol_info);
+        tvProtocol = mContentView.findViewById(R.id.psdk_tv_protocol);
+        checkBox = mContentView.findViewById(R.id.psdk_cb_protocol_info);
         checkBox.setRPage(getRpage());
         if (mActivity != null) {
             // The reset runs before initCheckBox, which copies PBLoginFlow's protocol flag into
@@ -95,7 +95,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
                 }
             });
         }
-        PLL pll_check_box = (PLL) mContentView.findViewById(R.id.psdk_icon_select_check_box_pll);
+        PLL pll_check_box = mContentView.findViewById(R.id.psdk_icon_select_check_box_pll);
         if (pll_check_box != null) {
             // Tapping the wrapper only toggles the box; the listener above updates the flag.
             pll_check_box.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class LiteMobileLoginUI extends LiteBaseFragment implements View.OnClickL
                 }
             });
         }
-        protocolLayout = (PLL) mContentView.findViewById(R.id.psdk_select_protocol_layout_pll);
+        protocolLayout = mContentView.findViewById(R.id.psdk_select_protocol_layout_pll);
         btnLogin.setOnClickListener(this);
         btnLogin.setEnabled(true);
         otherLoginView = mContentView.findViewById(R.id.lite_other_login_way_view);

@@ -57,11 +57,11 @@ public final class ApiClient {
                     Set<Map.Entry<String, String>> entries = paramMap.entrySet();
                     Iterator<Map.Entry<String, String>> i = entries.iterator();
                     while (i.hasNext()) {
-                        Map.Entry next = i.next();
+                        Map.Entry<String, String> next = i.next();
                         if (next.getValue() == null) {
                             continue;
                         }
-                        httpBuilder.addQueryParameter((String) next.getKey(), (String) next.getValue());
+                        httpBuilder.addQueryParameter(next.getKey(), next.getValue());
                     }
                 }
                 Request request = new Request.Builder()

@@ -32,7 +32,7 @@ final class AutoValue_Stat extends $AutoValue_Stat {
               in.readInt() == 0 ? (Integer) in.readInt() : null,
               in.readInt() == 0 ? (Integer) in.readInt() : null,
               in.readInt() == 0 ? (Long) in.readLong() : null,
-              in.readInt() == 0 ? (String) in.readString() : null);
+              in.readInt() == 0 ? in.readString() : null);
         }
 
         @Override
