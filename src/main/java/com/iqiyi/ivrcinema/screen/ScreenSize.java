@@ -60,8 +60,7 @@ public class ScreenSize {
             return 0;
         }
         // The result is in metres: 1080 px at 400 dpi gives 1080 / 400 * 2.54 / 100 = 0.06858.
-        float inch = (float) (screenWidth / (widthDpi) * 2.54 / 100);
-        return inch;
+        return (float) (screenWidth / (widthDpi) * 2.54 / 100);
     }
 
         // 通过ydpi计算屏幕高度
@@ -69,8 +68,7 @@ public class ScreenSize {
         if (!inited) {
             return 0;
         }
-        float inch = (float) (screenHeight / (heightDpi) * 2.54 / 100);
-        return inch;
+        return (float) (screenHeight / (heightDpi) * 2.54 / 100);
     }
 
     // 通过densityDpi计算屏幕宽度
@@ -79,8 +77,7 @@ public class ScreenSize {
             return 0;
         }
         // Uses the bucketed densityDPI for both axes, so it can differ from the xdpi/ydpi results.
-        float width = (float) ((float) screenWidth / (densityDPI) * 2.54 / 100);
-        return width;
+        return (float) ((float) screenWidth / (densityDPI) * 2.54 / 100);
     }
 
     // 通过densityDPI计算屏幕高度
@@ -88,8 +85,7 @@ public class ScreenSize {
         if (!inited) {
             return 0;
         }
-        float width = (float) ((float) screenHeight / (densityDPI) * 2.54 / 100);
-        return width;
+        return (float) ((float) screenHeight / (densityDPI) * 2.54 / 100);
     }
 
 }
