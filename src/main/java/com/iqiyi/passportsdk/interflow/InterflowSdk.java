@@ -115,13 +115,13 @@ public class InterflowSdk {
 
         Intent intent = new Intent();
         intent.setPackage(PBLoginFlow.get().getPkgName());
-        intent.setClassName(PBLoginFlow.get().getPkgName(), "org.velreren.android.video.ui.account.interflow.InterflowTransferActivity");
-        intent.putExtra("EXTRA_INTERFLOW_VERSION", VERSION);
-        intent.putExtra("EXTRA_INTERFLOW_PACKAGE", activity.getPackageName());
-        intent.putExtra("EXTRA_INTERFLOW_REQUEST_ID", requestId);
-        intent.putExtra("EXTRA_INTERFLOW_ENTRY", activity.getComponentName().getClassName());
-        intent.putExtra("EXTRA_INTERFLOW_AGENTTYPE", PB.getter().getAgentType());
-        intent.putExtra("KEY_NEED_CHECK_IQIYI_AUTH", needCheckAuth);
+        intent.setClassName(PBLoginFlow.get().getPkgName(), InterflowConstants.CLASSNAME_INTERFLOW_TRANSFER_ACTIVITY);
+        intent.putExtra(InterflowConstants.EXTRA_INTERFLOW_VERSION, VERSION);
+        intent.putExtra(InterflowConstants.EXTRA_INTERFLOW_PACKAGE, activity.getPackageName());
+        intent.putExtra(InterflowConstants.EXTRA_INTERFLOW_REQUEST_ID, requestId);
+        intent.putExtra(InterflowConstants.EXTRA_INTERFLOW_ENTRY, activity.getComponentName().getClassName());
+        intent.putExtra(InterflowConstants.EXTRA_INTERFLOW_AGENTTYPE, PB.getter().getAgentType());
+        intent.putExtra(InterflowConstants.KEY_NEED_CHECK_IQIYI_AUTH, needCheckAuth);
         activity.startActivityForResult(intent, CODE_TRANSFER_ACTIVITY_CODE);
         return true;
     }
@@ -138,13 +138,13 @@ public class InterflowSdk {
         }
         Intent intent = new Intent();
         intent.setPackage(InterflowConstants.QIYI_PACKAGE_NAME);
-        intent.setClassName(InterflowConstants.QIYI_PACKAGE_NAME, "org.velreren.android.video.ui.account.interflow.GameTransferActivity");
-        intent.putExtra("EXTRA_INTERFLOW_VERSION", VERSION);
-        intent.putExtra("EXTRA_INTERFLOW_PACKAGE", activity.getPackageName());
-        intent.putExtra("EXTRA_INTERFLOW_REQUEST_ID", requestId);
-        intent.putExtra("EXTRA_INTERFLOW_BIZ", "BIZ_GAME");
-        intent.putExtra("EXTRA_INTERFLOW_ENTRY", entry);
-        intent.putExtra("EXTRA_INTERFLOW_AGENTTYPE", PB.getter().getAgentType());
+        intent.setClassName(InterflowConstants.QIYI_PACKAGE_NAME, InterflowConstants.CLASSNAME_GAME_TRANSFER_ACTIVITY);
+        intent.putExtra(InterflowConstants.EXTRA_INTERFLOW_VERSION, VERSION);
+        intent.putExtra(InterflowConstants.EXTRA_INTERFLOW_PACKAGE, activity.getPackageName());
+        intent.putExtra(InterflowConstants.EXTRA_INTERFLOW_REQUEST_ID, requestId);
+        intent.putExtra(InterflowConstants.EXTRA_INTERFLOW_BIZ, InterflowConstants.BIZ_GAME);
+        intent.putExtra(InterflowConstants.EXTRA_INTERFLOW_ENTRY, entry);
+        intent.putExtra(InterflowConstants.EXTRA_INTERFLOW_AGENTTYPE, PB.getter().getAgentType());
         activity.startActivityForResult(intent, CODE_GAME_TRANSFER_ACTIVITY_CODE);
     }
 
@@ -167,9 +167,9 @@ public class InterflowSdk {
     }
 
     private static Intent getInterflowServiceIntentByPkgName(String pkgName) {
-        Intent intent = new Intent("iqiyi.intent.action.passport.InterflowService");
+        Intent intent = new Intent(InterflowConstants.ACTION_INTERFLOW_SERVICE);
         intent.setPackage(pkgName);
-        intent.setClassName(pkgName, "com.iqiyi.passportsdk.interflow.core.InterflowService");
+        intent.setClassName(pkgName, InterflowConstants.CLASSNAME_INTERFLOW_SERVICE);
         return intent;
     }
 
@@ -246,7 +246,7 @@ public class InterflowSdk {
                 // passed.
                 if (iqiyiInterflowVersion >= 5) {
                     Bundle arg = new Bundle();
-                    arg.putString("KEY_CALL_APP_AGENTTYPE", PB.getter().getAgentType());
+                    arg.putString(InterflowConstants.KEY_CALL_APP_AGENTTYPE, PB.getter().getAgentType());
                     data.writeBundle(arg);
                     InterflowCallback interflowCallback = new InterflowCallback(this, service);
                     interflowCallback.setUserInfoWithIqiyiAuthCallback(callback);
@@ -272,7 +272,7 @@ public class InterflowSdk {
                         // would not match what the remote side used.
                         if (iqiyiInterflowVersion < 3) {
                             Bundle params = new Bundle();
-                            params.putLong("KEY_INTERFLOW_REQUEST_ID", requestId);
+                            params.putLong(InterflowConstants.KEY_INTERFLOW_REQUEST_ID, requestId);
                             data.writeBundle(params);
                             if (service.transact(18, data, reply, 0)) {
                                 // The InterflowObj class loader is needed to unparcel the
@@ -280,13 +280,13 @@ public class InterflowSdk {
                                 Bundle resultBundle = reply.readBundle(InterflowObj.class.getClassLoader());
                                 InterflowObj loginInfo = null;
                                 if (resultBundle != null) {
-                                    loginInfo = resultBundle.getParcelable("KEY_INTERFLOW_OBJ");
+                                    loginInfo = resultBundle.getParcelable(InterflowConstants.KEY_INTERFLOW_OBJ);
                                 }
 
                                 if (loginInfo != null) {
                                     bundle = new Bundle();
-                                    bundle.putBoolean("KEY_INFO_ISLOGIN", loginInfo.isIqiyiLogin);
-                                    bundle.putString("KEY_INFO_UNAME",
+                                    bundle.putBoolean(InterflowConstants.KEY_INFO_ISLOGIN, loginInfo.isIqiyiLogin);
+                                    bundle.putString(InterflowConstants.KEY_INFO_UNAME,
                                             DataEncryptor.decrypt(loginInfo.iqiyiLoginName, requestId));
                                 }
                             }
@@ -372,7 +372,7 @@ public class InterflowSdk {
                 // given to InterflowCallback, so both sides use the same requestId.
                 long requestId = DataEncryptor.generateRequestKey();
                 Bundle bundle = new Bundle();
-                bundle.putLong("KEY_INTERFLOW_REQUEST_ID", requestId);
+                bundle.putLong(InterflowConstants.KEY_INTERFLOW_REQUEST_ID, requestId);
                 data.writeBundle(bundle);
 
                 InterflowCallback interflowCallback = new InterflowCallback(this, service, requestId);
@@ -554,7 +554,7 @@ public class InterflowSdk {
             @Override
             public void onGetUserInfo(Bundle bundle) {
                 //获取用户的登陆信息，如果登录了，拉起授权页或向后台请求token，去走静默登录
-                boolean isLogin = bundle.getBoolean("KEY_INFO_ISLOGIN");
+                boolean isLogin = bundle.getBoolean(InterflowConstants.KEY_INFO_ISLOGIN);
                 PBLog.d(TAG, "getIqiyiUserInfo success, and iqiyi login status is : " + isLogin);
                 if (isLogin) {
                     // The UI path runs only with an activity and when PBUtils.isNoNeedAuth() is
@@ -586,7 +586,7 @@ public class InterflowSdk {
         Intent intent = new Intent();
         // The activity's own context is used here, so the class is resolved inside the calling
         // app's package, not the authorising app's.
-        intent.setClassName(activity, "org.velreren.android.video.ui.account.interflow.InterflowActivity");
+        intent.setClassName(activity, InterflowConstants.CLASSNAME_INTERFLOW_ACTIVITY);
         if (callback != null) {
             // The success listener is stored on the shared PBLoginFlow and replaces any earlier
             // one. With a null callback, no listener is set here.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.iqiyi.passportsdk.PL;
+import com.iqiyi.passportsdk.interflow.InterflowConstants;
 import com.iqiyi.passportsdk.interflow.InterflowSdk;
 import com.iqiyi.passportsdk.interflow.api.HttpAuthRequest;
 import com.iqiyi.passportsdk.interflow.callback.AuthLoginTokenCallback;
@@ -33,7 +34,7 @@ public class GameDemo {
                 public void onGetUserInfo(Bundle userInfo) {
                     // Only a bundle marked as logged in leads to the token exchange. Any other
                     // result goes to the manual login screen.
-                    if (userInfo.getBoolean("KEY_INFO_ISLOGIN")) {
+                    if (userInfo.getBoolean(InterflowConstants.KEY_INFO_ISLOGIN)) {
                         InterflowSdk.getInterflowToken(new AuthLoginTokenCallback() {
                             @Override
                             public void onGetToken(String token) {

@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import com.iqiyi.passportsdk.PL;
+import com.iqiyi.passportsdk.interflow.InterflowConstants;
 import com.iqiyi.passportsdk.interflow.InterflowSdk;
 import com.iqiyi.passportsdk.interflow.callback.AuthUserInfoBundleCallback;
 import com.iqiyi.passportsdk.interflow.core.CallerInfo;
@@ -109,7 +110,7 @@ public class BottomThirdLoginMethod {
             AuthUserInfoBundleCallback callback = new AuthUserInfoBundleCallback() {
                 @Override
                 public void onGetUserInfo(Bundle bundle) {
-                    boolean isLogin = bundle.getBoolean("KEY_INFO_ISLOGIN");
+                    boolean isLogin = bundle.getBoolean(InterflowConstants.KEY_INFO_ISLOGIN);
                     // The auth dialog is requested only when the user is logged in, the caller has
                     // a non-empty agentType, and the stored auth agent types do not already
                     // contain it.
@@ -146,8 +147,8 @@ public class BottomThirdLoginMethod {
         bundle.putString("block", flow.getS3());
         bundle.putString("rseat", flow.getS4());
         bundle.putBoolean("key_landscape", activity.isLandscapeMode());
-        bundle.putBoolean("KEY_SHOW_AUTH_PAGE", showAuthDialog);
-        bundle.putBoolean("KEY_NO_SEARCH_ACCREDIT_APP",true);
+        bundle.putBoolean(InterflowSdk.KEY_SHOW_AUTH_PAGE, showAuthDialog);
+        bundle.putBoolean(InterflowSdk.KEY_NO_SEARCH_ACCREDIT_APP,true);
         InterflowActivity.start(activity, bundle, null);
         activity.finish();
     }

@@ -8,6 +8,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.iqiyi.passportsdk.interflow.InterflowConstants;
 import com.iqiyi.passportsdk.interflow.callback.AuthLoginTokenCallback;
 import com.iqiyi.passportsdk.interflow.callback.AuthUserInfoBundleCallback;
 import com.iqiyi.passportsdk.interflow.callback.GameSignCheckCallback;
@@ -77,7 +78,7 @@ public class InterflowCallback extends Binder implements IInterface {
         Bundle bundle = data.readBundle(InterflowObj.class.getClassLoader());
         switch (code) {
             case CODE_TOKEN:
-                InterflowObj obj = bundle == null ? null : bundle.getParcelable("KEY_INTERFLOW_OBJ");
+                InterflowObj obj = bundle == null ? null : bundle.getParcelable(InterflowConstants.KEY_INTERFLOW_OBJ);
                 String token = obj == null ? null : DataEncryptor.decrypt(obj.interflowToken, requestId);
                 if (tokenCallback != null) {
                     if (token == null || token.isEmpty()) {

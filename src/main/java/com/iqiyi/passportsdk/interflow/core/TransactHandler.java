@@ -9,6 +9,7 @@ import android.os.Parcel;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
+import com.iqiyi.passportsdk.interflow.InterflowConstants;
 import com.iqiyi.passportsdk.interflow.QYInterflow;
 import com.iqiyi.passportsdk.interflow.api.HttpAuthRequest;
 import com.iqiyi.passportsdk.interflow.callback.AuthLoginTokenCallback;
@@ -47,7 +48,7 @@ public class TransactHandler extends Handler {
      */
     void getCurrentLoginInfo(Parcel in, Parcel out) {
         long reqCode = in.readBundle(InterflowObj.class.getClassLoader())
-                .getLong("KEY_INTERFLOW_REQUEST_ID");
+                .getLong(InterflowConstants.KEY_INTERFLOW_REQUEST_ID);
         InterflowObj interflowObj = new InterflowObj();
         interflowObj.isIqiyiLogin = PB.isLogin();
         if (PBUtils.isEmpty(PBUtil.getUserName())) {
@@ -56,8 +57,8 @@ public class TransactHandler extends Handler {
             interflowObj.iqiyiLoginName = DataEncryptor.encrypt(PBUtil.getUserName(), reqCode);
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("KEY_INTERFLOW_VERSION", 5);
-        bundle.putParcelable("KEY_INTERFLOW_OBJ", interflowObj);
+        bundle.putInt(InterflowConstants.KEY_INTERFLOW_VERSION, 5);
+        bundle.putParcelable(InterflowConstants.KEY_INTERFLOW_OBJ, interflowObj);
         out.writeBundle(bundle);
     }
 
@@ -66,7 +67,7 @@ public class TransactHandler extends Handler {
      */
     void getToken(Parcel in) {
         long reqCode = in.readBundle(InterflowObj.class.getClassLoader())
-                .getLong("KEY_INTERFLOW_REQUEST_ID");
+                .getLong(InterflowConstants.KEY_INTERFLOW_REQUEST_ID);
         IBinder binder = in.readStrongBinder();
         InterflowCallback callback = new InterflowCallback(binder);
         getTokenCallbacks.register(callback);
@@ -87,10 +88,10 @@ public class TransactHandler extends Handler {
      */
     void getCurrentUserInfo(@SuppressWarnings("unused") Parcel in, Parcel out) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("KEY_INFO_ISLOGIN", PB.isLogin());
-        bundle.putString("KEY_INFO_UID", PBUtil.getUserId());
-        bundle.putString("KEY_INFO_UNAME", PBUtil.getUserName());
-        bundle.putString("KEY_INFO_UICON", PBUtil.getUserIcon());
+        bundle.putBoolean(InterflowConstants.KEY_INFO_ISLOGIN, PB.isLogin());
+        bundle.putString(InterflowConstants.KEY_INFO_UID, PBUtil.getUserId());
+        bundle.putString(InterflowConstants.KEY_INFO_UNAME, PBUtil.getUserName());
+        bundle.putString(InterflowConstants.KEY_INFO_UICON, PBUtil.getUserIcon());
 
         out.writeBundle(bundle);
     }
@@ -100,7 +101,7 @@ public class TransactHandler extends Handler {
      */
     void getIqiyiUserInfoWithIfNeedAuth(Parcel data, @SuppressWarnings("unused") Parcel reply) {
         Bundle bundle = data.readBundle(InterflowObj.class.getClassLoader());
-        String callAppAgentType = PBUtils.getStringExtra(bundle, "KEY_CALL_APP_AGENTTYPE");
+        String callAppAgentType = PBUtils.getStringExtra(bundle, InterflowConstants.KEY_CALL_APP_AGENTTYPE);
         IBinder binder = data.readStrongBinder();
         InterflowCallback callback = new InterflowCallback(binder);
         getTokenCallbacks.register(callback);
@@ -118,11 +119,11 @@ public class TransactHandler extends Handler {
         PBLog.d(TAG, "returnIfNeedAuthMsgToCallApp: " + needAuth);
 
         Bundle bundle = new Bundle();
-        bundle.putBoolean("KEY_INFO_ISLOGIN", PB.isLogin());
-        bundle.putString("KEY_INFO_UID", PBUtil.getUserId());
-        bundle.putString("KEY_INFO_UNAME", PBUtil.getUserName());
-        bundle.putString("KEY_INFO_UICON", PBUtil.getUserIcon());
-        bundle.putBoolean("KEY_NEED_IQIYI_AUTH", needAuth);
+        bundle.putBoolean(InterflowConstants.KEY_INFO_ISLOGIN, PB.isLogin());
+        bundle.putString(InterflowConstants.KEY_INFO_UID, PBUtil.getUserId());
+        bundle.putString(InterflowConstants.KEY_INFO_UNAME, PBUtil.getUserName());
+        bundle.putString(InterflowConstants.KEY_INFO_UICON, PBUtil.getUserIcon());
+        bundle.putBoolean(InterflowConstants.KEY_NEED_IQIYI_AUTH, needAuth);
 
         Message.obtain(this, MSG_GET_USER_INFO_WITH_IQIYI_AUTH, new Object[]{bundle, callback}).sendToTarget();
     }
@@ -275,7 +276,7 @@ public class TransactHandler extends Handler {
                 Bundle bundle = new Bundle();
                 InterflowObj interflowObj = new InterflowObj();
                 interflowObj.interflowToken = encryptToken;
-                bundle.putParcelable("KEY_INTERFLOW_OBJ", interflowObj);
+                bundle.putParcelable(InterflowConstants.KEY_INTERFLOW_OBJ, interflowObj);
                 Parcel parcel = Parcel.obtain();
                 parcel.writeBundle(bundle);
                 try {
