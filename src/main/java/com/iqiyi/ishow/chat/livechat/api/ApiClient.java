@@ -142,8 +142,8 @@ public final class ApiClient {
 
         private HttpsSwitch httpsSwitch;
 
-        HttpsSwitchInterceptor(HttpsSwitch b) {
-            this.httpsSwitch = b;
+        HttpsSwitchInterceptor(HttpsSwitch httpsSwitch) {
+            this.httpsSwitch = httpsSwitch;
         }
 
         @Override

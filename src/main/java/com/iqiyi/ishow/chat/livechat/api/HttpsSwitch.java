@@ -17,9 +17,9 @@ public final class HttpsSwitch {
     /**
      * A null or empty pattern leaves the regex unset, so isOn() falls back to the map.
      */
-    private HttpsSwitch(String th, Map<String, Boolean> conf) {
-        if (!TextUtils.isEmpty(th)) {
-            whiteListRegex = Pattern.compile(th);
+    private HttpsSwitch(String regex, Map<String, Boolean> conf) {
+        if (!TextUtils.isEmpty(regex)) {
+            whiteListRegex = Pattern.compile(regex);
         }
         this.conf = conf;
     }
