@@ -327,7 +327,7 @@ public abstract class Config {
         /**
          * Selects how messageFilter entries are used. builder() sets EXCLUDE.
          */
-        public abstract Builder filterPolicy(FilterPolicy incl);
+        public abstract Builder filterPolicy(FilterPolicy filterPolicy);
 
         /**
          * Https 请求开关控制
@@ -344,7 +344,7 @@ public abstract class Config {
         /**
          * 消息队列 丢弃策略
          */
-        public abstract Builder policy(DropPolicy topHead);
+        public abstract Builder policy(DropPolicy policy);
 
         /**
          * Throws IllegalStateException if deviceId, the only required property without a default,

@@ -40,9 +40,9 @@ public abstract class Stat implements Parcelable {
 
     @AutoValue.Builder
     public abstract static class Builder {
-        public abstract Builder times(Integer values);
+        public abstract Builder times(Integer times);
 
-        public abstract Builder errorCode(Integer values);
+        public abstract Builder errorCode(Integer errorCode);
 
         public abstract Builder elapse(Long time);
 
