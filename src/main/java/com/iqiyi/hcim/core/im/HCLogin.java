@@ -313,20 +313,20 @@ public enum HCLogin implements SocketBinder.Callback {
     /**
      * 填充登录信息
      */
-    private void fillLoginInfo(ImLoginInfo ii) {
+    private void fillLoginInfo(ImLoginInfo loginInfo) {
         Context ctx = HCSDK.INSTANCE.getSDKContext();
         HCConfig config = HCSDK.INSTANCE.getConfig();
-        ii.setClientVersion(config.getClientVersion());
+        loginInfo.setClientVersion(config.getClientVersion());
         // A caller-supplied extra is kept as is. The generated JSON is built only when extra is
         // empty and a qypid is configured.
-        if (TextUtils.isEmpty(ii.getExtra()) && !TextUtils.isEmpty(config.getQypid())) {
+        if (TextUtils.isEmpty(loginInfo.getExtra()) && !TextUtils.isEmpty(config.getQypid())) {
             try {
                 JSONObject ex = new JSONObject();
                 ex.put("qypid", config.getQypid());
                 ex.put("ts", StandardTimeUtils.getStandardTime());
 
                 // Option fields left at 0 or empty are omitted from the JSON.
-                ImLoginInfo.Option option = ii.getOption();
+                ImLoginInfo.Option option = loginInfo.getOption();
                 if (option != null) {
                     if (option.anonymous != 0) {
                         ex.put("anon", option.anonymous);
@@ -350,7 +350,7 @@ public enum HCLogin implements SocketBinder.Callback {
 
                 // This is set only after the whole object is built, so a JSONException leaves
                 // extra empty.
-                ii.setExtra(ex.toString());
+                loginInfo.setExtra(ex.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -469,26 +469,26 @@ public enum HCLogin implements SocketBinder.Callback {
     }
 
     private boolean negotiate(int step) {
-        boolean b = true;
+        boolean ok = true;
         switch (step) {
             case WANT_AUTH:
                 break;
             case WANT_NEGO:
                 L.d("HCLogin negoAndAuth, prepare n egotiate");
-                b = Connector.INSTANCE.negotiate();
+                ok = Connector.INSTANCE.negotiate();
 
-                L.d("HCLogin negoAndAuth, negotiate result: " + b);
+                L.d("HCLogin negoAndAuth, negotiate result: " + ok);
                 break;
             case WANT_TLS:
                 L.d("HCLogin negoAndAuth, prepare tls");
-                b = Connector.INSTANCE.testTls();
+                ok = Connector.INSTANCE.testTls();
                 break;
             default:
                 // An unknown step fails negotiation, and negoAndAuth then returns OTHER_ERROR.
-                b = false;
+                ok = false;
                 break;
         }
-        return b;
+        return ok;
     }
 
     /**
