@@ -476,9 +476,9 @@ public class ImPushServiceManager {
                     LogUtils.logd(TAG, printMessage);
                     QuillHelper.writeLog("onMsgArrived: [dual_push_resp] " + dualConfirmResp.bizContentId);
                     if (dualConfirmResp != null && imPushDualConfirm != null) {
-                        PushPacket.DualPushMessage dualPushMessage1 = imPushDualConfirm.getPushMessage(dualConfirmResp.bizContentId);
+                        PushPacket.DualPushMessage heldMessage = imPushDualConfirm.getPushMessage(dualConfirmResp.bizContentId);
 
-                        String filterKey = PushUtils.getPushMsgId(dualPushMessage1.pushid, dualPushMessage1.bizContentId);
+                        String filterKey = PushUtils.getPushMsgId(heldMessage.pushid, heldMessage.bizContentId);
                         // Checked again at confirm time, since the same key may have been
                         // dispatched while this message waited.
                         if (MessageFilterManager.getInstance().filterPushMessage(context.get(), filterKey)) {
@@ -489,7 +489,7 @@ public class ImPushServiceManager {
                         // Only a valid confirm delivers the message. The tracker is told the
                         // response was handled either way.
                         if (dualConfirmResp.valid) {
-                            dispatchMsg(dualPushMessage1.pushid, dualPushMessage1.appid, dualPushMessage1.payload, dualPushMessage1.ts, dualPushMessage1.createTimestampInSeconds, dualPushMessage1.isInstant, dualPushMessage1.isHighPriority);
+                            dispatchMsg(heldMessage.pushid, heldMessage.appid, heldMessage.payload, heldMessage.ts, heldMessage.createTimestampInSeconds, heldMessage.isInstant, heldMessage.isHighPriority);
                             storeMsgId(filterKey);
                         }
                         imPushDualConfirm.onReceivePushDualResp(dualConfirmResp.bizContentId);
