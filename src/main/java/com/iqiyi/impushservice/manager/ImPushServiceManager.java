@@ -377,8 +377,8 @@ public class ImPushServiceManager {
             if (isDebug) {
                 String printMesaage = "onMsgArrived oneMessage = " + oneMessage.toString();
                 final String format = "yyyy-MM-dd HH:mm:ss:SSS";
-                SimpleDateFormat format2 = new SimpleDateFormat(format);
-                String formatTime = format2.format(new Date(System.currentTimeMillis()));
+                SimpleDateFormat dateFormat = new SimpleDateFormat(format);
+                String formatTime = dateFormat.format(new Date(System.currentTimeMillis()));
                 Intent intent = new Intent("com.iqiyi.sdk.android.test.action.MESSAGE");
                 intent.putExtra("message", "\n\n" + formatTime + "\n" + printMesaage + "\n");
                 context.get().sendBroadcast(intent);
