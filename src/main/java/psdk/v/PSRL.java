@@ -67,12 +67,12 @@ public class PSRL extends PLL {
         userNameEnter = new WeakReference<>(editText);
     }
 
-    public void upDate(String unmber) {
-        List<String> phoneFilters = PhoneStoreManager.getInstance().getPhoneFilter(unmber);
+    public void upDate(String number) {
+        List<String> phoneFilters = PhoneStoreManager.getInstance().getPhoneFilter(number);
         String name1 = "";
         String name2 = "";
         // No match or empty input hides the list. Only the first two matches are ever shown.
-        if(phoneFilters.size() <= 0 || PBUtils.isEmpty(unmber)){
+        if(phoneFilters.size() <= 0 || PBUtils.isEmpty(number)){
             setVisibility(GONE);
             return;
         }
@@ -82,7 +82,7 @@ public class PSRL extends PLL {
         }
         // The list hides once the input equals a suggestion, for example after the full stored
         // number has been typed.
-        if(unmber.equals(name1) || unmber.equals(name2)){
+        if(number.equals(name1) || number.equals(name2)){
             setVisibility(GONE);
             return;
 
@@ -113,19 +113,19 @@ public class PSRL extends PLL {
         }
     }
 
-    private void showView(TextView view, String name1) {
+    private void showView(TextView view, String text) {
         if(view == null){
             return;
         }
         view.setVisibility(VISIBLE);
-        view.setText(name1);
+        view.setText(text);
     }
 
-    private void showView(View view, int visiable) {
+    private void showView(View view, int visibility) {
         if(view == null){
             return;
         }
-        view.setVisibility(visiable);
+        view.setVisibility(visibility);
     }
 
     private class UserNameClickListener implements OnClickListener {
