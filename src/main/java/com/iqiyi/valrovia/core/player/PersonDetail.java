@@ -7,18 +7,18 @@ import com.velreren.cloud.common.model.person.PersonInfo;
  */
 
 public class PersonDetail {
-    public PersonDetail(PersonInfo pb){
-        id = pb.id;
-        name = pb.name;
-        icon = pb.icon;
-        occupation = pb.occupation;
-        area = pb.area;
-        birthday = pb.birthday;
+    public PersonDetail(PersonInfo info){
+        id = info.id;
+        name = info.name;
+        icon = info.icon;
+        occupation = info.occupation;
+        area = info.area;
+        birthday = info.birthday;
         // Height stays 0 when the source has none, since unboxing a null would throw
         // NullPointerException.
-        if(pb.height != null)
-            height = pb.height;
-        desc = pb.description;
+        if(info.height != null)
+            height = info.height;
+        desc = info.description;
     }
     public String id;
     public String name;
