@@ -64,9 +64,9 @@ public class DataEncryptor {
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			IvParameterSpec iv = new IvParameterSpec(String.valueOf(reqCode).getBytes());
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-			byte[] encrypted1 = EntryptByAES.hexStringToBytes(content);
-			if (encrypted1 != null) {
-				byte[] original = cipher.doFinal(encrypted1);
+			byte[] encrypted = EntryptByAES.hexStringToBytes(content);
+			if (encrypted != null) {
+				byte[] original = cipher.doFinal(encrypted);
 				String originalString = new String(original);
 				return originalString;
 			}
