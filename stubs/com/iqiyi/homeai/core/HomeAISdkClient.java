@@ -26,7 +26,7 @@ public interface HomeAISdkClient {
     void onASRNoResult();
     void onMicOpenFailed();
     void onASRInitError();
-    void onWakeupCommand(String s);
+    void onWakeupCommand(String command);
     void onDuerSkill(String s, String s1, HashMap<String, String> hashMap);
     void onCustomSkill(String s, String s1, HashMap<String, String> hashMap);
     String getPlayingVideo(long[] longs);
@@ -34,18 +34,18 @@ public interface HomeAISdkClient {
     String getSearchingKeyword();
     HashMap<String, String> getCustomConfigs();
     HashMap<String, String> getSceneRegisters();
-    void onSceneCommand(String s);
+    void onSceneCommand(String command);
     void onScreenshotUsed(Bitmap bitmap);
     void onGoHome();
     void onValroViaMessage(String s, String s1);
     void onVoiceInputTimeout();
     void onWritePCMStreamFailed();
-    void onRawCommand(String s);
+    void onRawCommand(String command);
     List<String> getShowingGuides();
     void onTTSSegmentStart(String s);
     void onTTSSegmentFinish(String s);
     void onOfflineTTSNeedDownload(long l, ValueCallback<Boolean> valueCallback);
-    void onOfflineTTSDownloadingProgress(int i);
+    void onOfflineTTSDownloadingProgress(int progress);
     void onTTSProviderChanged(boolean newOnline);
     void onOfflineTTSUpdateFailed(int t);
 }

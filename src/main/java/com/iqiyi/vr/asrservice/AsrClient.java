@@ -309,7 +309,7 @@ public class AsrClient implements HomeAISdkClient
 
 
     @Override
-    public void onWakeupCommand(String s)
+    public void onWakeupCommand(String command)
     {
         Logger.i(TAG, "onWakeupCommand");
     }
@@ -370,9 +370,9 @@ public class AsrClient implements HomeAISdkClient
 
 
     @Override
-    public void onSceneCommand(String s)
+    public void onSceneCommand(String command)
     {
-        Logger.i(TAG, "onSceneCommand s = [" + s + "]");
+        Logger.i(TAG, "onSceneCommand s = [" + command + "]");
     }
 
 
@@ -412,9 +412,9 @@ public class AsrClient implements HomeAISdkClient
 
 
     @Override
-    public void onRawCommand(String s)
+    public void onRawCommand(String command)
     {
-        Logger.i(TAG, "onRawCommand s = [" + s + "]");
+        Logger.i(TAG, "onRawCommand s = [" + command + "]");
     }
 
 
@@ -447,7 +447,7 @@ public class AsrClient implements HomeAISdkClient
 
 
     @Override
-    public void onOfflineTTSDownloadingProgress(int i)
+    public void onOfflineTTSDownloadingProgress(int progress)
     {
         
     }
