@@ -319,7 +319,8 @@ public class NRServiceControl {
 
     /**
      * The callback is registered before the flag is checked. If the event came in the meantime,
-     * success runs right here on the current thread.
+     * success runs right here on the current thread, unless the posted runnable took the callback
+     * first; either way it runs once.
      */
     private void waitDpInitStateGSeries(OnDpInitCallback callback) {
         LogControl.d("mDpInitStateGSeries= " + mDpInitStateGSeries);

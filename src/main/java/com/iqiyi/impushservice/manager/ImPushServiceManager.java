@@ -162,7 +162,8 @@ public class ImPushServiceManager {
 
     /**
      * At most one retry timer exists at a time. The first try runs at once, or after 5 minutes
-     * when searchRegion is set, and then every 5 minutes (300000 ms) until a try succeeds.
+     * when searchRegion is set, and then every 5 minutes (300000 ms) until a try succeeds or
+     * stopWork stops it.
      */
     private synchronized void startTryConnectTask(boolean searchRegion, final String deviceId, final int appId) {
         if (mConnectTimer != null) {

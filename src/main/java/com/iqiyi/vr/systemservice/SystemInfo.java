@@ -361,7 +361,7 @@ public class SystemInfo {
     }
 
     public void initBluetooth() {
-        // Registration is skipped without an adapter. androidExit still unregisters in that case.
+        // Registration is skipped without an adapter. androidExit's unregister then fails and is only logged.
         if (BluetoothAdapter.getDefaultAdapter() != null) {
             //注册广播
             IntentFilter filter = new IntentFilter();
