@@ -392,25 +392,7 @@ public class SystemInfoTest {
     public void exitUnregistersAndEndsTheProcess() {
         engineStarts();
         systemInfo.initBluetooth();
-        SecurityManager exit = new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        };
-        System.setSecurityManager(exit);
-        try {
-            systemInfo.androidExit();
-            fail("the process goes on");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(null);
-        }
+        exitEndsTheProcess();
         app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
@@ -427,6 +409,11 @@ public class SystemInfoTest {
     @Test
     public void exitWithoutBluetoothInitStillEndsTheProcess() {
         engineStarts();
+        exitEndsTheProcess();
+    }
+
+    /** androidExit, with System.exit turned into an exception: it must exit with status 0. */
+    private void exitEndsTheProcess() {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
