@@ -301,18 +301,6 @@ public class TransactHandler extends Handler {
         });
     }
 
-    private void broadcastRemoteCallback(int callbackCode, Parcel parcel) {
-        int cnt = getTokenCallbacks.beginBroadcast();
-        for (int i = 0; i < cnt; i++) {
-            try {
-                getTokenCallbacks.getBroadcastItem(i).transact(callbackCode, parcel, null, 0);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-            }
-        }
-        getTokenCallbacks.finishBroadcast();
-    }
-
     private void sendRemoteCallback(InterflowCallback callback, int callbackCode, Parcel parcel) {
         try {
             callback.transact(callbackCode, parcel, null, 0);
