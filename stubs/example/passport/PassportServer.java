@@ -23,12 +23,11 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -43,7 +42,7 @@ public final class PassportServer {
     private static PassportServer sInstance;
     private final SecureRandom random = new SecureRandom();
     /** Paths of the requests received, in order. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Session> sessions = new LinkedHashMap<>();

@@ -135,7 +135,7 @@ public class WebSocketRTCClientTest {
         RtcConfig.config = null;
         int before = events.calls.size();
         client.setCodecType();
-        await("cached config", () -> events.calls.subList(before, events.calls.size()).contains("retry 3"));
+        await("cached config", () -> events.calls.lastIndexOf("retry 3") >= before);
         assertEquals(2, RtcConfig.requests.get());
     }
 

@@ -57,7 +57,8 @@ public final class VrPassportHost implements PassportLoginCallback {
 
     /** The paths the stand-in got in this test. */
     public List<String> requests() {
-        return server.requests.subList(before, server.requests.size());
+        List<String> all = new java.util.ArrayList<>(server.requests);
+        return all.subList(before, all.size());
     }
 
     /** Undoes the passport's once-per-process start (tests before this one ran in the same JVM). */
