@@ -21,7 +21,8 @@ import org.velreren.basecore.utils.ExceptionUtils;
 
 /**
  * Opens the system phone picker as soon as it is created and finishes after one result. onDestroy
- * reports the picked name and number to listeners in this package only.
+ * reports the picked name and number to listeners in this package only, unless a configuration
+ * change recreates the page.
  */
 public class PrivacyContactsActivity extends FragmentActivity {
     private static final String TAG = "PrivacyContactsActivity";
@@ -34,10 +35,10 @@ public class PrivacyContactsActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_layout_scene_permission);
 
-        pickContact();
+        pickContact(savedInstanceState == null);
     }
 
-    private void pickContact() {
+    private void pickContact(boolean launch) {
         // registerForActivityResult must be called before the activity is started, so it runs from
         // onCreate.
         ActivityResultLauncher<Intent> contactLauncher = registerForActivityResult(
@@ -89,13 +90,21 @@ public class PrivacyContactsActivity extends FragmentActivity {
                     }
                 });
 
-        Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-        contactLauncher.launch(intent);
+        // After a configuration change the picker is still open, and its result comes to the
+        // callback registered above.
+        if (launch) {
+            Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
+            contactLauncher.launch(intent);
+        }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A configuration change recreates the page, which reports once the user has picked.
+        if (isChangingConfigurations()) {
+            return;
+        }
 
         // Scoped with setPackage so only this app receives it.
         Intent intent = new Intent("qiyi.receiver.contact.listener");

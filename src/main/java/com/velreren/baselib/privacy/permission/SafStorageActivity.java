@@ -26,7 +26,8 @@ import org.velreren.basecore.utils.ExceptionUtils;
 
 /**
  * Short-lived SAF proxy. It either opens a document or creates one and copies an internal file
- * into it, then finishes. onDestroy always reports the outcome by broadcast within this package.
+ * into it, then finishes. onDestroy reports the outcome by broadcast within this package, unless a
+ * configuration change recreates the page.
  */
 public class SafStorageActivity extends Activity {
     // 打开系统 fileManager 时传入的 mimeType参数，配置 Intent.setType()
@@ -87,6 +88,10 @@ public class SafStorageActivity extends Activity {
         // Finishing here still runs onDestroy, which sends a failure broadcast.
         if (!isDataValid()) {
             finish();
+            return;
+        }
+        // After a configuration change the picker is still open, and its result comes to this page.
+        if (savedInstanceState != null) {
             return;
         }
 
@@ -252,6 +257,10 @@ public class SafStorageActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A configuration change recreates the page, which reports once the user has chosen.
+        if (isChangingConfigurations()) {
+            return;
+        }
 
         // Ensures success is never reported together with Uri.EMPTY.
         if (mIsSuccess && mUri == null) {

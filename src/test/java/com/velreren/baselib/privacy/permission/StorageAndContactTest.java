@@ -2,6 +2,7 @@ package com.velreren.baselib.privacy.permission;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -85,26 +86,63 @@ public class StorageAndContactTest extends PrivacyTestBase {
 
     /** Starts the page the library asked for, answers its picker with the Uri, and lets it end. */
     private <T extends Activity> Intent pick(Class<T> page, Uri picked) {
+        return pick(page, picked, false);
+    }
+
+    /** As above; when rotated, the page is recreated while its picker is open, which neither reports nor picks again. */
+    private <T extends Activity> Intent pick(Class<T> page, Uri picked, boolean rotated) {
         ActivityController<T> controller = Robolectric.buildActivity(page, startedPage(page)).setup();
         ShadowActivity.IntentForResult picker = shadowOf(controller.get()).getNextStartedActivityForResult();
+        if (rotated) {
+            controller.recreate();
+            idle();
+            assertEquals(Arrays.asList(), calls);
+            ShadowActivity.IntentForResult next = shadowOf(controller.get()).getNextStartedActivityForResult();
+            assertNotEquals(picker.intent.getAction(), next == null ? null : next.intent.getAction());
+        }
         shadowOf(controller.get()).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
         controller.pause().stop().destroy();
         idle();
         return picker.intent;
     }
 
-    @Test
-    public void aStorageReadGivesTheDocumentsUriNameAndMimeType() {
+    /** Asks for a document read, whose picker will give cat.png; returns that document's Uri. */
+    private Uri requestCatPng() {
         Robolectric.setupContentProvider(Provider.class, DOCUMENTS);
         Provider.ROW.put("_display_name", "cat.png");
         Provider.ROW.put("mime_type", "image/png");
         PrivacyPermission.requestStorage(new StorageConfig.Builder(app).setSceneType(SceneType.COMMENT)
                 .setStorageReadCallback((ok, uri, name, mime, msg) -> calls.add(ok + " " + uri + " " + name + " " + mime)).build());
-        Uri picked = Uri.parse("content://" + DOCUMENTS + "/document/cat.png");
+        return Uri.parse("content://" + DOCUMENTS + "/document/cat.png");
+    }
+
+    /** Asks for a contact, whose picker will give Ada's phone row. */
+    private void requestAda() {
+        Robolectric.setupContentProvider(Provider.class, ContactsContract.AUTHORITY);
+        Provider.ROW.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Ada");
+        Provider.ROW.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+86 138 0013 8000");
+        PrivacyPermission.requestContact(app, (ok, name, number) -> calls.add(ok + " " + name + " " + number));
+    }
+
+    @Test
+    public void aStorageReadGivesTheDocumentsUriNameAndMimeType() {
+        Uri picked = requestCatPng();
         Intent picker = pick(SafStorageActivity.class, picked);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         assertEquals(StorageConfig.MIME_TYPE_IMAGE, picker.getType());
         assertEquals(Arrays.asList("true " + picked + " cat.png image/png"), calls);
+    }
+
+    @Test
+    public void aPageRecreatedWhileItsPickerIsOpenReportsOnlyTheChoice() {
+        Uri picked = requestCatPng();
+        pick(SafStorageActivity.class, picked, true);
+        assertEquals(Arrays.asList("true " + picked + " cat.png image/png"), calls);
+
+        calls.clear();
+        requestAda();
+        pick(PrivacyContactsActivity.class, Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "7"), true);
+        assertEquals(Arrays.asList("true Ada +86 138 0013 8000"), calls);
     }
 
     @Test
@@ -126,10 +164,7 @@ public class StorageAndContactTest extends PrivacyTestBase {
 
     @Test
     public void aContactPickGivesTheNameAndNumber() {
-        Robolectric.setupContentProvider(Provider.class, ContactsContract.AUTHORITY);
-        Provider.ROW.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Ada");
-        Provider.ROW.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+86 138 0013 8000");
-        PrivacyPermission.requestContact(app, (ok, name, number) -> calls.add(ok + " " + name + " " + number));
+        requestAda();
         Intent picker = pick(PrivacyContactsActivity.class, Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "7"));
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, picker.getData());
