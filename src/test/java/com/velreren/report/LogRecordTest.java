@@ -192,6 +192,12 @@ public class LogRecordTest {
         assertTrue(LogFileHelper.appendLog(app, "new", 0));
         kept = read(LogFileHelper.getLogFileByType(app, 0));
         assertTrue("kept " + kept.length(), kept.equals(all + "new"));
+
+        LogRecord.setUploadTraceRecordMaxSize(1);
+        oldRecord("trace.txt", "TRACE_TXT_FILE_PATH");
+        assertTrue(LogFileHelper.appendLog(app, "new", 1));
+        kept = read(LogFileHelper.getLogFileByType(app, 1));
+        assertTrue("kept " + kept.length(), kept.equals("b".repeat(1024) + "new"));
     }
 
     @Test

@@ -114,8 +114,7 @@ public class LogFileHelper {
     /**
      * Keeps the last N bytes of the old file, where N is that type's upload limit. For example, a
      * 10485760-byte log file with a 2097152 logcat limit starts at 8388608, which copies the last
-     * 2 MB. For type 1 the start stays 0, so the whole file is copied, as is a file shorter
-     * than N.
+     * 2 MB. A file shorter than N is copied whole.
      */
     private static void copyOldFile(Context context,File oldFile, File logFile, int type) {
         long length = oldFile.length();
@@ -128,6 +127,8 @@ public class LogFileHelper {
                 break;
             case 1:
                 //trace
+                long traceSize = LogRecordSetting.getTraceUploadRecordMaxSize(context);
+                newStartPot = length - traceSize;
                 break;
             case 2:
                 //IQIYI
