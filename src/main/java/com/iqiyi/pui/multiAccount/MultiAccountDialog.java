@@ -27,6 +27,16 @@ public class MultiAccountDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy the system recreates (after a rotation, say) has no accounts and no listener.
+        if (result == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         StringBuilder text = new StringBuilder();
         for (MultiAccountResult.MultiAccount account : result.accounts) {

@@ -3,6 +3,7 @@ package com.iqiyi.pui.account;
 import static com.iqiyi.vr.passport.VrPassportHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.iqiyi.passportsdk.PassportLoginTest;
+import com.iqiyi.passportsdk.multiaccount.MultiAccountResult;
+import com.iqiyi.pui.multiAccount.MultiAccountDialog;
 import com.iqiyi.vr.passport.PassportUtils;
 import com.iqiyi.vr.passport.VrPassportHost;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.velreren.android.video.ui.account.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +49,19 @@ public class PsdkNewAccountActivityTest {
         await(accounts::isFinishing);
         assertTrue(PassportUtils.isLogin());
         assertEquals(uid, PassportUtils.getUserId());
+    }
+
+    @Test
+    public void theOtherAccountsDialogRecreatedAfterARotationIsNotShownAgain() {
+        ActivityController<PsdkNewAccountActivity> controller = Robolectric.buildActivity(PsdkNewAccountActivity.class).setup();
+        MultiAccountResult result = new MultiAccountResult();
+        result.isRecommend = true;
+        MultiAccountDialog dialog = new MultiAccountDialog();
+        dialog.setData(null, result);
+        dialog.show(controller.get().getSupportFragmentManager(), "multiAccount");
+        VrPassportHost.idle();
+        controller.recreate();
+        VrPassportHost.idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("multiAccount"));
     }
 }
