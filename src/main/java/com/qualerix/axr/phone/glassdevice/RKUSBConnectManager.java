@@ -342,10 +342,16 @@ public class RKUSBConnectManager implements IRKUSBConnectManager {
         mDevicePermissionIntent = PendingIntent.getBroadcast(mContextRef.get(), 0, intent, flag);
         RKLogger.d("usbconnect init");
         // Device or voice mode asks for glass permission first, and camera permission then follows
-        // from the receiver. Camera permission is requested directly only when camera mode is the
-        // only mode used.
+        // from the receiver. When glass permission is already held no reply comes, so camera
+        // permission is requested here. Camera permission is also requested directly when camera
+        // mode is the only mode used.
         if (RKGlassSDKConfig.getInstance().isDeviceModeUsed() || RKGlassSDKConfig.getInstance().isVoiceModeUsed()) {
-            requestUSBDevicePermission();
+            if (requestUSBDevicePermission()) {
+                isIniting.set(false);
+                if (RKGlassSDKConfig.getInstance().isCameraModeUsed()) {
+                    requestUSBCameraPermission();
+                }
+            }
         } else if (RKGlassSDKConfig.getInstance().isCameraModeUsed()) {
             requestUSBCameraPermission();
         }
