@@ -26,6 +26,7 @@ public class PrivacyPermissionActivity extends Activity {
     private String mSceneType;
     private boolean mSceneRejected;
     private boolean mAnswered;
+    private boolean mAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,6 +35,11 @@ public class PrivacyPermissionActivity extends Activity {
         Intent intent = getIntent();
         mPermissions = intent.getStringArrayExtra("permissions");
         mSceneType = intent.getStringExtra("scene_type");
+        // Recreated (after a rotation, say) while the system asks: its answer comes to this page.
+        mAsked = savedInstanceState != null && savedInstanceState.getBoolean("asked");
+        if (mAsked) {
+            return;
+        }
         if (PrivacyPermission.isSupportNewGrantMode(this) && !Helper.isSceneGrantInner(this, mPermissions[0], mSceneType)) {
             Helper.showDialog(this, intent.getStringExtra("scene_dialog_title"), intent.getStringExtra("scene_dialog_content"),
                     R.string.permission_allow, v -> {
@@ -67,6 +73,7 @@ public class PrivacyPermissionActivity extends Activity {
         String[] asked = lacking.toArray(new String[0]);
         if (PrivacyPermission.requestPermissions(mSceneType, Helper.bizParams(getIntent()), this, asked, REQUEST_CODE)
                 == PrivacyPermission.RequestState.REQUEST_PERMISSION_EXECUTE) {
+            mAsked = true;
             return;
         }
         if (intent.getBooleanExtra("allow_time_limit_guide", false)) {
@@ -104,6 +111,12 @@ public class PrivacyPermissionActivity extends Activity {
                 .putExtra(PrivacyPermissionListenerManager.KEY_DENIED, denied.toArray(new String[0]))
                 .putExtra(PrivacyPermissionListenerManager.KEY_MESSAGE, message));
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("asked", mAsked);
     }
 
     @Override

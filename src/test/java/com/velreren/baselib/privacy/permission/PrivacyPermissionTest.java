@@ -85,9 +85,9 @@ public class PrivacyPermissionTest extends PrivacyTestBase {
         assertEquals(Arrays.asList("false scene rejected"), calls);
     }
 
-    private RequestConfig locationRequest() {
+    private RequestConfig locationRequest(boolean timeLimitGuide) {
         return new RequestConfig.Builder(app).setPermissions(LOCATION).setSceneType(SceneType.WEATHER)
-                .setBizParams(biz(BizName.BIZ_WEATHER)).setAllowTimeLimitGuide(true)
+                .setBizParams(biz(BizName.BIZ_WEATHER)).setAllowTimeLimitGuide(timeLimitGuide)
                 .setPermissionCallback(new RequestConfig.PermissionCallback() {
                     @Override
                     public void onGrantPermissions(List<String> granted, String msg) {
@@ -103,7 +103,7 @@ public class PrivacyPermissionTest extends PrivacyTestBase {
 
     @Test
     public void thePrivacyPageAsksTheSystemThenHoldsToTheTimeLimit() {
-        PrivacyPermission.requestPrivacyPermission(locationRequest());
+        PrivacyPermission.requestPrivacyPermission(locationRequest(true));
         ActivityController<PrivacyPermissionActivity> first =
                 Robolectric.buildActivity(PrivacyPermissionActivity.class, startedPage(PrivacyPermissionActivity.class)).setup();
         assertEquals(app.getString(R.string.system_permission_title_location),
@@ -113,7 +113,7 @@ public class PrivacyPermissionTest extends PrivacyTestBase {
         idle();
         assertEquals("denied [" + LOCATION + "]: system permission result", calls.get(0));
 
-        PrivacyPermission.requestPrivacyPermission(locationRequest());
+        PrivacyPermission.requestPrivacyPermission(locationRequest(true));
         PrivacyPermissionActivity second = Robolectric.buildActivity(PrivacyPermissionActivity.class,
                 startedPage(PrivacyPermissionActivity.class)).setup().get();
         assertNull(shadowOf(second).getLastRequestedPermission());
@@ -125,9 +125,25 @@ public class PrivacyPermissionTest extends PrivacyTestBase {
     }
 
     @Test
+    public void aPrivacyPageRecreatedWhileTheSystemAsksTakesItsAnswerWithoutAskingAgain() {
+        PrivacyPermission.requestPrivacyPermission(locationRequest(false));
+        ActivityController<PrivacyPermissionActivity> page =
+                Robolectric.buildActivity(PrivacyPermissionActivity.class, startedPage(PrivacyPermissionActivity.class)).setup();
+        int requestCode = shadowOf(page.get()).getLastRequestedPermission().requestCode;
+        page.recreate();
+        idle();
+        assertNull(shadowOf(page.get()).getLastRequestedPermission());
+        assertEquals(Arrays.asList(), calls);
+        shadowOf(app).grantPermissions(LOCATION);
+        page.get().onRequestPermissionsResult(requestCode, new String[]{LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(Arrays.asList("granted [" + LOCATION + "]"), calls);
+    }
+
+    @Test
     public void heldPermissionsAreGrantedWithoutAPage() {
         shadowOf(app).grantPermissions(LOCATION);
-        PrivacyPermission.requestPrivacyPermission(locationRequest());
+        PrivacyPermission.requestPrivacyPermission(locationRequest(true));
         assertEquals(Arrays.asList("granted [" + LOCATION + "]"), calls);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
