@@ -21,8 +21,8 @@ import org.velreren.basecore.utils.ExceptionUtils;
 
 /**
  * Opens the system phone picker as soon as it is created and finishes after one result. onDestroy
- * reports the picked name and number to listeners in this package only, unless a configuration
- * change recreates the page.
+ * reports the picked name and number to listeners in this package only, unless the system
+ * destroys it without finishing it, as on a configuration change.
  */
 public class PrivacyContactsActivity extends FragmentActivity {
     private static final String TAG = "PrivacyContactsActivity";
@@ -101,8 +101,9 @@ public class PrivacyContactsActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A configuration change recreates the page, which reports once the user has picked.
-        if (isChangingConfigurations()) {
+        // A page the system destroys without finishing it (on a configuration change, say) is
+        // created again, and that page reports once the user has picked.
+        if (!isFinishing()) {
             return;
         }
 

@@ -26,8 +26,8 @@ import org.velreren.basecore.utils.ExceptionUtils;
 
 /**
  * Short-lived SAF proxy. It either opens a document or creates one and copies an internal file
- * into it, then finishes. onDestroy reports the outcome by broadcast within this package, unless a
- * configuration change recreates the page.
+ * into it, then finishes. onDestroy reports the outcome by broadcast within this package, unless the
+ * system destroys it without finishing it, as on a configuration change.
  */
 public class SafStorageActivity extends Activity {
     // 打开系统 fileManager 时传入的 mimeType参数，配置 Intent.setType()
@@ -257,8 +257,9 @@ public class SafStorageActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A configuration change recreates the page, which reports once the user has chosen.
-        if (isChangingConfigurations()) {
+        // A page the system destroys without finishing it (on a configuration change, say) is
+        // created again, and that page reports once the user has chosen.
+        if (!isFinishing()) {
             return;
         }
 
